@@ -1,0 +1,117 @@
+/**
+ * 地图加载线程。
+ * <p>
+ * 服务器返回的数据依次包含：
+ * <ul>
+ * <li>图块数据</li>
+ * <li>角色精灵图片</li>
+ * <li>2048 字节的地图数据</li>
+ * <li>地图上的单位</li>
+ * </ul>
+ * <p>
+ * 加载完成后切换游戏状态。
+ */
+public final class MapLoader extends Thread {
+
+    private GameScreen owner;
+    private String temp;
+
+    /**
+     * @param s    需要发送的请求命令
+     * @param sURL 请求参数
+     */
+    public MapLoader(GameScreen gs, String s, String sURL) {
+        owner = gs;
+        temp = new StringBuffer()
+                .append("COMMAND=").append(s).append("&").append(sURL).toString();
+        start();
+    }
+
+    public synchronized void run() {
+        int dataLen;
+        try {
+            byte dataBuffer[] = owner.soundPlayer.postForBytes("203.0.113.10:11200", temp);
+            try {
+                sleep(100L);
+            } catch (Exception e2) {
+            }
+
+            // 网络请求失败。
+            if (dataBuffer == null) {
+                owner.gameState = 10000;
+                return;
+            }
+
+            // 前两个字节为图块数据长度
+            dataLen = 2;
+            checkRange(dataBuffer, 0, dataLen);
+            int i = dataBuffer[0] * 128 + dataBuffer[1];
+            int sTl = 0;
+            checkRange(dataBuffer, dataLen, i);
+            checkRange(dataBuffer, dataLen + i, 2);
+            owner.tileMap.loadTiles(dataBuffer, dataLen, i);
+            dataLen += i;
+            int i1 = dataBuffer[dataLen] * 128 + dataBuffer[dataLen + 1];
+            dataLen += 2;
+            checkRange(dataBuffer, dataLen, i1);
+            checkRange(dataBuffer, dataLen + i1, 2048 + 2);
+            owner.attackEffect.loadCustomSprite(dataBuffer, dataLen, i1);
+            dataLen += i1;
+            owner.tileMap.loadMapData(dataBuffer, dataLen);
+            dataLen += 2048;
+            int mNum = dataBuffer[dataLen] * 128 + dataBuffer[dataLen + 1];
+            dataLen += 2;
+            if (owner.currentMap == 0 && mNum > 0) {
+                checkRange(dataBuffer, dataLen, mNum * 3);
+            }
+
+            owner.characterRenderer.reset();
+            owner.moveHero();
+
+            if (owner.currentMap == 0) {
+                for (int i3 = 0; i3 < mNum; i3++) {
+                    byte infoX = dataBuffer[dataLen];
+                    byte infoY = dataBuffer[dataLen + 1];
+                    byte infoId = dataBuffer[dataLen + 2];
+                    owner.characterRenderer.addUnit((infoId - 1) % 2, infoX, infoY, infoId);
+                    dataLen += 3;
+                }
+            } else {
+                switch (owner.currentMap) {
+                    default:
+                        break;
+
+                    case 21:
+                        owner.characterRenderer.addUnit(0, 15, 13, 16);
+                        break;
+                    case 22:
+                        owner.characterRenderer.addUnit(0, 15, 13, 14);
+                        break;
+                    case 23:
+                        owner.characterRenderer.addUnit(1, 15, 13, 13);
+                        break;
+                    case 24:
+                        owner.characterRenderer.addUnit(0, 15, 13, 15);
+                        break;
+                    case 26:
+                        owner.characterRenderer.addUnit(1, 15, 13, 12);
+                        break;
+                }
+            }
+            owner.loggedIn = true;
+            owner.gameState = 8;
+        } catch (Exception e1) {
+            temp = "";
+            e1.getMessage();
+            owner.gameState = 10002;
+        }
+        System.gc();
+        System.out.println("map over!!!");
+    }
+
+    private static void checkRange(byte buf[], int off, int len) {
+        if (off < 0 || len < 0 || off > buf.length - len) {
+            throw new IllegalArgumentException();
+        }
+    }
+}
