@@ -24,11 +24,11 @@ public final class AuthThread extends Thread {
         HttpClient httpClient = null;
         int result = -1;
         if (this.authType == 1 || this.authType == 2) {
-            httpClient = this.midlet.soundPlayer;
+            httpClient = this.midlet.pg;
             String data = this.requestData;
             result = httpClient.postForInt("auth.portal.example", data, "/spi/auth/auth.jsp");
         } else {
-            httpClient = this.midlet.soundPlayer;
+            httpClient = this.midlet.pg;
             String data = this.requestData;
             result = httpClient.postForInt("auth.portal.example", data, "/spi/auth/regist.jsp");
         } 

@@ -219,8 +219,8 @@ public final class BattleHud {
             g.drawRect(8, 6, 25, 3); // 进度条的长度被定义于25，与矩形相同
             g.drawRect(8, 11, 25, 3);
             g.setColor(0xff0000);
-            if (game.hero.element > 0) {
-                switch (game.hero.element) {
+            if (game.player.element > 0) {
+                switch (game.player.element) {
                     case 1: // 金
                         g.drawString("\u91D1", 36, 6, Graphics.TOP | Graphics.LEFT);
                         break;
@@ -240,71 +240,71 @@ public final class BattleHud {
             }
             // -1 means no target. Indexes 0 to 5 read heroStats, where [4] over [5] fills the bar;
             // higher indexes read monsters[index - 6][7] over the shared maxHp.
-            if (game.targetIndex == -1) return;
-            if (game.targetIndex < 6) { // 目标序号小于6时使用heroStats
-                int w3 = game.monsterManager.heroStats[game.targetIndex][4] * 25
-                    / game.monsterManager.heroStats[game.targetIndex][5];
-                if (game.monsterManager.heroStats[game.targetIndex][6] != 0) {
+            if (game.chooseHero == -1) return;
+            if (game.chooseHero < 6) { // 目标序号小于6时使用heroStats
+                int w3 = game.ms.heroStats[game.chooseHero][4] * 25
+                    / game.ms.heroStats[game.chooseHero][5];
+                if (game.ms.heroStats[game.chooseHero][6] != 0) {
                     g.setColor(0xff0000);
-                    switch (game.monsterManager.heroStats[game.targetIndex][6]) {
+                    switch (game.ms.heroStats[game.chooseHero][6]) {
                         case 1: // 金
-                            g.drawString("\u91D1", game.screenWidth - 25 - 17
+                            g.drawString("\u91D1", game.width - 25 - 17
                                 , 6, Graphics.TOP | Graphics.LEFT);
                             break;
                         case 2: // 木
-                            g.drawString("\u6728", game.screenWidth - 25 - 17
+                            g.drawString("\u6728", game.width - 25 - 17
                                 , 6, Graphics.TOP | Graphics.LEFT);
                             break;
                         case 3: // 水
-                            g.drawString("\u6C34", game.screenWidth - 25 - 17
+                            g.drawString("\u6C34", game.width - 25 - 17
                                 , 6, Graphics.TOP | Graphics.LEFT);
                             break;
                         case 4: // 火
-                            g.drawString("\u706B", game.screenWidth - 25 - 17
+                            g.drawString("\u706B", game.width - 25 - 17
                                 , 6, Graphics.TOP | Graphics.LEFT);
                             break;
                         case 5: // 土
-                            g.drawString("\u571F", game.screenWidth - 25 - 17
+                            g.drawString("\u571F", game.width - 25 - 17
                                 , 6, Graphics.TOP | Graphics.LEFT);
                             break;
                     }
                 }
                 g.setColor(0xff0000);
-                g.fillRect(game.screenWidth - 25 - 8, 6, w3, 3);
+                g.fillRect(game.width - 25 - 8, 6, w3, 3);
                 g.setColor(0xffffff);
-                g.drawRect(game.screenWidth - 25 - 8, 6, 25, 3);
+                g.drawRect(game.width - 25 - 8, 6, 25, 3);
             } else { // 处理目标为怪物的情况
-                int w3 = game.monsterManager.monsters[game.targetIndex - 6][7] * 25
+                int w3 = game.ms.monsters[game.chooseHero - 6][7] * 25
                     / maxHp;
-                if (game.monsterManager.monsters[game.targetIndex - 6][6] != 0) {
+                if (game.ms.monsters[game.chooseHero - 6][6] != 0) {
                     g.setColor(0xff0000);
-                    switch (game.monsterManager.monsters[game.targetIndex - 6][6]) {
+                    switch (game.ms.monsters[game.chooseHero - 6][6]) {
                         case 1: //金
-                            g.drawString("\u91D1", game.screenWidth - 25 - 17
+                            g.drawString("\u91D1", game.width - 25 - 17
                                 , 6, Graphics.TOP | Graphics.LEFT);
                             break;
                         case 2: // 木
-                            g.drawString("\u6728", game.screenWidth - 25 - 17
+                            g.drawString("\u6728", game.width - 25 - 17
                                 , 6, Graphics.TOP | Graphics.LEFT);
                             break;
                         case 3: // 水
-                            g.drawString("\u6C34", game.screenWidth - 25 - 17
+                            g.drawString("\u6C34", game.width - 25 - 17
                                 , 6, Graphics.TOP | Graphics.LEFT);
                             break;
                         case 4: // 火
-                            g.drawString("\u706B", game.screenWidth - 25 - 17
+                            g.drawString("\u706B", game.width - 25 - 17
                                 , 6, Graphics.TOP | Graphics.LEFT);
                             break;
                         case 5: // 土
-                            g.drawString("\u571F", game.screenWidth - 25 - 17
+                            g.drawString("\u571F", game.width - 25 - 17
                                 , 6, Graphics.TOP | Graphics.LEFT);
                             break;
                     }
                 }
                 g.setColor(0xff0000);
-                g.fillRect(game.screenWidth - 25 - 8, 6, w3, 3);
+                g.fillRect(game.width - 25 - 8, 6, w3, 3);
                 g.setColor(0xffffff);
-                g.drawRect(game.screenWidth - 25 - 8, 6, 25, 3); // 按25为长度定义
+                g.drawRect(game.width - 25 - 8, 6, 25, 3); // 按25为长度定义
             }
         } catch (Exception e) {
         }

@@ -42,13 +42,13 @@ public final class BattleModeForm extends Form implements CommandListener {
         for (int i = 0; i < 5; i++) {
             battleModeChoice.setSelectedIndex(i, false);
         }
-        battleModeChoice.setSelectedIndex(owner.hero.battleMode, true);
+        battleModeChoice.setSelectedIndex(owner.player.bonus, true);
     }
 
     public final void commandAction(Command c, Displayable d) {
         if (c == cmdSet) {
             // 获取选择的模式并发起动作。
-            owner.hero.battleMode = battleModeChoice.getSelectedIndex();
+            owner.player.bonus = battleModeChoice.getSelectedIndex();
             String coms = "UNAME=" + owner.userName
                     + "&UPASS=" + owner.password + "&DATA=";
             coms += "" + owner.charId + ",";
@@ -56,7 +56,7 @@ public final class BattleModeForm extends Form implements CommandListener {
 
             owner.gameState = 9;
             owner.restoreCanvas();
-            new GameCommandThread(owner, owner.monsterManager, "sfight", coms, 0);
+            new GameCommandThread(owner, owner.ms, "sfight", coms, 0);
             coms = null;
         } else if (c == cmdBack) {
             owner.gameState = 8;

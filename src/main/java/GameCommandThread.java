@@ -15,7 +15,7 @@ public final class GameCommandThread extends Thread {
     this.load = load;
     // Adding the load here and taking it back in run keeps requestPending equal to the total load
     // of threads still in flight.
-    this.game.requestPending += load;
+    this.game.upHttp += load;
     System.gc();
     // The thread starts only after every field is set, so run always sees the full request.
     start();
@@ -38,7 +38,7 @@ public final class GameCommandThread extends Thread {
     try {
 
     	// A reply of "dataerror" is checked first. Any other reply is handled by the command name.
-    	String data=game.soundPlayer.send("203.0.113.10:11200",this.request);
+    	String data=game.pg.postString("203.0.113.10:11200",this.request);
 	      System.out.println(data);
 
 	      System.out.println("-----------------------------------"+this.command);
@@ -52,7 +52,7 @@ public final class GameCommandThread extends Thread {
       if (data.equals("dataerror")) { //分析应用层数据协议确保连接顺畅
     	  // This early return skips the decrement at the end of run, so the load is taken back
     	  // here.
-    	  game.requestPending -= load;
+    	  game.upHttp -= load;
     	    if (game.gameState != 8) {
     	            game.gameState = 8;
     	          }
@@ -81,7 +81,7 @@ public final class GameCommandThread extends Thread {
         }else if (command.equals("dofight")){ //释放技能
           // The flag is cleared before parsing, so it is already off even if the reply fails to
           // parse.
-          game.fightStarted = false;
+          game.fight = false;
           handleMoveResult(data);
         }else if (command.equals("fight")){ //释放技能
           command = "";
@@ -111,7 +111,7 @@ public final class GameCommandThread extends Thread {
         	command = "";
         }else if (command.equals("setvalue")){  //用药结果处理
 	        	if(data.equals("error")){
-	        		game.itemUsed = false;
+	        		game.isUseItems = false;
 	        		game.hintPanel.show(5, "所选药品已经用光！");
 	        	}else{
 		        	// The reply is "hp,mp," with a trailing comma. A value of 0 or less keeps the
@@ -119,9 +119,9 @@ public final class GameCommandThread extends Thread {
 		        	String array[] = splitFields(data,2);
 		        	int hp = Integer.parseInt(array[1]);
 		        	int mp = Integer.parseInt(array[2]);
-		        	if(hp>0)game.hero.hp = hp;
-		        	if(mp>0)game.hero.mp = mp;
-		        	game.itemUsed = false;
+		        	if(hp>0)game.player.energy = hp;
+		        	if(mp>0)game.player.morale = mp;
+		        	game.isUseItems = false;
 		        	game.hintPanel.show(5, "HP或MP得到恢复！！！");
 	        	}
 	        	game.gameState = 8;
@@ -133,9 +133,9 @@ public final class GameCommandThread extends Thread {
 		        	System.out.println("skill:"+array[1]);
 		        	System.out.println("skill level:"+array[2]);
 		        	System.out.println("skill mp:"+array[0]);
-		        	game.hero.skillLevel = Integer.parseInt(array[2]);
-		        	game.hero.skillMp = Integer.parseInt(array[0]);
-		        	game.hero.skillId = Integer.parseInt(array[1]);
+		        	game.player.spawnLevel = Integer.parseInt(array[2]);
+		        	game.player.drain = Integer.parseInt(array[0]);
+		        	game.player.spawnType = Integer.parseInt(array[1]);
 	        	}
 	        	game.gameState = 8;
 		}else if (command.equals("gtask")){ //任务处理
@@ -157,33 +157,33 @@ public final class GameCommandThread extends Thread {
 	        }
         		game.gameState = 10;
 	}else if (command.equals("killm")){  //击杀怪物
-        	game.effectCounter = 10;
-        	game.killReported = false;
+        	game.cms = 10;
+        	game.killFlags = false;
 	}else if (command.equals("killpp")){  //击杀玩家
         	// Heroes with 2000 exp or more respawn on map 45, and all others on map 0. In both
         	// cases hp and mp are refilled.
-        	if(game.hero.exp>=2000){
+        	if(game.player.score>=2000){
         	game.currentMap = 45;
         	}else{
         	game.currentMap = 0;
         	}
-        	game.hero.hp = game.hero.maxHp;
-        	game.hero.mp = game.hero.maxMp;
+        	game.player.energy = game.player.maxEnergy;
+        	game.player.morale = game.player.maxMorale;
         	game.gameState = 7;
-        	game.effectCounter = 10;
+        	game.cms = 10;
 	}else if (command.equals("killp")){  //击杀玩家
-        	if(game.hero.exp>=2000){
+        	if(game.player.score>=2000){
         	game.currentMap = 45;
         	}else{
         	game.currentMap = 0;
         	}
-        	game.hero.hp = game.hero.maxHp;
-        	game.hero.mp = game.hero.maxMp;
+        	game.player.energy = game.player.maxEnergy;
+        	game.player.morale = game.player.maxMorale;
         	game.gameState = 7;
-        	game.effectCounter = 10;
+        	game.cms = 10;
 	}else if (command.equals("newstart")){  //重生
 		game.currentMap = 0;
-    	game.effectCounter = 10;
+    	game.cms = 10;
     	game.gameState = 7;
 	}else if (command.equals("rteam")){  //组队处理
 		    game.gameState = 8;
@@ -208,14 +208,14 @@ public final class GameCommandThread extends Thread {
 	                String[] array = splitFields(data, 1);
 	                int n = Integer.parseInt(array[1]);
 	                String[] tarray = splitFields(array[0], n);
-	                game.rankForm.clear();//清除列表
+	                game.tr.clearMembers();//清除列表
 	                for(int i = 0; i < n; i++){
-	                	game.rankForm.add(tarray[i+1]);
+	                	game.tr.addMember(tarray[i+1]);
 	                }
 	                game.gameState = 70000;
 	        	}
 	} else if(command.equals("createClan")){ //处理创建门派
-		game.infoForm = null;
+		game.cif = null;
 		if(data.equals("error")){
 			game.gameState = 8;
 			game.hintPanel.show(5, "门派创建失败");
@@ -227,7 +227,7 @@ public final class GameCommandThread extends Thread {
 
 	} else if(command.equals("joinClanWarMap")){ //进入门派战地图
 		game.currentMap = 47;
-		game.effectCounter = 10;
+		game.cms = 10;
 		game.gameState = 7;
 	} else if(command.equals("getList")){ //处理成员列表
 		ClanMemberList list = new ClanMemberList(data,game);
@@ -314,14 +314,14 @@ public final class GameCommandThread extends Thread {
     } catch (Exception e) {
     	// Clears the in-progress flags so that a failed reply does not leave them set for the next
     	// request.
-    	if(game.killReported){
-    		game.killReported = false;
+    	if(game.killFlags){
+    		game.killFlags = false;
     	}
-    	if(game.fightStarted){
-    		game.fightStarted = false;
+    	if(game.fight){
+    		game.fight = false;
     	}
-    	if(game.itemUsed){
-    		game.itemUsed = false;
+    	if(game.isUseItems){
+    		game.isUseItems = false;
     	}
     	command = "";
       e.getMessage();
@@ -329,7 +329,7 @@ public final class GameCommandThread extends Thread {
     }
     // Every request that gets past the dataerror check comes through here once, because the catch
     // above swallows the exception, so the load added in the constructor is always taken back.
-    game.requestPending -= load;
+    game.upHttp -= load;
   }
   public final void loadMap(String data) {
 	try {
@@ -338,21 +338,21 @@ public final class GameCommandThread extends Thread {
 		String array[] = splitFields(data, 6);
 		game.currentMap = Integer.parseInt(array[1]);
 		game.fightFlag = Integer.parseInt(array[2]);
-		game.hero.enemyHp = Integer.parseInt(array[3]);
+		game.player.maxHp = Integer.parseInt(array[3]);
 		System.out.println("EHP="+Integer.parseInt(array[3]));
-		game.hero.enemyAtt = Integer.parseInt(array[4]);
+		game.player.crossWidth = Integer.parseInt(array[4]);
 		System.out.println("EATT="+Integer.parseInt(array[4]));
-		game.hero.enemyDef = Integer.parseInt(array[5]);
+		game.player.resist = Integer.parseInt(array[5]);
 		System.out.println("EDEF="+Integer.parseInt(array[5]));
-		game.hero.enemyMin = Integer.parseInt(array[6]);
+		game.player.baseline = Integer.parseInt(array[6]);
 		System.out.println("EMIN="+Integer.parseInt(array[6]));
 		// Monsters are reset before the state switch so that the new map starts without the old
 		// map's units.
-		game.monsterManager.reset();
-		game.mapTitle = array[0];
+		game.ms.reset();
+		game.location = array[0];
 		game.gameState = 10001;
-		game.loadingMax = 10000;
-		game.loadingProgress = 0;
+		game.hj = 10000;
+		game.vx = 0;
 		return;
 	} catch (Exception e) {
 		game.gameState = 10000;
@@ -373,9 +373,9 @@ public final class GameCommandThread extends Thread {
 	        // The line list needs six fields, each followed by a comma. For example,
 	        // "ok,a,b,c,d,e,f," gives "1线：a" through "6线：f".
 	        array = splitFields(line,6);
-	        game.menuForm.clear();//清除列表
+	        game.UI.deleteLines();//清除列表
 	        for(int i = 0; i < 6; i++){
-	        	game.menuForm.add(""+(i+1)+"线："+array[i+1]);
+	        	game.UI.addLine(""+(i+1)+"线："+array[i+1]);
 	        }
 	        game.gameState = 4;
 	   	}
@@ -400,9 +400,9 @@ public final class GameCommandThread extends Thread {
 			int n = Integer.parseInt(array[1]);
             // The list receives the whole array, with the remainder still at index 0.
             String[] tarray = splitFields(line, n);
-            game.listForm.setItems(tarray, n);
+            game.listMenu.showStatus(tarray, n);
             game.gameState = 9998;
-            game.showForm(game.listForm);
+            game.showForm(game.listMenu);
 			return;
 		} catch (Exception e) {
 			// A parse failure leaves gameState unchanged here.
@@ -437,21 +437,21 @@ public final class GameCommandThread extends Thread {
         	    // fields.
         	    array = splitFields(line, c*3);
         	    if(flag==50){
-        	    	game.tradePanel.setNpcType(1,flag);
+        	    	game.vs.setModeClearAll(1,flag);
         	    }else if(flag==51||flag==52){
-        	    	game.tradePanel.setNpcType(2,flag);
+        	    	game.vs.setModeClearAll(2,flag);
         	    }else if(flag==53||flag==54){
-        	    	game.tradePanel.setNpcType(3,flag);
+        	    	game.vs.setModeClearAll(3,flag);
         	    }else if(flag==55){
-        	    	game.tradePanel.setNpcType(4,flag);
+        	    	game.vs.setModeClearAll(4,flag);
         	    }else if(flag==56){
-        	    	game.tradePanel.setNpcType(5,flag);
+        	    	game.vs.setModeClearAll(5,flag);
         	    }else if(flag==57){
-        	    	game.tradePanel.setNpcType(7,flag);
+        	    	game.vs.setModeClearAll(7,flag);
         	    }else if(flag==76||flag==77){
-        	    	game.tradePanel.setNpcType(6,flag);
+        	    	game.vs.setModeClearAll(6,flag);
         	    }
-        	    game.tradePanel.showItems(m,c,array);
+        	    game.vs.loadItems(m,c,array);
                	game.gameState = 21;//跳到商店专用gamestate
                 System.out.println("over");
                 return ;
@@ -505,9 +505,9 @@ public final class GameCommandThread extends Thread {
 				// For a reply such as "ok,3,7,hello", flag is 3, id is 7 and the text is "hello".
 				int id = Integer.parseInt(array[1]);
 				System.out.println(line);
-				game.tradePanel.setColumn(0, flag);
+				game.vs.setMode(0, flag);
 			   	System.out.println(""+id);
-				game.tradePanel.showText(id, line);
+				game.vs.loadOptions(id, line);
 				System.out.println(line);
 			   	game.gameState = 20;
 			}
@@ -529,22 +529,22 @@ public final class GameCommandThread extends Thread {
             	    // Eleven fields are read, so the reply needs at least eleven commas, or the
             	    // state falls back to 10000.
             	    String[] array = splitFields(line, 11);
-                	game.hero.heroIndex = Integer.parseInt(array[1]);
+                	game.player.extra = Integer.parseInt(array[1]);
                 	game.currentMap = Integer.parseInt(array[2]);
-                	game.hero.hp=Integer.parseInt(array[3]);
-                	game.hero.mp=Integer.parseInt(array[4]);
-                	game.hero.maxHp=Integer.parseInt(array[5]);
-                	game.hero.maxMp=Integer.parseInt(array[6]);
-                	game.hero.exp = Integer.parseInt(array[7]);
+                	game.player.energy=Integer.parseInt(array[3]);
+                	game.player.morale=Integer.parseInt(array[4]);
+                	game.player.maxEnergy=Integer.parseInt(array[5]);
+                	game.player.maxMorale=Integer.parseInt(array[6]);
+                	game.player.score = Integer.parseInt(array[7]);
                 	// currentMap is written from field 2 and then field 8, so field 8 is the value
                 	// that stays.
                 	game.currentMap = Integer.parseInt(array[8]);
-                	game.hero.attack =Integer.parseInt(array[9]);
-                	System.out.println("my att:"+game.hero.attack);
-                	game.hero.defense = Integer.parseInt(array[10]);
-                	System.out.println("my att:"+game.hero.defense);
-                	game.hero.attackMin = Integer.parseInt(array[10]);
-                	System.out.println("my att:"+game.hero.attackMin);
+                	game.player.spawnWidth =Integer.parseInt(array[9]);
+                	System.out.println("my att:"+game.player.spawnWidth);
+                	game.player.resistAlt = Integer.parseInt(array[10]);
+                	System.out.println("my att:"+game.player.resistAlt);
+                	game.player.spawnHeight = Integer.parseInt(array[10]);
+                	System.out.println("my att:"+game.player.spawnHeight);
                 	game.gameState = 7;
 
         	}
@@ -579,12 +579,12 @@ public final class GameCommandThread extends Thread {
     	  game.gameState = 10002;
       }
 
-      game.monsterManager.advanceStates();
+      game.ms.advanceStates();
       String array[] = splitFields(line, 1);
       //逐行读取单位数据，直到遇到"---"
       while (!(array[1].equals("---"))) {
       array = splitFields(line, 15);
-      game.monsterManager.loadHero(array);
+      game.ms.loadHero(array);
       line = array[0];
       array = splitFields(line, 1);
 }
@@ -595,22 +595,22 @@ public final class GameCommandThread extends Thread {
       array = splitFields(line, 13);
 
       line = array[0];
-      game.hero.maxHp = Integer.parseInt(array[1]);
-  	  game.hero.maxMp = Integer.parseInt(array[2]);
-  	  game.hero.attack = Integer.parseInt(array[3]);
-  	  game.hero.defense = Integer.parseInt(array[4]);
-  	  game.hero.stamina = Integer.parseInt(array[5]);
-  	  game.hero.exp = Integer.parseInt(array[6]);
-  	  game.hero.speed = Integer.parseInt(array[7]);
+      game.player.maxEnergy = Integer.parseInt(array[1]);
+  	  game.player.maxMorale = Integer.parseInt(array[2]);
+  	  game.player.spawnWidth = Integer.parseInt(array[3]);
+  	  game.player.resistAlt = Integer.parseInt(array[4]);
+  	  game.player.spawnHeight = Integer.parseInt(array[5]);
+  	  game.player.score = Integer.parseInt(array[6]);
+  	  game.player.elapsed = Integer.parseInt(array[7]);
   	  if(!array[9].equals("-")||!array[10].equals("-")){
   	  if(!array[9].equals("-")){
-  	    game.hintPanel.showSpeech(array[9] ,array[11], game.hero.positions[game.hero.heroIndex].getX(),game.hero.positions[game.hero.heroIndex].getY(),array[12]);
+  	    game.hintPanel.showSpeech(array[9] ,array[11], game.player.playerSprites[game.player.extra].getX(),game.player.playerSprites[game.player.extra].getY(),array[12]);
   	  }else{
-  		 game.hintPanel.showSpeech(array[10] ,"", game.hero.positions[game.hero.heroIndex].getX(),game.hero.positions[game.hero.heroIndex].getY(),"");
+  		 game.hintPanel.showSpeech(array[10] ,"", game.player.playerSprites[game.player.extra].getX(),game.player.playerSprites[game.player.extra].getY(),"");
   	  }
   	  }
   	  int cmap = Integer.parseInt(array[8]);
-  	  game.hero.rank = Integer.parseInt(array[13]);
+  	  game.player.stage = Integer.parseInt(array[13]);
       line = array[0];
 
       array = splitFields(line, 1);
@@ -656,13 +656,13 @@ public final class GameCommandThread extends Thread {
       array = splitFields(line,1);
       System.out.println(array[1]);
       System.out.println(array[0]);
-      game.helpForm.setText(array[0]);
+      game.helps.appendHistory(array[0]);
       game.hintPanel.show(Integer.parseInt(array[1]),array[0]);
       }
       //地图切换回0号地图时重置效果计数
       if(cmap != game.currentMap){
     	  if(cmap == 0){
-    		  game.effectCounter = 0;
+    		  game.cms = 0;
     	  }
       }
       return ;

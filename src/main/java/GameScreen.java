@@ -14,21 +14,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private long period;
     public int width;
     public int height;
-    public int curState;
+    public int gameState;
     public gjmain app;
     public int press;
     public int pressCache;
     public Display display;
-    public String strUserNmae;
-    public String strPass;
-    public int id;
+    public String userName;
+    public String password;
+    public int actionIndex;
     public int count;
     public int hj;
     public int vx;
     public int charId;
     public int cd;
     public boolean killFlags;
-    public ScrollBanner scrollBanner;
+    public ScrollBanner hintPanel;
     public String location;
     public int upHttp;
     public String uid;
@@ -38,8 +38,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public boolean onPainting;
     public boolean login;
     public MapView m;
-    public int curMap;
-    public int beginLogin;
+    public int currentMap;
+    public int fightFlag;
     public int entrySide;
     public Runtime rt;
 
@@ -48,7 +48,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public int direction;
     public LoginForm logo;
     public LineStatusForm UI;
-    public MessageDialog skills;
+    public MessageDialog skillBar;
     public MainMenu listMenu;
     public BattleEffects effects;
     public int skillNo;
@@ -100,11 +100,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             height = 220;
         }
         period = 32;
-        curState = 100000;
+        gameState = 100000;
         count = 0;
         location = "龙城";
-        strUserNmae = "";
-        beginLogin = 0;
+        userName = "";
+        fightFlag = 0;
         cd = 0;
         attackEffect = 0;
         cms = 0;
@@ -132,7 +132,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             rt.gc();
             player = new BattleHud(this);
             rt.gc();
-            scrollBanner = new ScrollBanner(width, height);
+            hintPanel = new ScrollBanner(width, height);
             rt.gc();
             System.out.println("memory ok");
             logo = new LoginForm(this);
@@ -142,7 +142,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             rt.gc();
             listMenu = new MainMenu(this);
             rt.gc();
-            skills = new MessageDialog(width, height);
+            skillBar = new MessageDialog(width, height);
             rt.gc();
             effects = new BattleEffects(width, height);
             rt.gc();
@@ -157,8 +157,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             tr = new TeamMemberList(this);
             rt.gc();
             System.out.println("memory ok1");
-            id = 0;
-            curMap = 0;
+            actionIndex = 0;
+            currentMap = 0;
         }
         catch (Exception e) {
             System.out.println(e.getMessage());
@@ -199,8 +199,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         onPainting = false;
         if (!start) {
             g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-            skills.setGraphics(g);
-            scrollBanner.setGraphics(g);
+            skillBar.setGraphics(g);
+            hintPanel.setGraphics(g);
             start = false;
         }
         drawState(g);
@@ -224,7 +224,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         String myHttpPram;
-        myHttpPram = "UNAME=" + strUserNmae + "&UPASS=" + strPass + "&DATA=";
+        myHttpPram = "UNAME=" + userName + "&UPASS=" + password + "&DATA=";
         myHttpPram += (charId + ",");
         myHttpPram += ((player.playerSprites[player.extra].getX() - m.offsetX) + ",");
         myHttpPram += ((player.playerSprites[player.extra].getY() - m.offsetY) + ",");
@@ -242,11 +242,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     // Draws one frame of the current screen state and handles its keys.
     private void drawState(Graphics g) {
 
-        switch (curState) {
+        switch (gameState) {
 
             case 0:
                 showForm(logo);
-                curState = 9997;
+                gameState = 9997;
                 break;
 
             case 1:
@@ -270,7 +270,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     count = 0;
                 }
                 if (pressCache == -6) {
-                    curState = 0;
+                    gameState = 0;
                 }
                 pressCache = 0;
                 break;
@@ -282,7 +282,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 g.drawString("数据无效！", 10, 10, Graphics.LEFT | Graphics.TOP);
                 g.drawString("返回", 4, height - 14, Graphics.LEFT | Graphics.TOP);
                 if (pressCache == -6) {
-                    curState = 0;
+                    gameState = 0;
                 }
                 pressCache = 0;
                 break;
@@ -297,17 +297,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 g.drawString("确定", 4, height - 14, Graphics.LEFT | Graphics.TOP);
                 if (pressCache == -6) {
-                    curState = 10000;
+                    gameState = 10000;
                 }
                 pressCache = 0;
                 break;
             case 4:
                 showForm(UI);
-                curState = 9997;
+                gameState = 9997;
                 break;
 
             case 7:
-                enterMap(curMap, -1);
+                enterMap(currentMap, -1);
                 entrySide = -1;
                 break;
 
@@ -324,14 +324,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 if ((result = input()) > 0) {
                     if (result < (4 + 1)) {
-                        System.out.println("nmap:" + curMap);
-                        enterMap(curMap, result - 1);
+                        System.out.println("nmap:" + currentMap);
+                        enterMap(currentMap, result - 1);
                     } else if (result >= 13) {
-                        String sendHttpTxt = "UNAME=" + strUserNmae + "&UPASS=" + strPass + "&DATA=";
+                        String sendHttpTxt = "UNAME=" + userName + "&UPASS=" + password + "&DATA=";
                         sendHttpTxt += (result - 13);
                         GameCommandThread httpt = new GameCommandThread(this, ms, "npc", sendHttpTxt, 0);
                         httpt = null;
-                        curState = 9;
+                        gameState = 9;
                     }
                 }
                 break;
@@ -378,13 +378,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 player.playerSprites[player.extra].paint(g);
 
-                skills.paint(g, 0);
+                skillBar.paint(g, 0);
                 player.paint(g);
-                int mt = skills.handleKey(pressCache);
+                int mt = skillBar.handleKey(pressCache);
                 pressCache = 0;
                 if (mt != -1) {
-                    skills.clear();
-                    curState = 8;
+                    skillBar.clear();
+                    gameState = 8;
                 }
                 break;
 
@@ -400,7 +400,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     effects.drawAttack(g, player.playerSprites[player.extra].getX(), player.playerSprites[player.extra].getY(), cx, cy, cms / 2, skillNo, attackEffect, player.extra);
                     cms += 2;
                 } else {
-                    curState = 8;
+                    gameState = 8;
                 }
                 break;
 
@@ -411,14 +411,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (m1 != -1) {
                     vs.clearItems();
                     if (m1 == -2) {
-                        curState = 8;
+                        gameState = 8;
                     } else {
-                        String sendHttpTxt = "UNAME=" + strUserNmae + "&UPASS=" + strPass + "&DATA=";
+                        String sendHttpTxt = "UNAME=" + userName + "&UPASS=" + password + "&DATA=";
                         sendHttpTxt += (vs.subMode + "," + charId + "," + m1);
                         GameCommandThread httpt = new GameCommandThread(this, ms, "pnpc", sendHttpTxt, 0);
                         httpt = null;
 
-                        curState = 9;
+                        gameState = 9;
                     }
                 }
                 break;
@@ -431,16 +431,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (m2 != -1) {
 
                     if (m2 == -4) {
-                        curState = 22;
+                        gameState = 22;
                     } else if (m2 == -3) {
                         if (vs.mode != 3) {
-                            String sendHttpTxt = "UNAME=" + strUserNmae + "&UPASS=" + strPass + "&DATA=";
+                            String sendHttpTxt = "UNAME=" + userName + "&UPASS=" + password + "&DATA=";
                             sendHttpTxt += (vs.subMode + "," + charId + "," + vs.buildSaveString());
                             GameCommandThread httpt = new GameCommandThread(this, ms, "sale", sendHttpTxt, 0);
                             httpt = null;
-                            curState = 9;
+                            gameState = 9;
                         } else if (vs.subMode == 53) {
-                            curState = 8;
+                            gameState = 8;
                             for (int k = 0; k < 3; k++) {
                                 if (vs.itemData[k][1] != 0) {
                                     player.frameTimer = k;
@@ -458,17 +458,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         } else {
                             for (int k = 0; k < vs.count; k++) {
                                 if (vs.itemData[k][1] >= 5) {
-                                    String sendHttpTxt = "UNAME=" + strUserNmae + "&UPASS=" + strPass + "&DATA=";
+                                    String sendHttpTxt = "UNAME=" + userName + "&UPASS=" + password + "&DATA=";
                                     sendHttpTxt += (charId + "," + (vs.itemData[k][1] - 5));
                                     GameCommandThread httpt = new GameCommandThread(this, ms, "getskill", sendHttpTxt, 0);
                                     httpt = null;
-                                    curState = 9;
+                                    gameState = 9;
                                     break;
                                 }
                             }
                         }
                     } else {
-                        curState = 8;
+                        gameState = 8;
                     }
                 }
                 break;
@@ -480,60 +480,60 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (nu != -1) {
                     vs.itemData[vs.selected][1] = vs.inputValue;
                     vs.money -= vs.inputValue;
-                    curState = 21;
+                    gameState = 21;
                 }
                 break;
 
             case 23:
                 fs.syncModeSelection();
                 showForm(fs);
-                curState = 9998;
+                gameState = 9998;
                 break;
 
 
             case 24:
                 listMenu.showItemMenu();
                 showForm(listMenu);
-                curState = 9998;
+                gameState = 9998;
                 break;
 
             case 25:
                 listMenu.showClanMenu();
                 showForm(listMenu);
-                curState = 9998;
+                gameState = 9998;
                 break;
 
             case 100:
                 cif = new ClanCreateForm(this);
                 showForm(cif);
-                curState = 9999;
+                gameState = 9999;
                 break;
 
 
             case 101:
-                String th = "UNAME=" + strUserNmae + "&UPASS=" + strPass;
+                String th = "UNAME=" + userName + "&UPASS=" + password;
                 th += ("&DATA=" + charId + ",");
                 GameCommandThread httpt = new GameCommandThread(this, ms, "getClan", th, 0);
                 th = null;
                 httpt = null;
-                curState = 9;
+                gameState = 9;
                 break;
 
             case 102:
-                String hg = "UNAME=" + strUserNmae + "&UPASS=" + strPass;
+                String hg = "UNAME=" + userName + "&UPASS=" + password;
                 hg += ("&DATA=" + charId + ",");
                 GameCommandThread httpt1 = new GameCommandThread(this, ms, "getClanInfo", hg, 0);
                 hg = null;
                 httpt1 = null;
-                curState = 9;
+                gameState = 9;
                 break;
             case 103:
-                String qu = "UNAME=" + strUserNmae + "&UPASS=" + strPass;
+                String qu = "UNAME=" + userName + "&UPASS=" + password;
                 qu += ("&DATA=" + charId + ",");
                 GameCommandThread httpt2 = new GameCommandThread(this, ms, "joinClanWarMap", qu, 0);
                 qu = null;
                 httpt2 = null;
-                curState = 9;
+                gameState = 9;
                 break;
 
             case 9998:
@@ -548,12 +548,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
 
             case 10001:
-                String sp = "UNAME=" + strUserNmae + "&UPASS=" + strPass;
-                sp += ("&DATA=" + (curMap + 1) + ".map");
+                String sp = "UNAME=" + userName + "&UPASS=" + password;
+                sp += ("&DATA=" + (currentMap + 1) + ".map");
                 MapLoader sai = new MapLoader(this, "getmap", sp);
                 sai = null;
 
-                curState = 10003;
+                gameState = 10003;
 
                 break;
 
@@ -565,7 +565,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 g.setColor(0x00ffff00);
                 g.drawString("您已经掉线了！", 10, 10, Graphics.LEFT | Graphics.TOP);
                 if (pressCache == -6) {
-                    curState = 0;
+                    gameState = 0;
                 }
                 pressCache = 0;
                 break;
@@ -585,7 +585,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
                 if (pressCache == -6) {
-                    curState = 10000;
+                    gameState = 10000;
                 }
                 pressCache = 0;
 
@@ -593,7 +593,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             case 20000:
                 td.load();
-                curState = 20001;
+                gameState = 20001;
                 break;
 
             case 20001:
@@ -603,11 +603,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (q != -1) {
                     if (q == 1) {
                         td.unload();
-                        curState = 0;
+                        gameState = 0;
                     }
                     if (q == 2) {
                         td.unload();
-                        curState = 10000;
+                        gameState = 10000;
                     }
                 }
                 break;
@@ -626,7 +626,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 g.drawString("返回", 4, height - 14, Graphics.LEFT | Graphics.TOP);
                 if (pressCache == -6) {
-                    curState = 0;
+                    gameState = 0;
                 }
                 pressCache = 0;
                 break;
@@ -645,25 +645,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 g.drawString("返回", 4, height - 14, Graphics.LEFT | Graphics.TOP);
                 if (pressCache == -6) {
-                    curState = 0;
+                    gameState = 0;
                 }
                 pressCache = 0;
                 break;
 
             case 30002:
-                AuthThread jszz = new AuthThread(this, uid, strPass, 0);
+                AuthThread jszz = new AuthThread(this, uid, password, 0);
                 jszz = null;
-                curState = 1;
+                gameState = 1;
                 break;
             case 30003:
-                AuthThread jszz1 = new AuthThread(this, uid, strPass, 1);
+                AuthThread jszz1 = new AuthThread(this, uid, password, 1);
                 jszz1 = null;
-                curState = 1;
+                gameState = 1;
                 break;
             case 30004:
-                AuthThread jszz2 = new AuthThread(this, uid, strPass, 2);
+                AuthThread jszz2 = new AuthThread(this, uid, password, 2);
                 jszz2 = null;
-                curState = 1;
+                gameState = 1;
                 break;
 
             case 40000:
@@ -672,65 +672,65 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 char_t.paint(g, m, player.playerSprites[player.extra].getX(), player.playerSprites[player.extra].getY());
 
                 player.playerSprites[player.extra].paint(g);
-                skills.paint(g, 1);
+                skillBar.paint(g, 1);
                 player.paint(g);
-                int little = skills.handleKey(pressCache);
+                int little = skillBar.handleKey(pressCache);
                 pressCache = 0;
                 if (little != -1) {
                     if (little == 1) {
-                        skills.clear();
-                        String mTaskHttpPram = "UNAME=" + strUserNmae + "&UPASS=" + strPass + "&DATA=";
+                        skillBar.clear();
+                        String mTaskHttpPram = "UNAME=" + userName + "&UPASS=" + password + "&DATA=";
                         mTaskHttpPram += charId;
                         GameCommandThread httpt3 = new GameCommandThread(this, ms, "dotask", mTaskHttpPram, 0);
                         mTaskHttpPram = null;
                         httpt3 = null;
-                        curState = 9;
+                        gameState = 9;
                     } else {
-                        skills.clear();
-                        curState = 8;
+                        skillBar.clear();
+                        gameState = 8;
                     }
                 }
                 break;
 
             case 60000:
-                String pam = "UNAME=" + strUserNmae + "&UPASS=" + strPass + "&DATA=1.6,";
+                String pam = "UNAME=" + userName + "&UPASS=" + password + "&DATA=1.6,";
                 pam += (uid + "," + player.extra);
                 GameCommandThread ins = new GameCommandThread(this, ms, "reg", pam, 0);
                 ins = null;
                 pam = null;
-                curState = 1;
+                gameState = 1;
                 break;
             case 60001:
-                String pams = "UNAME=" + strUserNmae + "&UPASS=" + strPass + "&DATA=1.6,";
+                String pams = "UNAME=" + userName + "&UPASS=" + password + "&DATA=1.6,";
                 pams += (uid);
                 GameCommandThread inss = new GameCommandThread(this, ms, "login", pams, 0);
                 inss = null;
                 pams = null;
-                curState = 1;
+                gameState = 1;
                 break;
 
             case 70000:
                 showForm(tr);
-                curState = 9998;
+                gameState = 9998;
                 break;
             case 80000:
                 m.paint(g);
                 char_t.paint(g, m, player.playerSprites[player.extra].getX(), player.playerSprites[player.extra].getY());
 
                 player.playerSprites[player.extra].paint(g);
-                skills.paint(g, 0);
+                skillBar.paint(g, 0);
                 player.paint(g);
-                mt = skills.handleKey(pressCache);
+                mt = skillBar.handleKey(pressCache);
                 pressCache = 0;
                 if (mt != -1) {
-                    skills.clear();
+                    skillBar.clear();
                     if (mt == 1) {
-                        String sendHttpTxt = "UNAME=" + strUserNmae + "&UPASS=" + strPass + "&DATA=";
-                        sendHttpTxt += (charId + "," + skills.flag);
+                        String sendHttpTxt = "UNAME=" + userName + "&UPASS=" + password + "&DATA=";
+                        sendHttpTxt += (charId + "," + skillBar.flag);
                         GameCommandThread httpt4 = new GameCommandThread(this, ms, "ateam", sendHttpTxt, 0);
                         httpt4 = null;
                     }
-                    curState = 8;
+                    gameState = 8;
                 }
                 break;
 
@@ -746,7 +746,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 catch (Exception e) {
                 }
-                curState = 100001;
+                gameState = 100001;
                 tsard__________ = 0;
                 break;
 
@@ -758,7 +758,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 g.fillRect((tsard__________ * 5), 0, width, height);
                 if (tsard__________ >= 24) {
                     tsard__________ = 0;
-                    curState = 100002;
+                    gameState = 100002;
                 } else {
                     tsard__________++;
                 }
@@ -773,7 +773,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 g.drawImage(monster_image, (width - monster_image.getWidth()) / 2, (height - monster_image.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
                 if (tsard__________ >= 60) {
                     tsard__________ = 0;
-                    curState = 100003;
+                    gameState = 100003;
                 } else {
                     tsard__________++;
                 }
@@ -798,7 +798,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     wac_image = null;
                     wac2_image = null;
 
-                    curState = 20000;
+                    gameState = 20000;
                 }
                 break;
 
@@ -814,9 +814,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 g.drawString("支付", 4, height - 14, Graphics.LEFT | Graphics.TOP);
                 g.drawString("返回", width - 32, height - 14, Graphics.LEFT | Graphics.TOP);
                 if (pressCache == -7) {
-                    curState = 0;
+                    gameState = 0;
                 } else if (pressCache == -6) {
-                    curState = 120001;
+                    gameState = 120001;
                 }
                 pressCache = 0;
 
@@ -834,7 +834,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
 
                 String smsPay = "cid=" + cid + "&aid=YOUR_APP_ID&uid=" + uid;
-                curState = 10000;
+                gameState = 10000;
                 try {
                     app.platformRequest("http://wap.game.example/payment/08A.jsp?" + smsPay);
                 } catch (Exception e) {
@@ -858,7 +858,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 g.drawString("返回", 4, height - 14, Graphics.LEFT | Graphics.TOP);
                 if (pressCache == -6) {
-                    curState = 0;
+                    gameState = 0;
                 }
                 pressCache = 0;
                 break;
@@ -866,7 +866,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
         }
-        scrollBanner.draw(g);
+        hintPanel.draw(g);
     }
 
     public final void keyPressed(int keyCode) {
@@ -928,7 +928,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             default:
                 player.playerSprites[player.extra].setPosition(width / 2 - 8, height / 2 - 18);
-                if (curMap == 47) {
+                if (currentMap == 47) {
                     if (mapX == 3 && (mapY == 13 || mapY == 14 || mapY == 18 || mapY == 19 || mapY == 25 || mapY == 26)) {
                         mapY = 20;
                     }
@@ -972,9 +972,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public final void enterMap(int mapName, int mapId) {
         entrySide = mapId;
-        GameCommandThread hkp = new GameCommandThread(this, ms, "map", "UNAME=" + strUserNmae + "&UPASS=" + strPass + "&DATA=" + charId + "," + (mapName + 1) + "," + mapId, 0);
+        GameCommandThread hkp = new GameCommandThread(this, ms, "map", "UNAME=" + userName + "&UPASS=" + password + "&DATA=" + charId + "," + (mapName + 1) + "," + mapId, 0);
         hkp = null;
-        curState = 9999;
+        gameState = 9999;
     }
 
     // Handles movement and action keys; returns what the map move reported (1-4: map exit, 13 and up: NPC index + 13).
@@ -1059,12 +1059,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         if (pressCache == -6 || pressCache == -5) {
             listMenu.showMainMenu();
-            curState = 9998;
+            gameState = 9998;
             showForm(listMenu);
         }
 
-        if (player.element != 3 && ((pressCache == 53 && beginLogin != 0)
-                || (pressCache == 53 && curMap == 3) || (pressCache == 53 && curMap == 47))) {
+        if (player.element != 3 && ((pressCache == 53 && fightFlag != 0)
+                || (pressCache == 53 && currentMap == 3) || (pressCache == 53 && currentMap == 47))) {
             if (chooseHero != -1 && chooseHero < 6) {
                 name = ms.heroNames[chooseHero];
                 skillNo = 0;
@@ -1076,17 +1076,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 if (!fight) {
                     fight = true;
-                    String qs = "UNAME=" + strUserNmae + "&UPASS=" + strPass;
+                    String qs = "UNAME=" + userName + "&UPASS=" + password;
                     qs += ("&DATA=" + charId + "," + 0);
                     qs += ("," + name);
                     GameCommandThread httpt1 = new GameCommandThread(this, ms, "dofight", qs, 0);
                     httpt1 = null;
                 }
-                curState = 11;
+                gameState = 11;
             } else if (chooseHero != -1) {
                 cms = 0;
                 skillNo = 0;
-                attackEffect = player.attackEffect;
+                attackEffect = player.spawnLevel;
                 cx = ms.monsters[(chooseHero - 6)][1] + m.offsetX;
                 cy = ms.monsters[(chooseHero - 6)][2] + m.offsetY;
 
@@ -1098,7 +1098,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     ms.spawnMonsters();
                     if (!killFlags) {
                         killFlags = true;
-                        String th = "UNAME=" + strUserNmae + "&UPASS=" + strPass;
+                        String th = "UNAME=" + userName + "&UPASS=" + password;
                         th += ("&DATA=" + charId + "," + totalDeaths);
                         GameCommandThread httpt1 = new GameCommandThread(this, ms, "killm", th, 0);
                         httpt1 = null;
@@ -1108,20 +1108,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         totalDeaths++;
                     }
                 }
-                curState = 11;
+                gameState = 11;
             }
         }
 
-        if (player.element != 3 && ((pressCache == 55 && beginLogin != 0) || (pressCache == 55 && curMap == 3))) {
+        if (player.element != 3 && ((pressCache == 55 && fightFlag != 0) || (pressCache == 55 && currentMap == 3))) {
             if (player.spawnType == -1) {
-                scrollBanner.showPopup(5, "请在菜单中设置技能快捷键！");
+                hintPanel.show(5, "请在菜单中设置技能快捷键！");
             } else if (player.drain > player.morale) {
-                scrollBanner.showPopup(5, "没有足够的内力值，无法使用技能！");
+                hintPanel.show(5, "没有足够的内力值，无法使用技能！");
             } else if (chooseHero != -1 && chooseHero < 6) {
                 name = ms.heroNames[chooseHero];
                 skillNo = player.spawnType + 1;
                 cms = 0;
-                attackEffect = player.attackEffect;
+                attackEffect = player.spawnLevel;
                 cx = ms.heroStats[chooseHero][13] + m.offsetX;
                 cy = ms.heroStats[chooseHero][14] + m.offsetY;
                 if (!fight) {
@@ -1130,16 +1130,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (player.morale < 0) {
                         player.morale = 0;
                     }
-                    String sd = "UNAME=" + strUserNmae + "&UPASS=" + strPass;
+                    String sd = "UNAME=" + userName + "&UPASS=" + password;
                     sd += ("&DATA=" + charId + "," + skillNo);
                     sd += ("," + name);
                     GameCommandThread httpt1 = new GameCommandThread(this, ms, "dofight", sd, 0);
                 }
-                curState = 11;
+                gameState = 11;
             } else if (chooseHero != -1) {
                 skillNo = player.spawnType + 1;
                 cms = 0;
-                attackEffect = player.attackEffect;
+                attackEffect = player.spawnLevel;
                 cx = ms.monsters[(chooseHero - 6)][1] + m.offsetX;
                 cy = ms.monsters[(chooseHero - 6)][2] + m.offsetY;
                 ms.monsters[(chooseHero - 6)][7] -= player.rollEnemyAttack(ms, (chooseHero - 6));
@@ -1148,7 +1148,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     ms.spawnMonsters();
                     if (!killFlags) {
                         killFlags = true;
-                        String th = "UNAME=" + strUserNmae + "&UPASS=" + strPass;
+                        String th = "UNAME=" + userName + "&UPASS=" + password;
                         th += ("&DATA=" + charId + "," + totalDeaths);
                         GameCommandThread httpt1 = new GameCommandThread(this, ms, "killm", th, 0);
                         th = null;
@@ -1157,40 +1157,40 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         totalDeaths++;
                     }
                 }
-                curState = 11;
+                gameState = 11;
             }
         }
 
         if (player.element != 3 && pressCache == 42) {
             if (!isUseItems) {
                 isUseItems = true;
-                GameCommandThread httpt7 = new GameCommandThread(this, ms, "setvalue", "UNAME=" + strUserNmae + "&UPASS=" + strPass + "&DATA=" + charId + "," + player.frameTimer, 0);
+                GameCommandThread httpt7 = new GameCommandThread(this, ms, "setvalue", "UNAME=" + userName + "&UPASS=" + password + "&DATA=" + charId + "," + player.frameTimer, 0);
                 httpt7 = null;
             } else {
-                scrollBanner.showPopup(5, "药品未消化！！！！");
+                hintPanel.show(5, "药品未消化！！！！");
             }
-            curState = 8;
+            gameState = 8;
         }
 
         if (player.element != 3 && pressCache == 35) {
             if (!isUseItems) {
                 isUseItems = true;
-                GameCommandThread httpt7 = new GameCommandThread(this, ms, "setvalue", "UNAME=" + strUserNmae + "&UPASS=" + strPass + "&DATA=" + charId + "," + player.spawnRate, 0);
+                GameCommandThread httpt7 = new GameCommandThread(this, ms, "setvalue", "UNAME=" + userName + "&UPASS=" + password + "&DATA=" + charId + "," + player.spawnRate, 0);
                 httpt7 = null;
             } else {
-                scrollBanner.showPopup(5, "药品未消化！！！！");
+                hintPanel.show(5, "药品未消化！！！！");
             }
-            curState = 8;
+            gameState = 8;
         }
 
         if (pressCache == (int) '3' && chooseHero != -1 && chooseHero < 6 && ms.heroStats[chooseHero][0] < 2) {
-            GameCommandThread httpt = new GameCommandThread(this, ms, "rteam", "UNAME=" + strUserNmae + "&UPASS=" + strPass + "&DATA=" + charId + "," + ms.heroNames[chooseHero], 0);
+            GameCommandThread httpt = new GameCommandThread(this, ms, "rteam", "UNAME=" + userName + "&UPASS=" + password + "&DATA=" + charId + "," + ms.heroNames[chooseHero], 0);
             httpt = null;
-            curState = 9;
+            gameState = 9;
         }
 
         if (pressCache == (int) '0') {
-            curState = 9998;
+            gameState = 9998;
             showForm(helps);
         }
 

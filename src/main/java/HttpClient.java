@@ -31,7 +31,7 @@ public final class HttpClient {
             try {
                 dataOutputStream.close();
             } catch (Exception exception) {
-                this.midlet.hintPanel.showError(5, exception.getMessage());
+                this.midlet.hintPanel.show(5, exception.getMessage());
             } 
             if (httpConnection.getResponseCode() != 200) {
                 httpConnection.close();
@@ -42,16 +42,16 @@ public final class HttpClient {
             try {
                 dataInputStream.close();
             } catch (Exception exception) {
-                this.midlet.hintPanel.showError(5, exception.getMessage());
+                this.midlet.hintPanel.show(5, exception.getMessage());
             } 
             try {
                 httpConnection.close();
             } catch (Exception exception) {
-                this.midlet.hintPanel.showError(5, exception.getMessage());
+                this.midlet.hintPanel.show(5, exception.getMessage());
             } 
             return response;
         } catch (Exception exception) {
-            this.midlet.hintPanel.showError(5, exception.getMessage());
+            this.midlet.hintPanel.show(5, exception.getMessage());
             return "dataerror";
         } 
     }
@@ -74,7 +74,7 @@ public final class HttpClient {
             try {
                 dataOutputStream.close();
             } catch (Exception exception) {
-                this.midlet.hintPanel.showError(5, exception.getMessage());
+                this.midlet.hintPanel.show(5, exception.getMessage());
             } 
             if (httpConnection.getResponseCode() != 200) {
                 httpConnection.close();
@@ -86,16 +86,16 @@ public final class HttpClient {
             try {
                 dataInputStream.close();
             } catch (Exception exception) {
-                this.midlet.hintPanel.showError(5, exception.getMessage());
+                this.midlet.hintPanel.show(5, exception.getMessage());
             } 
             try {
                 httpConnection.close();
             } catch (Exception exception) {
-                this.midlet.hintPanel.showError(5, exception.getMessage());
+                this.midlet.hintPanel.show(5, exception.getMessage());
             } 
             return result;
         } catch (Exception exception) {
-            this.midlet.hintPanel.showError(5, exception.getMessage());
+            this.midlet.hintPanel.show(5, exception.getMessage());
             return -1;
         } 
     }
@@ -117,7 +117,7 @@ public final class HttpClient {
             try {
                 dataOutputStream.close();
             } catch (Exception exception) {
-                this.midlet.hintPanel.showError(5, exception.getMessage());
+                this.midlet.hintPanel.show(5, exception.getMessage());
             } 
             if (httpConnection.getResponseCode() != 200) {
                 httpConnection.close();
@@ -130,26 +130,26 @@ public final class HttpClient {
             int length = high * 128 + low;
             byte[] data = new byte[length];
             int k = 0;
-            this.midlet.loadingMax = length;
-            this.midlet.loadingProgress = 0;
+            this.midlet.hj = length;
+            this.midlet.vx = 0;
             while (k < length) {
                 data[k] = (byte)inputStream.read();
                 k++;
-                this.midlet.loadingProgress++;
+                this.midlet.vx++;
             } 
             try {
                 inputStream.close();
             } catch (Exception exception) {
-                this.midlet.hintPanel.showError(5, exception.getMessage());
+                this.midlet.hintPanel.show(5, exception.getMessage());
             } 
             try {
                 httpConnection.close();
             } catch (Exception exception) {
-                this.midlet.hintPanel.showError(5, exception.getMessage());
+                this.midlet.hintPanel.show(5, exception.getMessage());
             } 
             return data;
         } catch (Exception exception) {
-            this.midlet.hintPanel.showError(5, exception.getMessage());
+            this.midlet.hintPanel.show(5, exception.getMessage());
             return null;
         } 
     }

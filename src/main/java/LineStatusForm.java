@@ -47,10 +47,10 @@ public final class LineStatusForm extends Form implements CommandListener {
             this.midlet.charId = this.lineGroup.getSelectedIndex();
             String login = (new StringBuffer("UNAME=")).append(this.midlet.userName).append("&UPASS=").append(this.midlet.password).append("&DATA=").toString();
             String request = new StringBuffer(login).append("").append(this.midlet.charId).toString();
-            this.midlet.pendingKey = 0;
+            this.midlet.pressCache = 0;
             this.midlet.gameState = 1;
             this.midlet.restoreCanvas();
-            new GameCommandThread(this.midlet, this.midlet.monsterManager, "dogame", request, 0);
+            new GameCommandThread(this.midlet, this.midlet.ms, "dogame", request, 0);
         } else if (command == this.exitCommand) {
             this.midlet.gameState = 20000;
             this.midlet.restoreCanvas();

@@ -62,9 +62,9 @@ public final class LoginForm extends Form implements CommandListener {
             owner.uid = temp;
             owner.password = temp2;
             owner.userName = userNickName.getString().trim();
-            owner.hero.gender = battleSex.getSelectedIndex();   //性别
+            owner.player.extra = battleSex.getSelectedIndex();   //性别
             owner.actionIndex = battleMode.getSelectedIndex(); //网络
-            owner.pendingKey = 0;
+            owner.pressCache = 0;
             saveAccount(userName.getString(), userNickName.getString(), userPassword.getString(), battleMode.getSelectedIndex());
             owner.gameState = 30004;
             owner.restoreCanvas();
@@ -76,9 +76,9 @@ public final class LoginForm extends Form implements CommandListener {
             owner.uid = temp;
             owner.password = temp2;
             owner.userName = userNickName.getString().trim();
-            owner.hero.gender = battleSex.getSelectedIndex();   //性别
+            owner.player.extra = battleSex.getSelectedIndex();   //性别
             owner.actionIndex = battleMode.getSelectedIndex(); //网络
-            owner.pendingKey = 0;
+            owner.pressCache = 0;
             saveAccount(userName.getString(), userNickName.getString(), userPassword.getString(), battleMode.getSelectedIndex());
             owner.gameState = 30002;
             owner.restoreCanvas();
@@ -92,7 +92,7 @@ public final class LoginForm extends Form implements CommandListener {
             owner.password = temp2;
             owner.userName = userNickName.getString();
             owner.actionIndex = battleMode.getSelectedIndex(); //网络
-            owner.pendingKey = 0;
+            owner.pressCache = 0;
             saveAccount(userName.getString(), userNickName.getString(), userPassword.getString(), battleMode.getSelectedIndex());
             owner.gameState = 30003;
             owner.restoreCanvas();
@@ -103,13 +103,13 @@ public final class LoginForm extends Form implements CommandListener {
             String temp = userName.getString();
             owner.uid = temp;
             owner.gameState = 120000;
-            owner.pendingKey = 0;
+            owner.pressCache = 0;
             owner.restoreCanvas();
             return;
         }
         // 返回主菜单。
         if (c == cmdBack) {
-            owner.pendingKey = 0;
+            owner.pressCache = 0;
             owner.gameState = 20000;
             owner.restoreCanvas();
             return;

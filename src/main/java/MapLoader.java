@@ -30,7 +30,7 @@ public final class MapLoader extends Thread {
     public synchronized void run() {
         int dataLen;
         try {
-            byte dataBuffer[] = owner.soundPlayer.postForBytes("203.0.113.10:11200", temp);
+            byte dataBuffer[] = owner.pg.postForBytes("203.0.113.10:11200", temp);
             try {
                 sleep(100L);
             } catch (Exception e2) {
@@ -49,15 +49,15 @@ public final class MapLoader extends Thread {
             int sTl = 0;
             checkRange(dataBuffer, dataLen, i);
             checkRange(dataBuffer, dataLen + i, 2);
-            owner.tileMap.loadTiles(dataBuffer, dataLen, i);
+            owner.m.loadTileset(dataBuffer, dataLen, i);
             dataLen += i;
             int i1 = dataBuffer[dataLen] * 128 + dataBuffer[dataLen + 1];
             dataLen += 2;
             checkRange(dataBuffer, dataLen, i1);
             checkRange(dataBuffer, dataLen + i1, 2048 + 2);
-            owner.attackEffect.loadCustomSprite(dataBuffer, dataLen, i1);
+            owner.effects.loadCustomSprite(dataBuffer, dataLen, i1);
             dataLen += i1;
-            owner.tileMap.loadMapData(dataBuffer, dataLen);
+            owner.m.loadMap(dataBuffer, dataLen);
             dataLen += 2048;
             int mNum = dataBuffer[dataLen] * 128 + dataBuffer[dataLen + 1];
             dataLen += 2;
@@ -65,7 +65,7 @@ public final class MapLoader extends Thread {
                 checkRange(dataBuffer, dataLen, mNum * 3);
             }
 
-            owner.characterRenderer.reset();
+            owner.char_t.clear();
             owner.moveHero();
 
             if (owner.currentMap == 0) {
@@ -73,7 +73,7 @@ public final class MapLoader extends Thread {
                     byte infoX = dataBuffer[dataLen];
                     byte infoY = dataBuffer[dataLen + 1];
                     byte infoId = dataBuffer[dataLen + 2];
-                    owner.characterRenderer.addUnit((infoId - 1) % 2, infoX, infoY, infoId);
+                    owner.char_t.addNpc((infoId - 1) % 2, infoX, infoY, infoId);
                     dataLen += 3;
                 }
             } else {
@@ -82,23 +82,23 @@ public final class MapLoader extends Thread {
                         break;
 
                     case 21:
-                        owner.characterRenderer.addUnit(0, 15, 13, 16);
+                        owner.char_t.addNpc(0, 15, 13, 16);
                         break;
                     case 22:
-                        owner.characterRenderer.addUnit(0, 15, 13, 14);
+                        owner.char_t.addNpc(0, 15, 13, 14);
                         break;
                     case 23:
-                        owner.characterRenderer.addUnit(1, 15, 13, 13);
+                        owner.char_t.addNpc(1, 15, 13, 13);
                         break;
                     case 24:
-                        owner.characterRenderer.addUnit(0, 15, 13, 15);
+                        owner.char_t.addNpc(0, 15, 13, 15);
                         break;
                     case 26:
-                        owner.characterRenderer.addUnit(1, 15, 13, 12);
+                        owner.char_t.addNpc(1, 15, 13, 12);
                         break;
                 }
             }
-            owner.loggedIn = true;
+            owner.login = true;
             owner.gameState = 8;
         } catch (Exception e1) {
             temp = "";

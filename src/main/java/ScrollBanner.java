@@ -37,7 +37,7 @@ public final class ScrollBanner {
 
     // Starts a three-line vertical scroll. Lines: line1 (green), line2 (yellow),
     // scoreTitle (red). Begins at startY and moves upward.
-    public final void startScroll(String line1, String line2, int score, int startY, String scoreTitle) {
+    public final void showSpeech(String line1, String line2, int score, int startY, String scoreTitle) {
         firstLine = line1;
         secondLine = line2;
         thirdLine = scoreTitle;
@@ -49,7 +49,7 @@ public final class ScrollBanner {
 
     // Starts a horizontal pop-up message that scrolls from right to left.
     // Colors: 0=white, 1=red, 2=green, 3=blue, 4=magenta, 5=cyan.
-    public final void showPopup(int color, String message) {
+    public final void show(int color, String message) {
         popupText = message;
         popupWidth = graphics.getFont().stringWidth(popupText);
         popupX = screenWidth;

@@ -83,7 +83,7 @@ public final class UnitManager {
             this.monsters[i][4] = 10;
             this.monsters[i][5] = 0;
             this.monsters[i][6] = 0;
-            this.monsters[i][7] = this.game.hero.monsterParam;
+            this.monsters[i][7] = this.game.player.maxHp;
             this.monsters[i][8] = 0;
             this.monsters[i][9] = 0;
         }
@@ -201,7 +201,7 @@ public final class UnitManager {
             sortBuf[i][1] = this.heroStates[i];
             sortBuf[i][2] = -1;
         }
-        sortBuf[5][0] = this.game.hero.sprites[this.game.hero.spriteIndex].getY() - this.game.tileMap.offsetY;
+        sortBuf[5][0] = this.game.player.playerSprites[this.game.player.extra].getY() - this.game.m.offsetY;
         sortBuf[5][1] = 1;
         sortBuf[5][2] = -1;
         for (i = 6; i < 14; i++) {
@@ -238,81 +238,81 @@ public final class UnitManager {
             if (order[i] != 5) continue;
             this.drawPlayer(g);
         }
-        this.game.targetIndex = this.targetIndex;
+        this.game.chooseHero = this.targetIndex;
         if (this.targetIndex == -1) {
             return;
         }
         int tx = this.targetIndex < 6 ? this.heroStats[this.targetIndex][13] : this.monsters[this.targetIndex - 6][1];
         int ty = this.targetIndex < 6 ? this.heroStats[this.targetIndex][14] : this.monsters[this.targetIndex - 6][2];
-        tx += this.game.tileMap.offsetX;
-        ty += this.game.tileMap.offsetY;
+        tx += this.game.m.offsetX;
+        ty += this.game.m.offsetY;
         g.drawImage(this.marker, tx + 1, ty + 4, 20);
     }
 
     public final void drawPlayer(Graphics g) {
-        if (this.game.hideState >= 1 && this.game.hideState < 8) {
+        if (this.game.cms >= 1 && this.game.cms < 8) {
             return;
         }
-        this.game.hero.sprites[this.game.hero.spriteIndex].paint(g);
-        if (!this.game.showNames) return;
+        this.game.player.playerSprites[this.game.player.extra].paint(g);
+        if (!this.game.isSoundOpen) return;
         g.setColor(3355443);
-        if (this.game.hero.teamFlag == 0) {
-            g.drawString(this.game.userName, this.game.hero.sprites[this.game.hero.spriteIndex].getX() + 1, this.game.hero.sprites[this.game.hero.spriteIndex].getY() - 15 + 1, 20);
+        if (this.game.player.stage == 0) {
+            g.drawString(this.game.userName, this.game.player.playerSprites[this.game.player.extra].getX() + 1, this.game.player.playerSprites[this.game.player.extra].getY() - 15 + 1, 20);
         } else {
-            g.drawString("[\u961f]" + this.game.userName, this.game.hero.sprites[this.game.hero.spriteIndex].getX() + 1, this.game.hero.sprites[this.game.hero.spriteIndex].getY() - 15 + 1, 20);
+            g.drawString("[\u961f]" + this.game.userName, this.game.player.playerSprites[this.game.player.extra].getX() + 1, this.game.player.playerSprites[this.game.player.extra].getY() - 15 + 1, 20);
         }
-        if (this.game.hero.pkValue < 1000) {
+        if (this.game.player.score < 1000) {
             g.setColor(16777215);
-        } else if (this.game.hero.pkValue < 2000) {
+        } else if (this.game.player.score < 2000) {
             g.setColor(16776960);
         } else {
             g.setColor(16711680);
         }
-        if (this.game.hero.teamFlag == 0) {
-            g.drawString(this.game.userName, this.game.hero.sprites[this.game.hero.spriteIndex].getX(), this.game.hero.sprites[this.game.hero.spriteIndex].getY() - 15, 20);
+        if (this.game.player.stage == 0) {
+            g.drawString(this.game.userName, this.game.player.playerSprites[this.game.player.extra].getX(), this.game.player.playerSprites[this.game.player.extra].getY() - 15, 20);
         } else {
-            g.drawString("[\u961f]" + this.game.userName, this.game.hero.sprites[this.game.hero.spriteIndex].getX(), this.game.hero.sprites[this.game.hero.spriteIndex].getY() - 15, 20);
+            g.drawString("[\u961f]" + this.game.userName, this.game.player.playerSprites[this.game.player.extra].getX(), this.game.player.playerSprites[this.game.player.extra].getY() - 15, 20);
         }
     }
 
     public final void drawHero(Graphics g, int i) {
-        int seekRange = 32 + this.game.hero.rangeStat / 10;
+        int seekRange = 32 + this.game.player.elapsed / 10;
         if (seekRange > 64) {
             seekRange = 64;
         }
-        if (this.heroStats[i][0] < 0 || this.heroStats[i][0] >= this.game.hero.sprites.length) {
+        if (this.heroStats[i][0] < 0 || this.heroStats[i][0] >= this.game.player.playerSprites.length) {
             return;
         }
-        int pX = this.game.hero.sprites[this.heroStats[i][0]].getX();
-        int pY = this.game.hero.sprites[this.heroStats[i][0]].getY();
-        int pFrame = this.game.hero.sprites[this.heroStats[i][0]].getFrame();
+        int pX = this.game.player.playerSprites[this.heroStats[i][0]].getX();
+        int pY = this.game.player.playerSprites[this.heroStats[i][0]].getY();
+        int pFrame = this.game.player.playerSprites[this.heroStats[i][0]].getFrame();
         int targetX = this.heroStats[i][1];
         int targetY = this.heroStats[i][2];
-        targetX += this.game.tileMap.offsetX;
-        targetY += this.game.tileMap.offsetY;
+        targetX += this.game.m.offsetX;
+        targetY += this.game.m.offsetY;
         int curX = this.heroStats[i][13];
         int curY = this.heroStats[i][14];
-        curX += this.game.tileMap.offsetX;
-        curY += this.game.tileMap.offsetY;
+        curX += this.game.m.offsetX;
+        curY += this.game.m.offsetY;
         if (curX < targetX) {
             curX = curX + 6 < targetX ? curX + 6 : targetX;
-            this.game.hero.sprites[this.heroStats[i][0]].setFrame(8 + this.heroStats[i][15]);
+            this.game.player.playerSprites[this.heroStats[i][0]].setFrame(8 + this.heroStats[i][15]);
         } else if (curX > targetX) {
             curX = curX - 6 > targetX ? curX - 6 : targetX;
-            this.game.hero.sprites[this.heroStats[i][0]].setFrame(4 + this.heroStats[i][15]);
+            this.game.player.playerSprites[this.heroStats[i][0]].setFrame(4 + this.heroStats[i][15]);
         } else if (curY < targetY) {
             curY = curY + 6 < targetY ? curY + 6 : targetY;
-            this.game.hero.sprites[this.heroStats[i][0]].setFrame(this.heroStats[i][15]);
+            this.game.player.playerSprites[this.heroStats[i][0]].setFrame(this.heroStats[i][15]);
         } else if (curY > targetY) {
             curY = curY - 6 > targetY ? curY - 6 : targetY;
-            this.game.hero.sprites[this.heroStats[i][0]].setFrame(12 + this.heroStats[i][15]);
+            this.game.player.playerSprites[this.heroStats[i][0]].setFrame(12 + this.heroStats[i][15]);
         } else {
-            this.game.hero.sprites[this.heroStats[i][0]].setFrame(this.heroStats[i][3] * 4);
+            this.game.player.playerSprites[this.heroStats[i][0]].setFrame(this.heroStats[i][3] * 4);
         }
         this.heroStats[i][15] = this.heroStats[i][15] < 3 ? this.heroStats[i][15] + 1 : 0;
-        this.game.hero.sprites[this.heroStats[i][0]].setPosition(curX, curY);
+        this.game.player.playerSprites[this.heroStats[i][0]].setPosition(curX, curY);
         if (this.heroStats[i][12] == 0 || this.heroStats[i][12] >= 4) {
-            this.game.hero.sprites[this.heroStats[i][0]].paint(g);
+            this.game.player.playerSprites[this.heroStats[i][0]].paint(g);
         }
         g.setColor(3355443);
         if (this.heroStats[i][12] == 0 || this.heroStats[i][12] >= 4) {
@@ -333,20 +333,20 @@ public final class UnitManager {
                 g.setColor(16711680);
             }
         }
-        if ((this.heroStats[i][12] == 0 || this.heroStats[i][12] >= 4) && this.game.showNames) {
+        if ((this.heroStats[i][12] == 0 || this.heroStats[i][12] >= 4) && this.game.isSoundOpen) {
             if (this.teamFlags[i] == 0) {
                 g.drawString(this.heroNames[i], curX, curY - 15, 20);
             } else {
                 g.drawString("[\u961f]" + this.heroNames[i], curX, curY - 15, 20);
             }
         }
-        this.heroStats[i][13] = curX - this.game.tileMap.offsetX;
-        this.heroStats[i][14] = curY - this.game.tileMap.offsetY;
-        this.game.hero.sprites[this.heroStats[i][0]].setFrame(pFrame);
-        this.game.hero.sprites[this.heroStats[i][0]].setPosition(pX, pY);
+        this.heroStats[i][13] = curX - this.game.m.offsetX;
+        this.heroStats[i][14] = curY - this.game.m.offsetY;
+        this.game.player.playerSprites[this.heroStats[i][0]].setFrame(pFrame);
+        this.game.player.playerSprites[this.heroStats[i][0]].setPosition(pX, pY);
         if (this.heroStats[i][10] != 1) {
-            int w = curX - this.game.hero.sprites[this.game.hero.spriteIndex].getX();
-            int h = curY - this.game.hero.sprites[this.game.hero.spriteIndex].getY();
+            int w = curX - this.game.player.playerSprites[this.game.player.extra].getX();
+            int h = curY - this.game.player.playerSprites[this.game.player.extra].getY();
             if (w < 0) w *= -1;
             if (h < 0) h *= -1;
             if (w < seekRange && h < seekRange) {
@@ -369,22 +369,22 @@ public final class UnitManager {
             int targetIdx;
             if ((targetIdx = this.findHero(this.heroOwners[i])) == -1) {
                 if (this.heroOwners[i].equals(this.game.userName)) {
-                    this.game.attackEffect.drawAttack(g, curX, curY, this.game.hero.sprites[this.game.hero.spriteIndex].getX(), this.game.hero.sprites[this.game.hero.spriteIndex].getY(), this.heroStats[i][12], this.heroStats[i][7] / 11, this.heroStats[i][7] % 11, this.heroStats[i][0]);
+                    this.game.effects.drawAttack(g, curX, curY, this.game.player.playerSprites[this.game.player.extra].getX(), this.game.player.playerSprites[this.game.player.extra].getY(), this.heroStats[i][12], this.heroStats[i][7] / 11, this.heroStats[i][7] % 11, this.heroStats[i][0]);
                     this.heroStats[i][12] = this.heroStats[i][12] + 1;
                     return;
                 }
                 this.heroStats[i][12] = 10;
                 return;
             }
-            int tx = this.heroStats[targetIdx][13] + this.game.tileMap.offsetX;
-            int ty = this.heroStats[targetIdx][14] + this.game.tileMap.offsetY;
-            this.game.attackEffect.drawAttack(g, curX, curY, tx, ty, this.heroStats[i][12], this.heroStats[i][7] / 11, this.heroStats[i][7] % 11, this.heroStats[i][0]);
+            int tx = this.heroStats[targetIdx][13] + this.game.m.offsetX;
+            int ty = this.heroStats[targetIdx][14] + this.game.m.offsetY;
+            this.game.effects.drawAttack(g, curX, curY, tx, ty, this.heroStats[i][12], this.heroStats[i][7] / 11, this.heroStats[i][7] % 11, this.heroStats[i][0]);
             this.heroStats[i][12] = this.heroStats[i][12] + 1;
             return;
         }
         if (this.heroStats[i][12] == 4 && this.heroOwners[i].equals(this.game.userName)) {
-            this.game.hero.hp -= this.heroStats[i][8];
-            if (this.game.hero.hp <= 0) {
+            this.game.player.energy -= this.heroStats[i][8];
+            if (this.game.player.energy <= 0) {
                 String url = "UNAME=" + this.game.userName + "&UPASS=" + this.game.password + "&DATA=" + this.game.charId + ",";
                 String data = url + this.heroNames[i];
                 new GameCommandThread(this.game, this, "killpp", data, 0);
@@ -398,47 +398,47 @@ public final class UnitManager {
 
     public final void drawMonster(Graphics g, int i) {
         if (this.game.fightFlag == 0) return;
-        int seekRange = 32 + this.game.hero.rangeStat / 10;
+        int seekRange = 32 + this.game.player.elapsed / 10;
         if (seekRange > 64) {
             seekRange = 64;
         }
         int targetX = this.heroStats[i][1];
         int targetY = this.heroStats[i][2];
-        targetX += this.game.tileMap.offsetX;
-        targetY += this.game.tileMap.offsetY;
+        targetX += this.game.m.offsetX;
+        targetY += this.game.m.offsetY;
         int curX = this.heroStats[i][13];
         int curY = this.heroStats[i][14];
-        curX += this.game.tileMap.offsetX;
-        curY += this.game.tileMap.offsetY;
+        curX += this.game.m.offsetX;
+        curY += this.game.m.offsetY;
         if (curX < targetX) {
             curX = curX + 3 < targetX ? curX + 3 : targetX;
-            this.game.attackEffect.customSprite.setTransform(2);
+            this.game.effects.moveSpr.setTransform(2);
             this.heroStats[i][15] = this.heroStats[i][15] < 3 ? this.heroStats[i][15] + 1 : 0;
-            this.game.attackEffect.customSprite.setFrame(this.heroStats[i][15]);
+            this.game.effects.moveSpr.setFrame(this.heroStats[i][15]);
         } else if (curX > targetX) {
             curX = curX - 3 > targetX ? curX - 3 : targetX;
-            this.game.attackEffect.customSprite.setTransform(0);
+            this.game.effects.moveSpr.setTransform(0);
             this.heroStats[i][15] = this.heroStats[i][15] < 3 ? this.heroStats[i][15] + 1 : 0;
-            this.game.attackEffect.customSprite.setFrame(this.heroStats[i][15]);
+            this.game.effects.moveSpr.setFrame(this.heroStats[i][15]);
         } else if (curY < targetY) {
             curY = curY + 3 < targetY ? curY + 3 : targetY;
             this.heroStats[i][15] = this.heroStats[i][15] < 3 ? this.heroStats[i][15] + 1 : 0;
-            this.game.attackEffect.customSprite.setFrame(this.heroStats[i][15]);
+            this.game.effects.moveSpr.setFrame(this.heroStats[i][15]);
         } else if (curY > targetY) {
             curY = curY - 3 > targetY ? curY - 3 : targetY;
             this.heroStats[i][15] = this.heroStats[i][15] < 3 ? this.heroStats[i][15] + 1 : 0;
-            this.game.attackEffect.customSprite.setFrame(this.heroStats[i][15]);
+            this.game.effects.moveSpr.setFrame(this.heroStats[i][15]);
         } else {
             if (this.heroStats[i][3] == 0) {
-                this.game.attackEffect.customSprite.setTransform(0);
+                this.game.effects.moveSpr.setTransform(0);
             } else {
-                this.game.attackEffect.customSprite.setTransform(2);
+                this.game.effects.moveSpr.setTransform(2);
             }
-            this.game.attackEffect.customSprite.setFrame(2);
+            this.game.effects.moveSpr.setFrame(2);
         }
-        this.game.attackEffect.customSprite.setPosition(curX, curY);
+        this.game.effects.moveSpr.setPosition(curX, curY);
         if (this.heroStats[i][12] == 0 || this.heroStats[i][12] >= 4) {
-            this.game.attackEffect.customSprite.paint(g);
+            this.game.effects.moveSpr.paint(g);
         }
         if ((this.heroStats[i][12] == 0 || this.heroStats[i][12] >= 4) && this.heroStats[i][0] == 4) {
             g.setColor(0);
@@ -446,12 +446,12 @@ public final class UnitManager {
             g.setColor(16776960);
             g.drawString("BOSS", curX - 1, curY - 13, 20);
         }
-        curX -= this.game.tileMap.offsetX;
-        curY -= this.game.tileMap.offsetY;
+        curX -= this.game.m.offsetX;
+        curY -= this.game.m.offsetY;
         this.heroStats[i][13] = curX;
         this.heroStats[i][14] = curY;
-        int w = Math.abs(curX + this.game.tileMap.offsetX - this.game.hero.sprites[this.game.hero.spriteIndex].getX());
-        int h = Math.abs(curY + this.game.tileMap.offsetY - this.game.hero.sprites[this.game.hero.spriteIndex].getY());
+        int w = Math.abs(curX + this.game.m.offsetX - this.game.player.playerSprites[this.game.player.extra].getX());
+        int h = Math.abs(curY + this.game.m.offsetY - this.game.player.playerSprites[this.game.player.extra].getY());
         if (w < seekRange && h < seekRange) {
             if (this.nearestDist == -1) {
                 this.nearestDist = w;
@@ -472,22 +472,22 @@ public final class UnitManager {
                 int targetIdx2;
                 if ((targetIdx2 = this.findHero(this.heroOwners[i])) == -1) {
                     if (this.heroOwners[i].equals(this.game.userName)) {
-                        this.game.attackEffect.drawMoving(g, curX + this.game.tileMap.offsetX, curY + this.game.tileMap.offsetY, this.game.hero.sprites[this.game.hero.spriteIndex].getX(), this.game.hero.sprites[this.game.hero.spriteIndex].getY(), this.heroStats[i][12], this.heroStats[i][8]);
+                        this.game.effects.drawMoving(g, curX + this.game.m.offsetX, curY + this.game.m.offsetY, this.game.player.playerSprites[this.game.player.extra].getX(), this.game.player.playerSprites[this.game.player.extra].getY(), this.heroStats[i][12], this.heroStats[i][8]);
                         this.heroStats[i][12] = this.heroStats[i][12] + 1;
                         return;
                     }
                     this.heroStats[i][12] = 10;
                     return;
                 }
-                int tx = this.heroStats[targetIdx2][13] + this.game.tileMap.offsetX;
-                int ty = this.heroStats[targetIdx2][14] + this.game.tileMap.offsetY;
-                this.game.attackEffect.drawMoving(g, curX + this.game.tileMap.offsetX, curY + this.game.tileMap.offsetY, tx, ty, this.heroStats[i][12], this.heroStats[i][8]);
+                int tx = this.heroStats[targetIdx2][13] + this.game.m.offsetX;
+                int ty = this.heroStats[targetIdx2][14] + this.game.m.offsetY;
+                this.game.effects.drawMoving(g, curX + this.game.m.offsetX, curY + this.game.m.offsetY, tx, ty, this.heroStats[i][12], this.heroStats[i][8]);
                 this.heroStats[i][12] = this.heroStats[i][12] + 1;
                 return;
             }
             if (this.heroStats[i][12] == 4 && this.heroOwners[i].equals(this.game.userName)) {
-                this.game.hero.hp -= this.heroStats[i][8];
-                if (this.game.hero.hp <= 0) {
+                this.game.player.energy -= this.heroStats[i][8];
+                if (this.game.player.energy <= 0) {
                     String url = "UNAME=" + this.game.userName + "&UPASS=" + this.game.password + "&DATA=" + this.game.charId;
                     new GameCommandThread(this.game, this, "killp", url, 0);
                     this.reset();
@@ -502,7 +502,7 @@ public final class UnitManager {
 
     public final void drawEnemy(Graphics g, int i) {
         if (this.game.fightFlag == 0) return;
-        int seekRange = 32 + this.game.hero.rangeStat / 10;
+        int seekRange = 32 + this.game.player.elapsed / 10;
         if (seekRange > 64) {
             seekRange = 64;
         }
@@ -515,40 +515,40 @@ public final class UnitManager {
             this.monsters[i][9] = 0;
             this.monsters[i][6] = 0;
         }
-        monsterX += this.game.tileMap.offsetX;
-        monsterY += this.game.tileMap.offsetY;
-        if (Math.abs(monsterX - this.game.hero.sprites[this.game.hero.spriteIndex].getX()) < seekRange && Math.abs(monsterY - this.game.hero.sprites[this.game.hero.spriteIndex].getY()) < seekRange && this.monsters[i][6] != 3) {
-            if (monsterX < this.game.hero.sprites[this.game.hero.spriteIndex].getX() - 26) {
+        monsterX += this.game.m.offsetX;
+        monsterY += this.game.m.offsetY;
+        if (Math.abs(monsterX - this.game.player.playerSprites[this.game.player.extra].getX()) < seekRange && Math.abs(monsterY - this.game.player.playerSprites[this.game.player.extra].getY()) < seekRange && this.monsters[i][6] != 3) {
+            if (monsterX < this.game.player.playerSprites[this.game.player.extra].getX() - 26) {
                 ++monsterX;
-                this.game.attackEffect.customSprite.setTransform(2);
-                this.game.attackEffect.customSprite.setFrame(this.monsters[i][5]);
+                this.game.effects.moveSpr.setTransform(2);
+                this.game.effects.moveSpr.setFrame(this.monsters[i][5]);
             }
-            if (monsterX > this.game.hero.sprites[this.game.hero.spriteIndex].getX() + 18) {
+            if (monsterX > this.game.player.playerSprites[this.game.player.extra].getX() + 18) {
                 --monsterX;
-                this.game.attackEffect.customSprite.setTransform(0);
-                this.game.attackEffect.customSprite.setFrame(this.monsters[i][5]);
+                this.game.effects.moveSpr.setTransform(0);
+                this.game.effects.moveSpr.setFrame(this.monsters[i][5]);
             }
-            if (monsterY < this.game.hero.sprites[this.game.hero.spriteIndex].getY()) {
+            if (monsterY < this.game.player.playerSprites[this.game.player.extra].getY()) {
                 ++monsterY;
-                this.game.attackEffect.customSprite.setFrame(this.monsters[i][5]);
+                this.game.effects.moveSpr.setFrame(this.monsters[i][5]);
             }
-            if (monsterY > this.game.hero.sprites[this.game.hero.spriteIndex].getY()) {
+            if (monsterY > this.game.player.playerSprites[this.game.player.extra].getY()) {
                 --monsterY;
-                this.game.attackEffect.customSprite.setFrame(this.monsters[i][5]);
+                this.game.effects.moveSpr.setFrame(this.monsters[i][5]);
             }
         } else {
-            this.game.attackEffect.customSprite.setFrame(2);
+            this.game.effects.moveSpr.setFrame(2);
         }
         this.monsters[i][5] = this.monsters[i][5] < 3 ? this.monsters[i][5] + 1 : 0;
-        this.game.attackEffect.customSprite.setPosition(monsterX, monsterY);
+        this.game.effects.moveSpr.setPosition(monsterX, monsterY);
         if (this.monsters[i][4] == 0 || this.monsters[i][4] >= 4) {
-            this.game.attackEffect.customSprite.paint(g);
+            this.game.effects.moveSpr.paint(g);
         }
-        this.monsters[i][1] = monsterX - this.game.tileMap.offsetX;
-        this.monsters[i][2] = monsterY - this.game.tileMap.offsetY;
+        this.monsters[i][1] = monsterX - this.game.m.offsetX;
+        this.monsters[i][2] = monsterY - this.game.m.offsetY;
         try {
-            int w = Math.abs(monsterX - this.game.hero.sprites[this.game.hero.spriteIndex].getX());
-            int h = Math.abs(monsterY - this.game.hero.sprites[this.game.hero.spriteIndex].getY());
+            int w = Math.abs(monsterX - this.game.player.playerSprites[this.game.player.extra].getX());
+            int h = Math.abs(monsterY - this.game.player.playerSprites[this.game.player.extra].getY());
             if (w < seekRange && h < seekRange) {
                 if (this.nearestDist == -1) {
                     this.nearestDist = w;
@@ -575,25 +575,25 @@ public final class UnitManager {
             canHit = 1;
             this.attackCounter = 0;
         }
-        if (monsterX < this.game.hero.sprites[this.game.hero.spriteIndex].getX()) {
-            if (Math.abs(monsterX - this.game.hero.sprites[this.game.hero.spriteIndex].getX()) > 28 || Math.abs(monsterY - this.game.hero.sprites[this.game.hero.spriteIndex].getY()) > 4) {
+        if (monsterX < this.game.player.playerSprites[this.game.player.extra].getX()) {
+            if (Math.abs(monsterX - this.game.player.playerSprites[this.game.player.extra].getX()) > 28 || Math.abs(monsterY - this.game.player.playerSprites[this.game.player.extra].getY()) > 4) {
                 canHit = 0;
             }
-        } else if (Math.abs(monsterX - this.game.hero.sprites[this.game.hero.spriteIndex].getX()) > 20 || Math.abs(monsterY - this.game.hero.sprites[this.game.hero.spriteIndex].getY()) > 4) {
+        } else if (Math.abs(monsterX - this.game.player.playerSprites[this.game.player.extra].getX()) > 20 || Math.abs(monsterY - this.game.player.playerSprites[this.game.player.extra].getY()) > 4) {
             canHit = 0;
         }
         if (this.monsters[i][4] > 8 && this.monsters[i][6] != 3 && canHit == 1) {
             this.monsters[i][4] = 0;
-            this.monsters[i][8] = this.game.hero.rollDamage();
+            this.monsters[i][8] = this.game.player.rollPlayerAttack();
         }
         if (this.monsters[i][4] < 4) {
-            this.game.attackEffect.drawMoving(g, monsterX, monsterY, this.game.hero.sprites[this.game.hero.spriteIndex].getX(), this.game.hero.sprites[this.game.hero.spriteIndex].getY(), this.monsters[i][4], this.monsters[i][8]);
+            this.game.effects.drawMoving(g, monsterX, monsterY, this.game.player.playerSprites[this.game.player.extra].getX(), this.game.player.playerSprites[this.game.player.extra].getY(), this.monsters[i][4], this.monsters[i][8]);
             this.monsters[i][4] = this.monsters[i][4] + 1;
             return;
         }
         if (this.monsters[i][4] == 4) {
-            this.game.hero.hp -= this.monsters[i][8];
-            if (this.game.hero.hp <= 0) {
+            this.game.player.energy -= this.monsters[i][8];
+            if (this.game.player.energy <= 0) {
                 String url = "UNAME=" + this.game.userName + "&UPASS=" + this.game.password + "&DATA=" + this.game.charId;
                 new GameCommandThread(this.game, this, "killp", url, 0);
                 this.reset();
