@@ -543,7 +543,7 @@ public final class GameCommandThread extends Thread {
                 	System.out.println("my att:"+game.player.spawnWidth);
                 	game.player.resistAlt = Integer.parseInt(array[10]);
                 	System.out.println("my att:"+game.player.resistAlt);
-                	game.player.spawnHeight = Integer.parseInt(array[10]);
+                	game.player.spawnHeight = Integer.parseInt(array[11]);
                 	System.out.println("my att:"+game.player.spawnHeight);
                 	game.gameState = 7;
 
@@ -635,14 +635,14 @@ public final class GameCommandThread extends Thread {
     	    line = array[0];
     		game.skillBar.show(0, "系统提示员", array[2]);
     		game.gameState = 10;
-    	}if(Integer.parseInt(array[1]) == 4){
+    	}else if(Integer.parseInt(array[1]) == 4){
 			line = array[0];
     	    array = splitFields(line, 2);
     	    line = array[0];
     	    game.skillBar.flag = Integer.parseInt(array[1]);
     		game.skillBar.show(0, "系统提示员", array[2]);
     		game.gameState = 80000;
-    	}if(Integer.parseInt(array[1]) == 5){
+    	}else if(Integer.parseInt(array[1]) == 5){
 			line = array[0];
     	    array = splitFields(line, 2);
     	    line = array[0];

@@ -1,6 +1,10 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.lang.reflect.Proxy;
-import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -8,6 +12,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 
 import org.microemu.DisplayAccess;
@@ -20,9 +25,17 @@ public final class Emu {
     public static gjmain midlet;
     public static GameScreen game;
     /** The URLs that the MIDlet asked the platform to open. */
-    public static final List<String> platformRequests = new CopyOnWriteArrayList<>();
+    public static final java.util.List<String> platformRequests = new CopyOnWriteArrayList<>();
 
     private Emu() {
+    }
+
+    /** Starts the stand-in servers and makes them this JVM's HTTP proxy, as the start script does. */
+    public static StandIn standIn() throws Exception {
+        StandIn standIn = new StandIn(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(standIn.port()));
+        return standIn;
     }
 
     public static GameScreen start() throws Exception {
@@ -116,6 +129,83 @@ public final class Emu {
         throw new AssertionError("no command " + label + " on " + screen);
     }
 
+    /** Picks the row with this text on the current list and chooses 确定. */
+    public static void choose(String row) {
+        await("a list with " + row, () -> current() instanceof List);
+        List list = (List) current();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).equals(row)) {
+                list.setSelectedIndex(i, true);
+                command("确定");
+                return;
+            }
+        }
+        throw new AssertionError("no row " + row);
+    }
+
+    /** Opens the system menu on the map and chooses a row of it. */
+    public static void menu(String row) {
+        awaitState(8);
+        key(-6);
+        choose(row);
+    }
+
+    /** The player's position on the map, in pixels. */
+    public static int[] position() {
+        return new int[] {game.player.playerSprites[game.player.extra].getX() - game.m.offsetX,
+            game.player.playerSprites[game.player.extra].getY() - game.m.offsetY};
+    }
+
+    /** Walks toward a spot of the map until the condition holds. */
+    public static void walkTo(int x, int y, BooleanSupplier until) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!until.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("did not get there");
+            }
+            int[] at = position();
+            int dx = x - at[0];
+            int dy = y - at[1];
+            if (game.gameState != 8) {
+                sleep(20);
+            } else if (Math.abs(dx) > 10) {
+                hold(dx > 0 ? -4 : -3, 40);
+            } else if (Math.abs(dy) > 2) {
+                hold(dy > 0 ? -2 : -1, 40);
+            } else {
+                sleep(40);
+            }
+        }
+    }
+
+    /** Walks up to an active monster until it is the target, and gives its index. */
+    public static int approachMonster() {
+        await("monsters", () -> game.ms.monsters[0][0] == 1);
+        walkTo(game.ms.monsters[0][1], game.ms.monsters[0][2], () -> game.chooseHero >= 6);
+        return game.chooseHero - 6;
+    }
+
+    /** Sends one request to the game server as the client does (through the proxy setting). */
+    public static String request(String command, String name, String data) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://203.0.113.10:11200").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (DataOutputStream out = new DataOutputStream(connection.getOutputStream())) {
+            out.writeUTF("COMMAND=" + command + "&UNAME=" + name + "&UPASS=pw&DATA=" + data);
+        }
+        try (DataInputStream in = new DataInputStream(connection.getInputStream())) {
+            return in.readUTF();
+        }
+    }
+
+    /** A second player, played by requests: registered, on line 1, in the town at (x, y). */
+    public static void peer(String name, int x, int y) throws IOException {
+        request("reg", name, "1.6,id-" + name + ",1");
+        request("dogame", name, "0");
+        request("map", name, "0,1,-1");
+        request("move", name, "0," + x + "," + y + ",0,100,50");
+    }
+
     /** Types into the text fields of the current form, in their order; null leaves one as it is. */
     public static void type(String... texts) {
         Form form = (Form) current();
@@ -128,6 +218,26 @@ public final class Emu {
                 field++;
             }
         }
+    }
+
+    /** From the title, opens the login form and fills it in. */
+    public static void loginForm(String uid, String nickname, String password) {
+        awaitState(20001);
+        key(-5);
+        await("the login form", () -> current() == game.logo);
+        type(uid, nickname, password);
+    }
+
+    /** A paid account registers (注册), takes line 1 and enters the town map. */
+    public static GameScreen play(StandIn standIn, String nickname) throws Exception {
+        standIn.portal.markPaid("id-" + nickname);
+        toTitle();
+        loginForm("id-" + nickname, nickname, "pw");
+        command("注册");
+        await("the line list", () -> current() == game.UI);
+        command("进入游戏");
+        awaitState(8);
+        return game;
     }
 
     /** The text of the popup at the bottom of the canvas. */
