@@ -14,6 +14,9 @@ import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
 import javax.imageio.ImageIO;
 
 public final class GameServer {
@@ -22,6 +25,22 @@ public final class GameServer {
     static final int TOWN = 0;
     static final int PRISON = 45;
     static final int CLAN_WAR = 47;
+
+    static final String[] NPCS = {"新手接待员", "长老", "王婆", "白小生", "李二娘", "王百万", "白眉师太", "无名", "客服",
+        "金系使者", "木系使者", "水系使者", "火系使者", "土系使者", "医仙"};
+    static final String[] ITEMS = {"金创药", "止血散", "大还丹", "清心丹", "回气丹", "九转丹", "万灵丹", "铁剑", "青铜剑", "布衣",
+        "皮甲", "皮帽"};
+    static final int[] PRICES = {10, 30, 80, 10, 30, 80, 150, 100, 300, 80, 200, 60};
+    /** The first seven items are potions: what each gives back. */
+    static final int[] HP_GAIN = {50, 150, 400, 0, 0, 0, 9999};
+    static final int[] MP_GAIN = {0, 0, 0, 30, 100, 300, 9999};
+    static final int POTIONS = 7;
+    /** The equipment after them: its slot (0 weapon, 1 armour, 2 hat) and what it adds to attack or defence. */
+    static final int[] SLOTS = {0, 0, 1, 1, 2};
+    static final int[] BONUSES = {5, 12, 3, 8, 2};
+    static final String[] SKILLS = {"烈火掌", "寒冰诀", "惊雷剑", "毒龙爪", "回春术"};
+    static final String[] STATS = {"力量", "体质", "敏捷", "智力"};
+    static final int TASK_KILLS = 5;
 
     final String clientVersion;
     final Map<String, Player> players = new LinkedHashMap<>();
@@ -50,6 +69,18 @@ public final class GameServer {
         int score;
         int money = 100;
         int kills;
+        int points = 5;
+        int task = -1;
+        int mode;
+        /** 力量, 体质, 敏捷, 智力. */
+        final int[] stats = {5, 5, 5, 5};
+        final Map<Integer, Integer> bag = new TreeMap<>(Map.of(0, 3, 3, 2, 7, 1, 9, 1));
+        final Map<Integer, Integer> store = new TreeMap<>();
+        final Set<Integer> equipped = new TreeSet<>();
+        /** Each skill learnt: its id and level. */
+        final List<int[]> skills = new ArrayList<>(List.of(new int[] {0, 1}, new int[] {1, 1}));
+        /** The items of the last list shown, in its order, for the list sent back. */
+        List<Integer> shown = new ArrayList<>();
         final Deque<String> messages = new ArrayDeque<>();
         final Deque<String> notices = new ArrayDeque<>();
 
@@ -63,27 +94,51 @@ public final class GameServer {
         }
 
         int maxHp() {
-            return 100;
+            return 50 + 10 * stats[1];
         }
 
         int maxMp() {
-            return 50;
+            return 25 + 5 * stats[3];
         }
 
         int attack() {
-            return 20;
+            return 10 + 2 * stats[0] + bonus(true);
         }
 
         int defense() {
-            return 5;
+            return stats[1] + bonus(false);
         }
 
         int power() {
-            return 25;
+            return 15 + 2 * stats[3];
         }
 
         int speed() {
-            return 10;
+            return 2 * stats[2];
+        }
+
+        int level() {
+            return 1 + kills / 10;
+        }
+
+        private int bonus(boolean weapon) {
+            int bonus = 0;
+            for (int item : equipped) {
+                if ((SLOTS[item - POTIONS] == 0) == weapon) {
+                    bonus += BONUSES[item - POTIONS];
+                }
+            }
+            return bonus;
+        }
+
+        void take(Map<Integer, Integer> from, Map<Integer, Integer> to, int item, int count) {
+            from.merge(item, -count, Integer::sum);
+            from.remove(item, 0);
+            to.merge(item, count, Integer::sum);
+            to.remove(item, 0);
+            if (!bag.containsKey(item)) {
+                equipped.remove(item);
+            }
         }
     }
 
@@ -114,8 +169,16 @@ public final class GameServer {
                 return moveReply(p);
             case "killm":
                 int kills = 1 + Integer.parseInt(data[1]);
+                int level = p.level();
                 p.kills += kills;
                 p.money += 5 * kills;
+                if (p.task >= 0) {
+                    p.task += kills;
+                }
+                if (p.level() > level) {
+                    p.points += 5 * (p.level() - level);
+                    p.notices.add("2,恭喜你升到" + p.level() + "级");
+                }
                 return "OK";
             case "killpp":
                 Player killer = players.get(data[1]);
@@ -133,9 +196,222 @@ public final class GameServer {
                     p.map = TOWN;
                 }
                 return "OK";
+            case "npc":
+                int type = Integer.parseInt(data[0]) + 3;
+                String[] options = options(type);
+                return "ok," + type + "," + options.length + "," + String.join(",", options) + ",";
+            case "pnpc":
+                return talk(p, Integer.parseInt(data[0]), Integer.parseInt(data[2]));
+            case "setdata":
+                return list(p, Integer.parseInt(data[0]));
+            case "sale":
+                sale(p, Integer.parseInt(data[0]), data);
+                return "OK";
+            case "getskill":
+                int index = Integer.parseInt(data[1]);
+                if (index < 0 || index >= p.skills.size()) {
+                    return "error";
+                }
+                int[] skill = p.skills.get(index);
+                return skill[0] + "," + skill[1] + "," + 10 * (skill[0] + 1) * skill[1];
+            case "setvalue":
+                int potion = Integer.parseInt(data[1]);
+                if (potion < 0 || potion >= POTIONS || !p.bag.containsKey(potion)) {
+                    return "error";
+                }
+                p.take(p.bag, new TreeMap<>(), potion, 1);
+                int hp = HP_GAIN[potion] > 0 ? Math.min(p.maxHp(), p.hp + HP_GAIN[potion]) : 0;
+                int mp = MP_GAIN[potion] > 0 ? Math.min(p.maxMp(), p.mp + MP_GAIN[potion]) : 0;
+                p.hp = hp > 0 ? hp : p.hp;
+                p.mp = mp > 0 ? mp : p.mp;
+                return hp + "," + mp + ",";
+            case "state":
+                String[] rows = {"名字：" + p.name, "等级：" + p.level(), "气血：" + p.hp + "/" + p.maxHp(),
+                    "内力：" + p.mp + "/" + p.maxMp(), "攻击：" + p.attack(), "防御：" + p.defense(),
+                    "速度：" + p.speed(), "金钱：" + p.money, "罪恶：" + p.score, "剩余点数：" + p.points};
+                return rows.length + "," + String.join(",", rows) + ",";
+            case "gtask":
+                return p.task < 0 ? "error" : "消灭" + TASK_KILLS + "只怪物（已消灭" + Math.min(p.task, TASK_KILLS) + "只）";
+            case "dotask":
+                if (p.task < 0) {
+                    return "error0";
+                }
+                if (p.task < TASK_KILLS) {
+                    return "error1";
+                }
+                p.task = -1;
+                p.money += 50;
+                return "任务完成，获得50金钱！";
+            case "sfight":
+                p.mode = Integer.parseInt(data[1]);
+                return "OK";
+            case "quit":
+                p.line = -1;
+                return "OK";
             default:
                 return "error";
         }
+    }
+
+    /** What an NPC offers; the town's NPCs are types 3 to 11 and 17, the envoys 12 to 16 stand on maps 21 to 26. */
+    private static String[] options(int type) {
+        switch (type) {
+            case 3:
+                return new String[] {"领取任务", "新手指引"};
+            case 4:
+                return new String[] {"创建门派", "加入门派", "解散门派", "门派战"};
+            case 5:
+                return new String[] {"购买装备", "出售物品"};
+            case 8:
+                return new String[] {"存入物品", "取出物品"};
+            case 17:
+                return new String[] {"购买药品", "出售物品"};
+            default:
+                return new String[] {"交谈"};
+        }
+    }
+
+    private static String dialog(int type, String text) {
+        return (type - 1) % 2 + ",0," + NPCS[type - 3] + "," + text;
+    }
+
+    private String talk(Player p, int type, int choice) {
+        if (type == 3 && choice == 0) {
+            if (p.task >= 0) {
+                return dialog(type, "你的任务还没有完成。");
+            }
+            p.task = 0;
+            return dialog(type, "请到野外消灭" + TASK_KILLS + "只怪物，然后回来提交任务。");
+        } else if (type == 3) {
+            return dialog(type, "方向键行走，5键攻击，7键使用技能，*键和#键用药，0键聊天。");
+        } else if (type == 4) {
+            return clan(p, choice);
+        } else if (type == 5 && choice == 0) {
+            return shop(p, 50, List.of(7, 8, 9, 10, 11));
+        } else if (type == 17 && choice == 0) {
+            return shop(p, 50, List.of(0, 1, 2, 3, 4, 5, 6));
+        } else if (type == 5 || type == 17) {
+            return shop(p, 51, new ArrayList<>(p.bag.keySet()));
+        } else if (type == 8) {
+            Map<Integer, Integer> from = choice == 0 ? p.bag : p.store;
+            p.shown = new ArrayList<>(from.keySet());
+            StringBuilder list = new StringBuilder(choice == 0 ? "76," : "77,").append(p.shown.size()).append(',')
+                    .append(choice == 0 ? 10 - p.store.size() : 20 - p.bag.size()).append(',');
+            for (int item : p.shown) {
+                list.append(ITEMS[item]).append(",0,").append(from.get(item)).append(',');
+            }
+            return list.toString();
+        }
+        return dialog(type, NPCS[type - 3] + "向你点了点头。");
+    }
+
+    /** A list to buy from (50: the price and none bought yet) or to sell to (51: half the price and the count). */
+    private String shop(Player p, int code, List<Integer> items) {
+        p.shown = items;
+        StringBuilder list = new StringBuilder().append(code).append(',').append(items.size()).append(',')
+                .append(p.money).append(',');
+        for (int item : items) {
+            list.append(ITEMS[item]).append(',').append(code == 50 ? PRICES[item] : PRICES[item] / 2).append(',')
+                    .append(code == 50 ? 0 : p.bag.get(item)).append(',');
+        }
+        return list.toString();
+    }
+
+    private String list(Player p, int code) {
+        StringBuilder items = new StringBuilder();
+        int count = 0;
+        int value = p.money;
+        p.shown = new ArrayList<>();
+        if (code == 53) {
+            for (int potion = 0; potion < POTIONS; potion++, count++) {
+                items.append(ITEMS[potion]).append(',').append(p.bag.getOrDefault(potion, 0)).append(',')
+                        .append(potion == 0 || potion == 3 ? 1 : 0).append(',');
+            }
+        } else if (code == 54) {
+            for (int[] skill : p.skills) {
+                items.append(SKILLS[skill[0]]).append(',').append(skill[1]).append(',').append(count++).append(',');
+            }
+        } else if (code == 55 || code == 56) {
+            for (int item : p.bag.keySet()) {
+                if (code == 55) {
+                    items.append(ITEMS[item]).append(',').append(PRICES[item]).append(',').append(p.bag.get(item));
+                } else if (item >= POTIONS) {
+                    items.append(ITEMS[item]).append(',').append(SLOTS[item - POTIONS]).append(',')
+                            .append(item + (p.equipped.contains(item) ? 30 : 0));
+                } else {
+                    continue;
+                }
+                items.append(',');
+                p.shown.add(item);
+                count++;
+            }
+        } else if (code == 57) {
+            for (; count < STATS.length; count++) {
+                items.append(STATS[count]).append(',').append(p.stats[count]).append(",0,");
+            }
+            value = p.points;
+        } else {
+            return "error";
+        }
+        return code + "," + count + "," + value + "," + items;
+    }
+
+    /** Applies a list sent back: DATA=<code>,<charId>,<count>,<v1>,.. */
+    private void sale(Player p, int code, String[] data) {
+        int count = Integer.parseInt(data[2]);
+        int[] values = new int[count];
+        for (int i = 0; i < count; i++) {
+            values[i] = Integer.parseInt(data[3 + i]);
+        }
+        if (code == 57) {
+            int used = 0;
+            for (int i = 0; i < STATS.length; i++) {
+                used += values[i] - p.stats[i];
+                if (values[i] < p.stats[i]) {
+                    return;
+                }
+            }
+            if (used <= p.points) {
+                System.arraycopy(values, 0, p.stats, 0, STATS.length);
+                p.points -= used;
+            }
+        } else if (code == 56) {
+            p.equipped.clear();
+            for (int item : values) {
+                if (p.bag.containsKey(item) && item >= POTIONS) {
+                    p.equipped.add(item);
+                }
+            }
+        } else if (code == 50) {
+            int cost = 0;
+            for (int i = 0; i < count; i++) {
+                cost += values[i] * PRICES[p.shown.get(i)];
+            }
+            if (cost <= p.money && count == p.shown.size()) {
+                p.money -= cost;
+                for (int i = 0; i < count; i++) {
+                    p.take(new TreeMap<>(), p.bag, p.shown.get(i), values[i]);
+                }
+            }
+        } else {
+            for (int i = 0; i < Math.min(count, p.shown.size()); i++) {
+                int item = p.shown.get(i);
+                int has = (code == 77 ? p.store : p.bag).getOrDefault(item, 0);
+                if (code == 76 && values[i] == 0 && p.store.size() < 10) {
+                    p.take(p.bag, p.store, item, has);
+                } else if (code == 77 && values[i] == 0 && p.bag.size() < 20) {
+                    p.take(p.store, p.bag, item, has);
+                } else if ((code == 51 || code == 52 || code == 55) && values[i] >= 0 && values[i] < has) {
+                    p.take(p.bag, new TreeMap<>(), item, has - values[i]);
+                    p.money += code == 55 ? 0 : (has - values[i]) * (PRICES[item] / 2);
+                }
+            }
+        }
+    }
+
+    /** The clan NPC's choices: 100 create, 101 join, 102 own clan, 103 clan war map. */
+    private String clan(Player p, int choice) {
+        return (100 + choice) + ",0,0,";
     }
 
     private String enter(String command, String name, String password, String[] data) {

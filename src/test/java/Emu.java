@@ -42,9 +42,7 @@ public final class Emu {
         org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "gjmain"});
         await("the MIDlet starts", () -> MIDletBridge.getCurrentMIDlet() instanceof gjmain);
         midlet = (gjmain) MIDletBridge.getCurrentMIDlet();
-        Field screen = gjmain.class.getDeclaredField("screen");
-        screen.setAccessible(true);
-        game = (GameScreen) screen.get(midlet);
+        game = (GameScreen) field(midlet, "screen");
         MicroEmulator host = MIDletBridge.getMicroEmulator();
         MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(Emu.class.getClassLoader(),
                 new Class<?>[] {MicroEmulator.class}, (proxy, method, args) -> {
@@ -131,16 +129,21 @@ public final class Emu {
 
     /** Picks the row with this text on the current list and chooses 确定. */
     public static void choose(String row) {
-        await("a list with " + row, () -> current() instanceof List);
-        List list = (List) current();
-        for (int i = 0; i < list.size(); i++) {
-            if (list.getString(i).equals(row)) {
-                list.setSelectedIndex(i, true);
-                command("确定");
-                return;
+        await("a list with " + row, () -> row(row) >= 0);
+        ((List) current()).setSelectedIndex(row(row), true);
+        command("确定");
+    }
+
+    private static int row(String row) {
+        if (current() instanceof List) {
+            List list = (List) current();
+            for (int i = 0; i < list.size(); i++) {
+                if (list.getString(i).equals(row)) {
+                    return i;
+                }
             }
         }
-        throw new AssertionError("no row " + row);
+        return -1;
     }
 
     /** Opens the system menu on the map and chooses a row of it. */
@@ -161,7 +164,8 @@ public final class Emu {
         long end = System.currentTimeMillis() + 30000;
         while (!until.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("did not get there");
+                throw new AssertionError("did not get to " + x + "," + y + " from " + position()[0] + ","
+                        + position()[1] + " (state " + game.gameState + ") marker " + game.m.marker.getX() + "," + game.m.marker.getY() + " sprite " + game.player.playerSprites[game.player.extra].getX() + "," + game.player.playerSprites[game.player.extra].getY() + " off " + game.m.offsetX + "," + game.m.offsetY);
             }
             int[] at = position();
             int dx = x - at[0];
@@ -183,6 +187,14 @@ public final class Emu {
         await("monsters", () -> game.ms.monsters[0][0] == 1);
         walkTo(game.ms.monsters[0][1], game.ms.monsters[0][2], () -> game.chooseHero >= 6);
         return game.chooseHero - 6;
+    }
+
+    /** Walks into one of the town's NPCs (types 3 to 11 and 17, in a row) until its dialog opens. */
+    public static void talkTo(int type) {
+        int x = 16 * (type == 17 ? 30 : 3 * type - 6);
+        walkTo(position()[0], 182, () -> Math.abs(position()[1] - 182) <= 2);
+        walkTo(x, 182, () -> Math.abs(position()[0] - x) <= 10);
+        walkTo(x, 40, () -> game.gameState == 20);
     }
 
     /** Sends one request to the game server as the client does (through the proxy setting). */
@@ -241,9 +253,22 @@ public final class Emu {
     }
 
     /** The text of the popup at the bottom of the canvas. */
-    public static String popup() throws Exception {
-        Field text = ScrollBanner.class.getDeclaredField("popupText");
-        text.setAccessible(true);
-        return (String) text.get(game.hintPanel);
+    public static String popup() {
+        return (String) field(game.hintPanel, "popupText");
+    }
+
+    /** The text of the message dialog. */
+    public static String dialog() {
+        return (String) field(game.skillBar, "str");
+    }
+
+    static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

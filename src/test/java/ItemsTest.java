@@ -1,0 +1,163 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Jobs 8, 9 and 11: the skill key, the potion keys, the shop and the item lists. */
+public class ItemsTest {
+
+    @Test
+    public void theSkillKeyWantsASkillAndEnoughMpThenHitsForMp() throws Exception {
+        StandIn standIn = Emu.standIn();
+        GameScreen game = Emu.play(standIn, "hero");
+        Emu.walkTo(600, Emu.position()[1], () -> game.currentMap == 1);
+        Emu.awaitState(8);
+        Emu.key('7');
+        assertEquals("请在菜单中设置技能快捷键！", Emu.popup());
+
+        Emu.menu("物品技能");
+        Emu.choose("设置技能");
+        Emu.awaitState(21);
+        Emu.key(-6);
+        Emu.key(-4);
+        Emu.key(-6);
+        Emu.await("the skill is set", () -> game.player.spawnType == 0 && game.gameState == 8);
+        assertEquals(10, game.player.drain);
+        game.player.morale = 5;
+        Emu.key('7');
+        assertEquals("没有足够的内力值，无法使用技能！", Emu.popup());
+
+        int monster = Emu.approachMonster();
+        game.player.morale = game.player.maxMorale;
+        Emu.key('7');
+        assertTrue(game.player.morale <= game.player.maxMorale - 8);
+        Emu.await("a skill hits", () -> {
+            game.player.morale = game.player.maxMorale;
+            Emu.key('7');
+            return game.ms.monsters[monster][7] < game.player.maxHp || standIn.game.players.get("hero").kills > 0;
+        });
+    }
+
+    @Test
+    public void potionsArePickedUsedUpAndDigested() throws Exception {
+        StandIn standIn = Emu.standIn();
+        GameScreen game = Emu.play(standIn, "hero");
+        Emu.menu("物品技能");
+        Emu.choose("设置药品");
+        Emu.awaitState(21);
+        Emu.key(-2);
+        Emu.key(-6);
+        Emu.key(-4);
+        Emu.key(-6);
+        Emu.awaitState(8);
+        assertEquals(1, game.player.frameTimer);
+        assertEquals(3, game.player.spawnRate);
+        Emu.key('*');
+        Emu.await("the potion is used up", () -> "所选药品已经用光！".equals(Emu.popup()));
+
+        Emu.menu("物品技能");
+        Emu.choose("设置药品");
+        Emu.awaitState(21);
+        Emu.key(-6);
+        Emu.key(-4);
+        Emu.key(-6);
+        Emu.awaitState(8);
+        assertEquals(0, game.player.frameTimer);
+        game.player.energy = 10;
+        synchronized (standIn.game) {
+            Emu.key('*');
+            Emu.key('*');
+            assertEquals("药品未消化！！！！", Emu.popup());
+        }
+        Emu.await("hp comes back", () -> "HP或MP得到恢复！！！".equals(Emu.popup()));
+        assertTrue(game.player.energy >= 60);
+        assertEquals(2, (int) standIn.game.players.get("hero").bag.get(0));
+    }
+
+    @Test
+    public void aPurchaseShowsInThePotionListAndPointsAreSpentWithTheNumberPad() throws Exception {
+        StandIn standIn = Emu.standIn();
+        GameScreen game = Emu.play(standIn, "hero");
+        GameServer.Player hero = standIn.game.players.get("hero");
+        Emu.talkTo(17);
+        Emu.key(-6);
+        Emu.awaitState(21);
+        Emu.key(-2);
+        Emu.key(-6);
+        assertEquals(70, game.vs.money);
+        Emu.key(-4);
+        Emu.key(-6);
+        Emu.await("the purchase", () -> hero.bag.containsKey(1));
+        assertEquals(70, hero.money);
+        Emu.menu("物品技能");
+        Emu.choose("设置药品");
+        Emu.awaitState(21);
+        assertEquals("止血散", game.vs.itemNames[1]);
+        assertEquals(1, game.vs.itemData[1][0]);
+        Emu.key(-7);
+
+        Emu.menu("点数分配");
+        Emu.awaitState(21);
+        assertEquals(5, game.vs.money);
+        Emu.key(-6);
+        Emu.awaitState(22);
+        Emu.key('3');
+        Emu.key(-6);
+        Emu.awaitState(21);
+        assertEquals(2, game.vs.money);
+        Emu.key(-4);
+        Emu.key(-6);
+        Emu.await("the points are spent", () -> hero.points == 2);
+        assertEquals(8, hero.stats[0]);
+        Emu.await("the hero's attack", () -> game.player.spawnWidth == 26);
+    }
+
+    @Test
+    public void theOtherListsSellDiscardEquipStoreAndWithdraw() throws Exception {
+        StandIn standIn = Emu.standIn();
+        GameScreen game = Emu.play(standIn, "hero");
+        GameServer.Player hero = standIn.game.players.get("hero");
+        Emu.menu("物品技能");
+        Emu.choose("装备物品");
+        Emu.awaitState(21);
+        Emu.key(-6);
+        Emu.key(-4);
+        Emu.key(-6);
+        Emu.await("the sword is worn", () -> game.player.spawnWidth == 25);
+        assertTrue(hero.equipped.contains(7));
+
+        Emu.menu("物品技能");
+        Emu.choose("丢弃物品");
+        Emu.awaitState(21);
+        Emu.key(-6);
+        Emu.key(-4);
+        Emu.key(-6);
+        Emu.await("a potion is thrown away", () -> hero.bag.get(0) == 2);
+
+        Emu.talkTo(5);
+        Emu.key(-2);
+        Emu.key(-6);
+        Emu.awaitState(21);
+        Emu.key(-6);
+        Emu.key(-4);
+        Emu.key(-6);
+        Emu.await("a potion is sold", () -> hero.bag.get(0) == 1);
+        assertEquals(105, hero.money);
+
+        Emu.talkTo(8);
+        Emu.key(-6);
+        Emu.awaitState(21);
+        Emu.key(-6);
+        Emu.key(-4);
+        Emu.key(-6);
+        Emu.await("the potion is stored", () -> hero.store.containsKey(0) && !hero.bag.containsKey(0));
+        Emu.talkTo(8);
+        Emu.key(-2);
+        Emu.key(-6);
+        Emu.awaitState(21);
+        Emu.key(-6);
+        Emu.key(-4);
+        Emu.key(-6);
+        Emu.await("the potion is back", () -> hero.bag.containsKey(0) && hero.store.isEmpty());
+    }
+}
