@@ -44,6 +44,8 @@ public final class GameServer {
 
     final String clientVersion;
     final Map<String, Player> players = new LinkedHashMap<>();
+    final Map<String, Clan> clans = new LinkedHashMap<>();
+    int requests;
 
     public GameServer() {
         this("1.6");
@@ -81,6 +83,13 @@ public final class GameServer {
         final List<int[]> skills = new ArrayList<>(List.of(new int[] {0, 1}, new int[] {1, 1}));
         /** The items of the last list shown, in its order, for the list sent back. */
         List<Integer> shown = new ArrayList<>();
+        /** The last attack: whom, its effect (skill * 11 + level), its damage, and a number new for each. */
+        String target = "-";
+        int effect;
+        int damage;
+        int seq;
+        Team team;
+        Clan clan;
         final Deque<String> messages = new ArrayDeque<>();
         final Deque<String> notices = new ArrayDeque<>();
 
@@ -142,6 +151,38 @@ public final class GameServer {
         }
     }
 
+    static final class Team {
+        final Player leader;
+        final List<Player> members = new ArrayList<>();
+        /** Who asked to join, by the id that the leader's answer names. */
+        final Map<Integer, Player> asking = new LinkedHashMap<>();
+
+        Team(Player leader) {
+            this.leader = leader;
+            members.add(leader);
+            leader.team = this;
+        }
+    }
+
+    static final class Clan {
+        final String name;
+        final Player leader;
+        Player deputy;
+        final List<Player> members = new ArrayList<>();
+        final List<Player> applicants = new ArrayList<>();
+
+        Clan(String name, Player leader) {
+            this.name = name;
+            this.leader = leader;
+            members.add(leader);
+            leader.clan = this;
+        }
+
+        boolean manager(Player p) {
+            return p == leader || p == deputy;
+        }
+    }
+
     /** Answers one request body, COMMAND=<cmd>&UNAME=<name>&UPASS=<password>&DATA=<data>. */
     public synchronized String handle(String body) {
         String command = between(body, "COMMAND=", "&UNAME=");
@@ -194,6 +235,105 @@ public final class GameServer {
             case "newstart":
                 if (p.score < 2000) {
                     p.map = TOWN;
+                }
+                return "OK";
+            case "dofight":
+                Player target = players.get(data[2]);
+                if (target != null && target != p && target.line == p.line && target.map == p.map) {
+                    int skillNo = Integer.parseInt(data[1]);
+                    int skillLevel = 0;
+                    for (int[] known : p.skills) {
+                        skillLevel = known[0] == skillNo - 1 ? known[1] : skillLevel;
+                    }
+                    p.target = target.name;
+                    p.effect = skillNo * 11 + skillLevel;
+                    p.damage = Math.max(1, p.attack() - target.defense() / 2 + p.power() * skillLevel / 2);
+                    p.seq++;
+                }
+                return moveReply(p);
+            case "cteam":
+                if (p.team == null) {
+                    new Team(p);
+                }
+                return "OK";
+            case "dteam":
+                leaveTeam(p);
+                return "OK";
+            case "rteam":
+                Player member = players.get(data[1]);
+                if (member == null || member.team == null || p.team != null) {
+                    return "error";
+                }
+                member.team.asking.put(++requests, p);
+                member.team.leader.messages.add("4," + requests + "," + p.name + "申请加入队伍,");
+                return "OK";
+            case "ateam":
+                Player asker = p.team != null && p.team.leader == p ? p.team.asking.remove(Integer.parseInt(data[1])) : null;
+                if (asker != null && asker.team == null && p.team.members.size() < 5) {
+                    p.team.members.add(asker);
+                    asker.team = p.team;
+                    asker.messages.add("5,0,你已加入" + p.name + "的队伍,");
+                }
+                return "OK";
+            case "lteam":
+                if (p.team == null || p.team.members.size() < 2) {
+                    return "error";
+                }
+                StringBuilder names = new StringBuilder().append(p.team.members.size() - 1).append(',');
+                for (Player other : p.team.members) {
+                    names.append(other == p ? "" : other.name + ",");
+                }
+                return names.toString();
+            case "kteam":
+                Player out = players.get(data[1]);
+                if (p.team != null && p.team.leader == p && out != null && out != p && out.team == p.team) {
+                    p.team.members.remove(out);
+                    out.team = null;
+                    out.messages.add("5,0,你被请出了队伍,");
+                }
+                return "OK";
+            case "speak":
+                speak(p, data);
+                return "OK";
+            case "createClan":
+                if (p.clan != null || data[1].isEmpty() || clans.containsKey(data[1])) {
+                    return "error";
+                }
+                clans.put(data[1], new Clan(data[1], p));
+                return "OK";
+            case "getClan":
+                StringBuilder list = new StringBuilder().append(clans.size()).append(',');
+                for (Clan clan : clans.values()) {
+                    list.append(clan.name).append(',').append(clan.leader.name).append(',');
+                }
+                return list.toString();
+            case "getClanInfo":
+                if (p.clan == null) {
+                    return "error";
+                }
+                return p.clan.name + "," + p.clan.leader.name + ",1,0," + p.clan.members.size() + ","
+                        + (p.clan.deputy == null ? "无" : p.clan.deputy.name) + ",";
+            case "getList":
+                return members(p);
+            case "getAppList":
+                StringBuilder applicants = new StringBuilder();
+                int count = 0;
+                for (Player applicant : p.clan != null && p.clan.manager(p) ? p.clan.applicants : new ArrayList<Player>()) {
+                    applicants.append(applicant.name).append(',').append(applicant.level()).append(',');
+                    count++;
+                }
+                return count + "," + applicants;
+            case "applyClan":
+            case "applyUser":
+            case "app":
+            case "delClanUser":
+            case "kickClanUser":
+            case "exitClan":
+            case "delClan":
+                return clanAction(p, command, data);
+            case "joinClanWarMap":
+                if (p.clan != null) {
+                    p.map = CLAN_WAR;
                 }
                 return "OK";
             case "npc":
@@ -411,7 +551,142 @@ public final class GameServer {
 
     /** The clan NPC's choices: 100 create, 101 join, 102 own clan, 103 clan war map. */
     private String clan(Player p, int choice) {
+        if (choice < 2 && p.clan != null) {
+            return dialog(4, "你已经是" + p.clan.name + "的人了。");
+        } else if (choice == 2 && (p.clan == null || p.clan.leader != p)) {
+            return dialog(4, "只有帮主才能管理本帮。");
+        } else if (choice == 3 && p.clan == null) {
+            return dialog(4, "你没有门派，不能参加门派战。");
+        }
         return (100 + choice) + ",0,0,";
+    }
+
+    private String clanAction(Player p, String command, String[] data) {
+        Clan clan = command.equals("applyClan") ? clans.get(data[1]) : p.clan;
+        Player other = data.length > 1 ? players.get(data[1]) : null;
+        if (command.equals("applyClan") && (p.clan != null || clan == null)) {
+            return refuse(p.clan != null ? "你已经有门派了。" : "没有这个门派。");
+        } else if (clan == null) {
+            return refuse("你没有门派。");
+        } else if (command.equals("applyClan")) {
+            if (!clan.applicants.contains(p)) {
+                clan.applicants.add(p);
+                clan.leader.messages.add("5,0," + p.name + "申请加入" + clan.name + ",");
+            }
+        } else if (command.equals("exitClan")) {
+            if (p == clan.leader) {
+                return refuse("帮主不能脱离帮派，请先解散。");
+            }
+            leaveClan(p, "");
+        } else if (command.equals("applyUser") ? !clan.manager(p) : p != clan.leader) {
+            return refuse("只有帮主才能这样做。");
+        } else if (command.equals("applyUser")) {
+            for (int i = 1; i < data.length; i++) {
+                Player applicant = players.get(data[i]);
+                if (applicant != null && clan.applicants.remove(applicant) && applicant.clan == null) {
+                    clan.members.add(applicant);
+                    applicant.clan = clan;
+                    applicant.messages.add("5,0,你已加入" + clan.name + ",");
+                }
+            }
+        } else if (command.equals("delClan")) {
+            clans.remove(clan.name);
+            for (Player member : new ArrayList<>(clan.members)) {
+                leaveClan(member, clan.name + "已经解散了");
+            }
+        } else if (other == null || other.clan != clan || other == clan.leader) {
+            return refuse("他不是本帮的帮众。");
+        } else if (command.equals("app")) {
+            clan.deputy = other;
+        } else if (command.equals("delClanUser")) {
+            if (clan.deputy != other) {
+                return refuse(other.name + "不是副帮主。");
+            }
+            clan.deputy = null;
+        } else {
+            leaveClan(other, "你被遣散出了" + clan.name);
+        }
+        return "OK";
+    }
+
+    private static String refuse(String text) {
+        return "0,0,门派," + text;
+    }
+
+    private static void leaveClan(Player p, String news) {
+        p.clan.members.remove(p);
+        if (p.clan.deputy == p) {
+            p.clan.deputy = null;
+        }
+        p.clan = null;
+        if (!news.isEmpty()) {
+            p.messages.add("5,0," + news + ",");
+        }
+    }
+
+    /** The members, leader first and the deputy next: manage,flag,leader,deputy,count, then name,level, each. */
+    private static String members(Player p) {
+        if (p.clan == null) {
+            return "0,1,0,-1,0,";
+        }
+        List<Player> order = new ArrayList<>(p.clan.members);
+        order.remove(p.clan.deputy);
+        order.remove(p.clan.leader);
+        if (p.clan.deputy != null) {
+            order.add(0, p.clan.deputy);
+        }
+        order.add(0, p.clan.leader);
+        StringBuilder list = new StringBuilder().append(p == p.clan.leader ? 1 : 0).append(",1,0,")
+                .append(p.clan.deputy == null ? -1 : 1).append(',').append(order.size()).append(',');
+        for (Player member : order) {
+            list.append(member.name).append(',').append(member.level()).append(',');
+        }
+        return list.toString();
+    }
+
+    private static void leaveTeam(Player p) {
+        Team team = p.team;
+        if (team == null) {
+            return;
+        }
+        for (Player member : new ArrayList<>(team.members)) {
+            if (member == p || p == team.leader) {
+                team.members.remove(member);
+                member.team = null;
+            }
+            if (member != p && (p == team.leader || member == team.leader)) {
+                member.messages.add(p == team.leader ? "5,0,队伍已经解散," : "5,0," + p.name + "退出了队伍,");
+            }
+        }
+    }
+
+    /** DATA=<charId>,<1 all|2 team|3 clan>,<text> or <charId>,4,<to>,<text>: a notice to each who hears it. */
+    private void speak(Player p, String[] data) {
+        int channel = Integer.parseInt(data[1]);
+        String text = String.join(",", java.util.Arrays.copyOfRange(data, channel == 4 ? 3 : 2, data.length));
+        List<Player> hearers = new ArrayList<>();
+        if (channel == 1) {
+            for (Player other : players.values()) {
+                if (other.line == p.line) {
+                    hearers.add(other);
+                }
+            }
+        } else if (channel == 2 && p.team != null) {
+            hearers.addAll(p.team.members);
+        } else if (channel == 3 && p.clan != null) {
+            hearers.addAll(p.clan.members);
+        } else if (channel == 4 && players.containsKey(data[2]) && players.get(data[2]).line >= 0) {
+            hearers.add(players.get(data[2]));
+            hearers.add(p);
+        }
+        if (hearers.isEmpty()) {
+            p.notices.add("1," + (channel == 2 ? "你没有队伍" : channel == 3 ? "你没有门派" : data[2] + "不在线"));
+        }
+        String[] names = {"全体", "队伍", "战盟", "私聊"};
+        int[] colours = {0, 2, 4, 5};
+        for (Player hearer : hearers) {
+            hearer.notices.add(colours[channel - 1] + "," + p.name + "(" + names[channel - 1] + ")：" + text);
+        }
     }
 
     private String enter(String command, String name, String password, String[] data) {
@@ -482,15 +757,19 @@ public final class GameServer {
         StringBuilder reply = new StringBuilder();
         for (Player other : players.values()) {
             if (other != p && other.line == p.line && other.line >= 0 && other.map == p.map) {
+                int friend = p.team != null && other.team == p.team ? 1 : 0;
                 reply.append(other.name).append(',').append(other.sprite).append(',').append(other.x).append(',')
                         .append(other.y).append(',').append(other.dir).append(',').append(Math.max(other.hp, 0))
-                        .append(',').append(other.maxHp()).append(",0,-,0,0,0,0,").append(other.score)
-                        .append(",0,");
+                        .append(',').append(other.maxHp()).append(",0,").append(other.target).append(',')
+                        .append(other.effect).append(',').append(other.damage).append(',').append(other.seq)
+                        .append(',').append(friend).append(',').append(other.score).append(',').append(friend)
+                        .append(',');
             }
         }
         reply.append("---,").append(p.maxHp()).append(',').append(p.maxMp()).append(',').append(p.attack())
                 .append(',').append(p.defense()).append(',').append(p.power()).append(',').append(p.score)
-                .append(',').append(p.speed()).append(',').append(p.map).append(",-,-,-,-,0,");
+                .append(',').append(p.speed()).append(',').append(p.map).append(",-,-,-,-,")
+                .append(p.team == null ? 0 : 1).append(',');
         reply.append(p.messages.isEmpty() ? "0," : p.messages.poll());
         reply.append(p.notices.isEmpty() ? "-" : p.notices.poll());
         return reply.toString();

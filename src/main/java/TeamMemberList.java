@@ -30,6 +30,7 @@ public final class TeamMemberList extends List implements CommandListener {
         for (int i = memberCount - 1; i >= 0; i--) {
             delete(i);
         }
+        memberCount = 0;
     }
 
     // Appends a member to the end of the list and increments the count.

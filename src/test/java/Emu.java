@@ -210,12 +210,18 @@ public final class Emu {
         }
     }
 
-    /** A second player, played by requests: registered, on line 1, in the town at (x, y). */
-    public static void peer(String name, int x, int y) throws IOException {
+    /** A second player, played by requests: registered, on line 1, on a map at (x, y). */
+    public static void peer(String name, int map, int x, int y) throws IOException {
         request("reg", name, "1.6,id-" + name + ",1");
         request("dogame", name, "0");
-        request("map", name, "0,1,-1");
+        request("map", name, "0," + (map + 1) + ",-1");
         request("move", name, "0," + x + "," + y + ",0,100,50");
+    }
+
+    /** Waits until the other player is the target of the keys. */
+    public static void target(String name) {
+        await(name + " is the target", () -> game.chooseHero >= 0 && game.chooseHero < 6
+                && name.equals(game.ms.heroNames[game.chooseHero]));
     }
 
     /** Types into the text fields of the current form, in their order; null leaves one as it is. */

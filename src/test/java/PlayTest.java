@@ -50,9 +50,7 @@ public class PlayTest {
         assertEquals("野外1", game.location);
         assertEquals(1, standIn.game.players.get("hero").map);
 
-        Emu.peer("peer", 100, 180);
-        Emu.request("map", "peer", "0,1,2");
-        Emu.request("move", "peer", "0,100,180,0,100,50");
+        Emu.peer("peer", 1, 100, 180);
         Emu.await("the other player", () -> game.ms.findHero("peer") != -1);
         GameServer.Player hero = standIn.game.players.get("hero");
         hero.score = 1500;
