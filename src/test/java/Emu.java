@@ -182,6 +182,26 @@ public final class Emu {
         }
     }
 
+    /** Walks right from the town across its edge onto map 1, a fight map. */
+    public static void walkToMapOne() {
+        walkTo(600, position()[1], () -> game.currentMap == 1);
+        awaitState(8);
+    }
+
+    /** Opens a list of the 物品技能 menu. */
+    public static void itemList(String row) {
+        menu("物品技能");
+        choose(row);
+        awaitState(21);
+    }
+
+    /** On a list, presses the action button on the selected row, then the button that sends the list. */
+    public static void actAndSend() {
+        key(-6);
+        key(-4);
+        key(-6);
+    }
+
     /** Walks up to an active monster until it is the target, and gives its index. */
     public static int approachMonster() {
         await("monsters", () -> game.ms.monsters[0][0] == 1);

@@ -10,17 +10,12 @@ public class ItemsTest {
     public void theSkillKeyWantsASkillAndEnoughMpThenHitsForMp() throws Exception {
         StandIn standIn = Emu.standIn();
         GameScreen game = Emu.play(standIn, "hero");
-        Emu.walkTo(600, Emu.position()[1], () -> game.currentMap == 1);
-        Emu.awaitState(8);
+        Emu.walkToMapOne();
         Emu.key('7');
         assertEquals("请在菜单中设置技能快捷键！", Emu.popup());
 
-        Emu.menu("物品技能");
-        Emu.choose("设置技能");
-        Emu.awaitState(21);
-        Emu.key(-6);
-        Emu.key(-4);
-        Emu.key(-6);
+        Emu.itemList("设置技能");
+        Emu.actAndSend();
         Emu.await("the skill is set", () -> game.player.spawnType == 0 && game.gameState == 8);
         assertEquals(10, game.player.drain);
         game.player.morale = 5;
@@ -42,25 +37,17 @@ public class ItemsTest {
     public void potionsArePickedUsedUpAndDigested() throws Exception {
         StandIn standIn = Emu.standIn();
         GameScreen game = Emu.play(standIn, "hero");
-        Emu.menu("物品技能");
-        Emu.choose("设置药品");
-        Emu.awaitState(21);
+        Emu.itemList("设置药品");
         Emu.key(-2);
-        Emu.key(-6);
-        Emu.key(-4);
-        Emu.key(-6);
+        Emu.actAndSend();
         Emu.awaitState(8);
         assertEquals(1, game.player.frameTimer);
         assertEquals(3, game.player.spawnRate);
         Emu.key('*');
         Emu.await("the potion is used up", () -> "所选药品已经用光！".equals(Emu.popup()));
 
-        Emu.menu("物品技能");
-        Emu.choose("设置药品");
-        Emu.awaitState(21);
-        Emu.key(-6);
-        Emu.key(-4);
-        Emu.key(-6);
+        Emu.itemList("设置药品");
+        Emu.actAndSend();
         Emu.awaitState(8);
         assertEquals(0, game.player.frameTimer);
         game.player.energy = 10;
@@ -89,9 +76,7 @@ public class ItemsTest {
         Emu.key(-6);
         Emu.await("the purchase", () -> hero.bag.containsKey(1));
         assertEquals(70, hero.money);
-        Emu.menu("物品技能");
-        Emu.choose("设置药品");
-        Emu.awaitState(21);
+        Emu.itemList("设置药品");
         assertEquals("止血散", game.vs.itemNames[1]);
         assertEquals(1, game.vs.itemData[1][0]);
         Emu.key(-7);
@@ -117,47 +102,33 @@ public class ItemsTest {
         StandIn standIn = Emu.standIn();
         GameScreen game = Emu.play(standIn, "hero");
         GameServer.Player hero = standIn.game.players.get("hero");
-        Emu.menu("物品技能");
-        Emu.choose("装备物品");
-        Emu.awaitState(21);
-        Emu.key(-6);
-        Emu.key(-4);
-        Emu.key(-6);
+        Emu.itemList("装备物品");
+        Emu.actAndSend();
         Emu.await("the sword is worn", () -> game.player.spawnWidth == 25);
         assertTrue(hero.equipped.contains(7));
 
-        Emu.menu("物品技能");
-        Emu.choose("丢弃物品");
-        Emu.awaitState(21);
-        Emu.key(-6);
-        Emu.key(-4);
-        Emu.key(-6);
+        Emu.itemList("丢弃物品");
+        Emu.actAndSend();
         Emu.await("a potion is thrown away", () -> hero.bag.get(0) == 2);
 
         Emu.talkTo(5);
         Emu.key(-2);
         Emu.key(-6);
         Emu.awaitState(21);
-        Emu.key(-6);
-        Emu.key(-4);
-        Emu.key(-6);
+        Emu.actAndSend();
         Emu.await("a potion is sold", () -> hero.bag.get(0) == 1);
         assertEquals(105, hero.money);
 
         Emu.talkTo(8);
         Emu.key(-6);
         Emu.awaitState(21);
-        Emu.key(-6);
-        Emu.key(-4);
-        Emu.key(-6);
+        Emu.actAndSend();
         Emu.await("the potion is stored", () -> hero.store.containsKey(0) && !hero.bag.containsKey(0));
         Emu.talkTo(8);
         Emu.key(-2);
         Emu.key(-6);
         Emu.awaitState(21);
-        Emu.key(-6);
-        Emu.key(-4);
-        Emu.key(-6);
+        Emu.actAndSend();
         Emu.await("the potion is back", () -> hero.bag.containsKey(0) && hero.store.isEmpty());
     }
 }

@@ -10,8 +10,7 @@ public class MonsterTest {
     public void aMonsterIsAttackedAndKilledAndItsHitsKillThePlayer() throws Exception {
         StandIn standIn = Emu.standIn();
         GameScreen game = Emu.play(standIn, "hero");
-        Emu.walkTo(600, Emu.position()[1], () -> game.currentMap == 1);
-        Emu.awaitState(8);
+        Emu.walkToMapOne();
         GameServer.Player hero = standIn.game.players.get("hero");
 
         int monster = Emu.approachMonster();
@@ -33,8 +32,7 @@ public class MonsterTest {
         StandIn standIn = Emu.standIn();
         GameScreen game = Emu.play(standIn, "hero");
         standIn.game.players.get("hero").score = 2000;
-        Emu.walkTo(600, Emu.position()[1], () -> game.currentMap == 1);
-        Emu.awaitState(8);
+        Emu.walkToMapOne();
         assertTrue(game.player.score >= 2000);
         game.player.energy = 1;
         Emu.approachMonster();

@@ -74,7 +74,7 @@ public class NpcMenuTest {
     public void returningToTownIsRefusedToTheEvilAndQuitEnds() throws Exception {
         StandIn standIn = Emu.standIn();
         GameScreen game = Emu.play(standIn, "hero");
-        Emu.walkTo(600, Emu.position()[1], () -> game.currentMap == 1);
+        Emu.walkToMapOne();
         Emu.menu("申请回城");
         Emu.await("back in town", () -> game.currentMap == 0 && game.gameState == 8);
 

@@ -45,8 +45,7 @@ public class PlayTest {
         assertTrue(x < 32);
         assertEquals(0, game.currentMap);
 
-        Emu.walkTo(600, Emu.position()[1], () -> game.currentMap == 1);
-        Emu.awaitState(8);
+        Emu.walkToMapOne();
         assertEquals("野外1", game.location);
         assertEquals(1, standIn.game.players.get("hero").map);
 

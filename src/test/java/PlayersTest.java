@@ -15,8 +15,7 @@ public class PlayersTest {
     public void playersHitEachOtherAndADeathNamesTheKiller() throws Exception {
         StandIn standIn = Emu.standIn();
         GameScreen game = Emu.play(standIn, "hero");
-        Emu.walkTo(600, Emu.position()[1], () -> game.currentMap == 1);
-        Emu.awaitState(8);
+        Emu.walkToMapOne();
         int[] at = Emu.position();
         Emu.peer("peer", 1, at[0] + 20, at[1]);
         GameServer.Player hero = standIn.game.players.get("hero");
