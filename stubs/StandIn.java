@@ -99,7 +99,7 @@ public final class StandIn implements Runnable {
                 status = 404;
             }
             OutputStream response = client.getOutputStream();
-            response.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Unavailable")
+            response.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : status == 404 ? " Not Found" : " Service Unavailable")
                     + "\r\nContent-Type: application/octet-stream\r\nContent-Length: " + reply.size()
                     + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
             reply.writeTo(response);
