@@ -106,7 +106,11 @@ public final class Emu {
     }
 
     public static void hold(int code, long millis) {
+        boolean canvas = current() == game;
         display().keyPressed(code);
+        if (canvas) {
+            await("the key " + code + " reaches the game", () -> game.press == code);
+        }
         sleep(millis);
         if (running()) {
             display().keyReleased(code);
@@ -202,10 +206,15 @@ public final class Emu {
         key(-6);
     }
 
-    /** Walks up to an active monster until it is the target, and gives its index. */
+    /** Walks up to an active monster until it is the target and near, and gives its index. */
     public static int approachMonster() {
         await("monsters", () -> game.ms.monsters[0][0] == 1);
-        walkTo(game.ms.monsters[0][1], game.ms.monsters[0][2], () -> game.chooseHero >= 6);
+        walkTo(game.ms.monsters[0][1], game.ms.monsters[0][2], () -> {
+            int target = game.chooseHero;
+            int[] at = position();
+            return target >= 6 && Math.abs(game.ms.monsters[target - 6][1] - at[0]) < 40
+                    && Math.abs(game.ms.monsters[target - 6][2] - at[1]) < 40;
+        });
         return game.chooseHero - 6;
     }
 
@@ -236,6 +245,7 @@ public final class Emu {
         request("dogame", name, "0");
         request("map", name, "0," + (map + 1) + ",-1");
         request("move", name, "0," + x + "," + y + ",0,100,50");
+        await(name + " is announced", () -> (name + "进入了游戏").equals(popup()));
     }
 
     /** Waits until the other player is the target of the keys. */
