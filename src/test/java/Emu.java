@@ -7,6 +7,7 @@ import java.net.URL;
 import java.lang.reflect.Proxy;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
@@ -117,14 +118,19 @@ public final class Emu {
         }
     }
 
-    /** Chooses the command with this label on the current screen. */
+    /** Chooses the command with this label on the current screen, on the display's event thread as a key does. */
     public static void command(String label) {
         Displayable screen = current();
         Vector<?> commands = display().getCurrentUI().getCommandsUI();
         for (Object ui : commands) {
             Command command = ((CommandUI) ui).getCommand();
             if (command.getLabel().equals(label)) {
-                display().commandAction(command, screen);
+                AtomicBoolean done = new AtomicBoolean();
+                display().getDisplay().callSerially(() -> {
+                    display().commandAction(command, screen);
+                    done.set(true);
+                });
+                await("the command " + label, done::get);
                 return;
             }
         }
@@ -152,7 +158,7 @@ public final class Emu {
 
     /** Opens the system menu on the map and chooses a row of it. */
     public static void menu(String row) {
-        awaitState(8);
+        await("the map on screen", () -> game.gameState == 8 && current() == game);
         key(-6);
         choose(row);
     }
