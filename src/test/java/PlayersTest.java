@@ -142,6 +142,10 @@ public class PlayersTest {
         ((List) Emu.current()).setSelectedIndex(1, true);
         Emu.command("委任副帮主");
         Emu.await("the deputy", () -> hero.clan.deputy == peer);
+        Emu.sleep(500);
+        if (Emu.current() instanceof ClanMemberList) {
+            Emu.command("返回"); // the alert's timeout races the list's own return to the map
+        }
         Emu.menu("帮派管理");
         Emu.choose("成员管理");
         Emu.await("the members", () -> Emu.current() instanceof ClanMemberList);
