@@ -282,13 +282,19 @@ public final class Emu {
         type(uid, nickname, password);
     }
 
-    /** A paid account registers (注册), takes line 1 and enters the town map. */
-    public static GameScreen play(StandIn standIn, String nickname) throws Exception {
+    /** A paid account registers (注册) and gets the list of lines. */
+    public static GameScreen lines(StandIn standIn, String nickname) throws Exception {
         standIn.portal.markPaid("id-" + nickname);
         toTitle();
         loginForm("id-" + nickname, nickname, "pw");
         command("注册");
         await("the line list", () -> current() == game.UI);
+        return game;
+    }
+
+    /** A paid account registers, takes line 1 and enters the town map. */
+    public static GameScreen play(StandIn standIn, String nickname) throws Exception {
+        lines(standIn, nickname);
         command("进入游戏");
         awaitState(8);
         return game;

@@ -10,11 +10,7 @@ public class PlayTest {
     @Test
     public void aLineEntersTheTownAndExitGoesBackToTheTitle() throws Exception {
         StandIn standIn = Emu.standIn();
-        standIn.portal.markPaid("id-hero");
-        GameScreen game = Emu.toTitle();
-        Emu.loginForm("id-hero", "hero", "pw");
-        Emu.command("注册");
-        Emu.await("the line list", () -> Emu.current() == game.UI);
+        GameScreen game = Emu.lines(standIn, "hero");
         Emu.command("退出");
         Emu.awaitState(20001);
 
