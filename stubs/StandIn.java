@@ -24,6 +24,8 @@ public final class StandIn implements Runnable {
     public final AuthPortal portal = new AuthPortal();
     /** The game server's memory; a test may put a new one in place (a restart) or none (down: 503). */
     public volatile GameServer game = new GameServer();
+    /** Bytes that a test cuts from the end of each map reply, as a dropped connection does. */
+    public volatile int mapCut;
     private final ServerSocket socket;
 
     public StandIn(int port) throws IOException {
@@ -91,7 +93,7 @@ public final class StandIn implements Runnable {
                     byte[] map = server.map(body);
                     out.write(map.length / 128);
                     out.write(map.length % 128);
-                    out.write(map);
+                    out.write(map, 0, map.length - mapCut);
                 } else {
                     out.writeUTF(server.handle(body));
                 }

@@ -62,7 +62,7 @@ public final class ClanApplyList extends List implements CommandListener {
                 alert.setString("你一个也没选，这样发给我又有什么用呢？");
             } 
             alert.setTimeout(2000);
-            this.midlet.display.setCurrent(alert, this);
+            this.midlet.display.setCurrent(alert, anySelected ? (Displayable)this.midlet : this);
         } 
     }
 
@@ -71,7 +71,7 @@ public final class ClanApplyList extends List implements CommandListener {
         String[] fields = new String[count + 1];
         for (int i = 0; i < count; i++) {
             fields[i + 1] = data.substring(0, data.indexOf(","));
-            if (data.indexOf(",") > 0)
+            if (data.indexOf(",") >= 0)
                 data = data.substring(data.indexOf(",") + 1, data.length());
         } 
         fields[0] = data;

@@ -50,7 +50,7 @@ public final class ClanInfoForm extends Form implements CommandListener {
         String[] fields = new String[count + 1];
         for (int i = 0; i < count; i++) {
             fields[i + 1] = data.substring(0, data.indexOf(","));
-            if (data.indexOf(",") > 0)
+            if (data.indexOf(",") >= 0)
                 data = data.substring(data.indexOf(",") + 1, data.length());
         } 
         fields[0] = data;

@@ -174,7 +174,7 @@ public final class ClanMemberList extends List implements CommandListener {
             // Each of the count fields must end with a comma; indexOf returning -1 would make
             // substring throw.
             fields[i + 1] = rest.substring(0, rest.indexOf(","));
-            if(rest.indexOf(",") > 0) {
+            if(rest.indexOf(",") >= 0) {
                 rest = rest.substring(rest.indexOf(",") + 1, rest.length());
             }
         }

@@ -34,7 +34,7 @@ public final class ClanRecruitList extends List implements CommandListener {
     }
 
     public final void commandAction(Command cmd, Displayable displayable) {
-        if (cmd == backCommand) {
+        if (cmd == backCommand || size() == 0) {
             owner.gameState = 8;
             owner.restoreCanvas();
             return;
@@ -64,7 +64,7 @@ public final class ClanRecruitList extends List implements CommandListener {
 
         for (int i = 0; i < fieldCount; i++) {
             result[i + 1] = remaining.substring(0, remaining.indexOf(","));
-            if (remaining.indexOf(",") > 0) {
+            if (remaining.indexOf(",") >= 0) {
                 remaining = remaining.substring(remaining.indexOf(",") + 1, remaining.length());
             }
         }

@@ -15,7 +15,7 @@ public final class GameCommandThread extends Thread {
     this.load = load;
     // Adding the load here and taking it back in run keeps requestPending equal to the total load
     // of threads still in flight.
-    this.game.upHttp += load;
+    synchronized (game) { this.game.upHttp += load; }
     System.gc();
     // The thread starts only after every field is set, so run always sees the full request.
     start();
@@ -26,7 +26,7 @@ public final class GameCommandThread extends Thread {
 	  String[] result = new String[len+1];
       for(int i = 0;i<len;i++){
         result[1+i] = line.substring(0,line.indexOf(","));
-        if(line.indexOf(",")>0)
+        if(line.indexOf(",")>=0)
         	line = line.substring(line.indexOf(",")+1,line.length());
       }
       result[0] = line;
@@ -52,7 +52,7 @@ public final class GameCommandThread extends Thread {
       if (data.equals("dataerror")) { //分析应用层数据协议确保连接顺畅
     	  // This early return skips the decrement at the end of run, so the load is taken back
     	  // here.
-    	  game.upHttp -= load;
+    	  synchronized (game) { game.upHttp -= load; }
     	    if (game.gameState != 8) {
     	            game.gameState = 8;
     	          }
@@ -329,7 +329,7 @@ public final class GameCommandThread extends Thread {
     }
     // Every request that gets past the dataerror check comes through here once, because the catch
     // above swallows the exception, so the load added in the constructor is always taken back.
-    game.upHttp -= load;
+    synchronized (game) { game.upHttp -= load; }
   }
   public final void loadMap(String data) {
 	try {

@@ -929,6 +929,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             default:
                 player.playerSprites[player.extra].setPosition(width / 2 - 8, height / 2 - 18);
                 if (currentMap == 47) {
+                    mapX = -mapX;
+                    mapY = -mapY;
                     if (mapX == 3 && (mapY == 13 || mapY == 14 || mapY == 18 || mapY == 19 || mapY == 25 || mapY == 26)) {
                         mapY = 20;
                     }
@@ -962,7 +964,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (mapX == 28 && (mapY == 16 || mapY == 17)) {
                         mapY = 18;
                     }
-                    m.centerCamera(mapX, mapY, player.playerSprites[player.extra]);
+                    m.centerCamera(-mapX, -mapY, player.playerSprites[player.extra]);
                 } else {
                     m.centerCamera(-12, -12, player.playerSprites[player.extra]);
                 }

@@ -337,11 +337,11 @@ public final class GoodsMenu {
         }
 
         // Value display box
-        g.setColor(0x000000);
-        g.drawRoundRect(19, height - 40, width - 40, 17, 6, 6);
-
         g.setColor(0xEEFFFF);
         g.fillRoundRect(19, height - 40, width - 40, 17, 6, 6);
+
+        g.setColor(0x000000);
+        g.drawRoundRect(19, height - 40, width - 40, 17, 6, 6);
 
         g.setColor(0xFF0000);
         if (mode == 6) {
@@ -520,9 +520,9 @@ public final class GoodsMenu {
                     itemData[selected][1]--;
                 }
             } else if (mode == 5) {
-                // Equipment: equip selected, unequip others of the same type (equipped flag is +30)
+                // Equipment: unequip every entry of the selected type (flag +30), then equip selected
                 for (int i = 0; i < count; i++) {
-                    if (itemData[selected][0] == itemData[i][0] && selected != i && itemData[i][1] >= 30) {
+                    if (itemData[selected][0] == itemData[i][0] && itemData[i][1] >= 30) {
                         itemData[i][1] -= 30;
                     }
                 }
@@ -610,21 +610,21 @@ public final class GoodsMenu {
         frameSprite.paint(g);
 
         // Total display bar (yellow)
-        g.setColor(0x000000);
-        g.drawRoundRect(19, height - 80 + 10, width - 40, 17, 6, 6);
-
         g.setColor(0xEEEE00);
         g.fillRoundRect(19, height - 80 + 10, width - 40, 17, 6, 6);
+
+        g.setColor(0x000000);
+        g.drawRoundRect(19, height - 80 + 10, width - 40, 17, 6, 6);
 
         g.setColor(0x000000);
         g.drawString(new StringBuffer().append("\u603b\uff1a").append(maxValue).toString(), 22, height - 80 + 10 + 2, Graphics.LEFT | Graphics.TOP);
 
         // Input display bar (black with yellow text)
-        g.setColor(0xFFFF00);
-        g.drawRoundRect(19, height - 80 + 30, width - 40, 17, 6, 6);
-
         g.setColor(0x000000);
         g.fillRoundRect(19, height - 80 + 30, width - 40, 17, 6, 6);
+
+        g.setColor(0xFFFF00);
+        g.drawRoundRect(19, height - 80 + 30, width - 40, 17, 6, 6);
 
         g.setColor(0xFFFF00);
         g.drawString(new StringBuffer().append("\u8f93\uff1a").append(inputValue).toString(), 22, height - 80 + 30 + 2, Graphics.LEFT | Graphics.TOP);

@@ -1,5 +1,6 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -133,7 +134,11 @@ public final class HttpClient {
             this.midlet.hj = length;
             this.midlet.vx = 0;
             while (k < length) {
-                data[k] = (byte)inputStream.read();
+                int b = inputStream.read();
+                if (b < 0) {
+                    throw new EOFException("Premature EOF");
+                }
+                data[k] = (byte)b;
                 k++;
                 this.midlet.vx++;
             } 

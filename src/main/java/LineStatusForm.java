@@ -31,10 +31,9 @@ public final class LineStatusForm extends Form implements CommandListener {
 
     public final void deleteLines() {
         try {
-            for (int i = 5; i >= 0; i--)
+            for (int i = this.lineGroup.size() - 1; i >= 0; i--)
                 this.lineGroup.delete(i);
         } catch (Exception exception) {
-            // fewer than six entries present; nothing more to remove
         }
     }
 

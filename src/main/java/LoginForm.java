@@ -119,11 +119,12 @@ public final class LoginForm extends Form implements CommandListener {
     /** 保存账号信息到 RMS */
     public final void saveAccount(String n1, String n2, String n3, int n4) {
         String temp = n1 + "," + n2 + "," + n3 + "," + n4 + ",";
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore("gjinfo", true);
+            rs = RecordStore.openRecordStore("gjinfo", true);
             int num = rs.getNumRecords();
             System.out.println("" + num);
-            if (num < 2) {
+            if (num < 1) {
                 rs.addRecord(temp.getBytes("UTF-8"), 0, temp.getBytes("UTF-8").length);
             } else {
                 rs.setRecord(1, temp.getBytes("UTF-8"), 0, temp.getBytes("UTF-8").length);
@@ -131,6 +132,10 @@ public final class LoginForm extends Form implements CommandListener {
             rs.closeRecordStore();
         } catch (Exception e) {
             System.out.println("rerror");
+            try {
+                rs.closeRecordStore();
+            } catch (Exception ex) {
+            }
         }
     }
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.List;
 public final class TeamMemberList extends List implements CommandListener {
 
     // A back/cancel command.
-    private Command cancelCommand = new Command("\u53d6\u6d88", 7, 99);
+    private Command cancelCommand = new Command("\u53d6\u6d88", Command.CANCEL, 99);
 
     // A remove/kick command.
     private Command kickCommand = new Command("\u8e22\u51fa", Command.SCREEN, 1);

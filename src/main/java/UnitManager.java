@@ -315,7 +315,7 @@ public final class UnitManager {
             this.game.player.playerSprites[this.heroStats[i][0]].paint(g);
         }
         g.setColor(3355443);
-        if (this.heroStats[i][12] == 0 || this.heroStats[i][12] >= 4) {
+        if ((this.heroStats[i][12] == 0 || this.heroStats[i][12] >= 4) && this.game.isSoundOpen) {
             if (this.teamFlags[i] == 0) {
                 g.drawString(this.heroNames[i], curX + 1, curY - 15 + 1, 20);
             } else {

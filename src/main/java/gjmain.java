@@ -18,6 +18,7 @@ public class gjmain extends MIDlet {
             Display display = Display.getDisplay(this);
             display.setCurrent(screen);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

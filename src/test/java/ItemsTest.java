@@ -103,6 +103,7 @@ public class ItemsTest {
         GameScreen game = Emu.play(standIn, "hero");
         GameServer.Player hero = standIn.game.players.get("hero");
         Emu.itemList("装备物品");
+        Emu.key(-6);
         Emu.actAndSend();
         Emu.await("the sword is worn", () -> game.player.spawnWidth == 25);
         assertTrue(hero.equipped.contains(7));

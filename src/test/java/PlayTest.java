@@ -58,6 +58,15 @@ public class PlayTest {
     }
 
     @Test
+    public void aMapCutShortIsAFailedDownload() throws Exception {
+        StandIn standIn = Emu.standIn();
+        Emu.lines(standIn, "hero");
+        standIn.mapCut = 100;
+        Emu.command("进入游戏");
+        Emu.await("the MIDlet has ended", () -> !Emu.running());
+    }
+
+    @Test
     public void theServerForgettingThePlayerDropsItAndAFailedRequestGoesBackToTheMap() throws Exception {
         StandIn standIn = Emu.standIn();
         GameScreen game = Emu.play(standIn, "hero");

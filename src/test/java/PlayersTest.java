@@ -160,6 +160,12 @@ public class PlayersTest {
         GameScreen game = Emu.play(standIn, "hero");
         Emu.peer("peer", 0, 100, 100);
         GameServer.Player hero = standIn.game.players.get("hero");
+        Emu.talkTo(4);
+        Emu.key(-2);
+        Emu.key(-6);
+        Emu.await("no clans", () -> Emu.current() instanceof ClanRecruitList);
+        Emu.command("加入");
+        Emu.await("back on the map", () -> Emu.current() == game && game.gameState == 8);
         Emu.request("createClan", "peer", "0,白虎");
         Emu.talkTo(4);
         Emu.key(-2);
