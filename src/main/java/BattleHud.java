@@ -240,13 +240,13 @@ public final class BattleHud {
             }
             // -1 means no target. Indexes 0 to 5 read heroStats, where [4] over [5] fills the bar;
             // higher indexes read monsters[index - 6][7] over the shared maxHp.
-            if (game.chooseHero == -1) return;
-            if (game.chooseHero < 6) { // 目标序号小于6时使用heroStats
-                int w3 = game.ms.heroStats[game.chooseHero][4] * 25
-                    / game.ms.heroStats[game.chooseHero][5];
-                if (game.ms.heroStats[game.chooseHero][6] != 0) {
+            if (game.targetIndex == -1) return;
+            if (game.targetIndex < 6) { // 目标序号小于6时使用heroStats
+                int w3 = game.unitManager.heroStats[game.targetIndex][4] * 25
+                    / game.unitManager.heroStats[game.targetIndex][5];
+                if (game.unitManager.heroStats[game.targetIndex][6] != 0) {
                     g.setColor(0xff0000);
-                    switch (game.ms.heroStats[game.chooseHero][6]) {
+                    switch (game.unitManager.heroStats[game.targetIndex][6]) {
                         case 1: // 金
                             g.drawString("\u91D1", game.width - 25 - 17
                                 , 6, Graphics.TOP | Graphics.LEFT);
@@ -274,11 +274,11 @@ public final class BattleHud {
                 g.setColor(0xffffff);
                 g.drawRect(game.width - 25 - 8, 6, 25, 3);
             } else { // 处理目标为怪物的情况
-                int w3 = game.ms.monsters[game.chooseHero - 6][7] * 25
+                int w3 = game.unitManager.monsters[game.targetIndex - 6][7] * 25
                     / maxHp;
-                if (game.ms.monsters[game.chooseHero - 6][6] != 0) {
+                if (game.unitManager.monsters[game.targetIndex - 6][6] != 0) {
                     g.setColor(0xff0000);
-                    switch (game.ms.monsters[game.chooseHero - 6][6]) {
+                    switch (game.unitManager.monsters[game.targetIndex - 6][6]) {
                         case 1: //金
                             g.drawString("\u91D1", game.width - 25 - 17
                                 , 6, Graphics.TOP | Graphics.LEFT);

@@ -56,7 +56,7 @@ public final class BattleModeForm extends Form implements CommandListener {
 
             owner.gameState = 9;
             owner.restoreCanvas();
-            new GameCommandThread(owner, owner.ms, "sfight", coms, 0);
+            new GameCommandThread(owner, owner.unitManager, "sfight", coms, 0);
             coms = null;
         } else if (c == cmdBack) {
             owner.gameState = 8;

@@ -76,21 +76,21 @@ public final class ChatForm extends Form implements CommandListener {
                     String request = (new StringBuffer(String.valueOf(str))).append(",1,").append(this.messageField.getString()).toString();
                     this.midlet.gameState = 8;
                     this.midlet.restoreCanvas();
-                    new GameCommandThread(this.midlet, this.midlet.ms, "speak", request, 0);
+                    new GameCommandThread(this.midlet, this.midlet.unitManager, "speak", request, 0);
                 } else if (this.channelGroup.getSelectedIndex() == 1) {
                     String login = (new StringBuffer("UNAME=")).append(this.midlet.userName).append("&UPASS=").append(this.midlet.password).toString();
                     String str = new StringBuffer(String.valueOf(login)).append("&DATA=").append(this.midlet.charId).toString();
                     String request = (new StringBuffer(String.valueOf(str))).append(",2,").append(this.messageField.getString()).toString();
                     this.midlet.gameState = 8;
                     this.midlet.restoreCanvas();
-                    new GameCommandThread(this.midlet, this.midlet.ms, "speak", request, 0);
+                    new GameCommandThread(this.midlet, this.midlet.unitManager, "speak", request, 0);
                 } else {
                     String login = (new StringBuffer("UNAME=")).append(this.midlet.userName).append("&UPASS=").append(this.midlet.password).toString();
                     String str = new StringBuffer(String.valueOf(login)).append("&DATA=").append(this.midlet.charId).toString();
                     String request = (new StringBuffer(String.valueOf(str))).append(",3,").append(this.messageField.getString()).toString();
                     this.midlet.gameState = 8;
                     this.midlet.restoreCanvas();
-                    new GameCommandThread(this.midlet, this.midlet.ms, "speak", request, 0);
+                    new GameCommandThread(this.midlet, this.midlet.unitManager, "speak", request, 0);
                 } 
             } else {
                 String login = (new StringBuffer("UNAME=")).append(this.midlet.userName).append("&UPASS=").append(this.midlet.password).toString();
@@ -98,7 +98,7 @@ public final class ChatForm extends Form implements CommandListener {
                 String request = (new StringBuffer(String.valueOf(str))).append(",4,").append(this.recipientField.getString()).append(",").append(this.messageField.getString()).toString();
                 this.midlet.gameState = 8;
                 this.midlet.restoreCanvas();
-                new GameCommandThread(this.midlet, this.midlet.ms, "speak", request, 0);
+                new GameCommandThread(this.midlet, this.midlet.unitManager, "speak", request, 0);
             } 
             this.messageField.setString("");
         } else if (command == this.backCommand) {

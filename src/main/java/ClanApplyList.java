@@ -55,7 +55,7 @@ public final class ClanApplyList extends List implements CommandListener {
                 alert.setString((new StringBuffer("帮主大人，你批准了")).append(names).append("加入本帮。").toString());
                 String login = (new StringBuffer("UNAME=")).append(this.midlet.userName).append("&UPASS=").append(this.midlet.password).append("&DATA=").toString();
                 String request = (new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(login)).append("").append(this.midlet.charId).toString()))).append(names).toString();
-                new GameCommandThread(this.midlet, this.midlet.ms, "applyUser", request, 0);
+                new GameCommandThread(this.midlet, this.midlet.unitManager, "applyUser", request, 0);
                 this.midlet.gameState = 8;
                 this.midlet.restoreCanvas();
             } else {

@@ -36,7 +36,7 @@ public final class ClanInfoForm extends Form implements CommandListener {
         } else if (command == this.disbandCommand) {
             String login = (new StringBuffer("UNAME=")).append(this.midlet.userName).append("&UPASS=").append(this.midlet.password).toString();
             String request = new StringBuffer(login).append("&DATA=").append(this.midlet.charId).toString();
-            new GameCommandThread(this.midlet, this.midlet.ms, "delClan", request, 0);
+            new GameCommandThread(this.midlet, this.midlet.unitManager, "delClan", request, 0);
             Alert alert = new Alert("友情提示", "你选择了解散自己的帮派 ", null, null);
             alert.setTimeout(2000);
             this.midlet.display.setCurrent(alert, this);

@@ -114,7 +114,7 @@ public final class ClanMemberList extends List implements CommandListener {
             if(command == deputyCommand) {
                 if(deputyIndex != -2) {
                     if(selected != leaderIndex) {
-                        new GameCommandThread(game, game.ms, "app", query, 0);
+                        new GameCommandThread(game, game.unitManager, "app", query, 0);
                         Object request = null;
                         game.restoreCanvas();
                         alert.setString("你委任了" + memberNames[selected] + "\u7232\u526f\u5e6b\u4e3b");
@@ -124,7 +124,7 @@ public final class ClanMemberList extends List implements CommandListener {
                     }
                 }
                 else if(selected == 1) {
-                    new GameCommandThread(game, game.ms, "delClanUser", query, 0);
+                    new GameCommandThread(game, game.unitManager, "delClanUser", query, 0);
                     Object request = null;
                     game.restoreCanvas();
                     System.out.println("fdsfdsfdsfdsfdsfdsf");
@@ -139,7 +139,7 @@ public final class ClanMemberList extends List implements CommandListener {
                     alert.setString("你不能遣散你自己");
                 }
                 else {
-                    new GameCommandThread(game, game.ms, "kickClanUser", query, 0);
+                    new GameCommandThread(game, game.unitManager, "kickClanUser", query, 0);
                     Object request = null;
                     game.restoreCanvas();
                     alert.setString("你将" + memberNames[selected] + "遣散出了帮派，他现在与本帮没有任何关系了。");

@@ -13,9 +13,9 @@ public final class GameCommandThread extends Thread {
     this.request ="COMMAND="+request_cmd+"&"+request_data;
     this.command =request_cmd;
     this.load = load;
-    // Adding the load here and taking it back in run keeps requestPending equal to the total load
+    // Adding the load here and taking it back in run keeps pendingLoad equal to the total load
     // of threads still in flight.
-    synchronized (game) { this.game.upHttp += load; }
+    synchronized (game) { this.game.pendingLoad += load; }
     System.gc();
     // The thread starts only after every field is set, so run always sees the full request.
     start();
@@ -52,7 +52,7 @@ public final class GameCommandThread extends Thread {
       if (data.equals("dataerror")) { //分析应用层数据协议确保连接顺畅
     	  // This early return skips the decrement at the end of run, so the load is taken back
     	  // here.
-    	  synchronized (game) { game.upHttp -= load; }
+    	  synchronized (game) { game.pendingLoad -= load; }
     	    if (game.gameState != 8) {
     	            game.gameState = 8;
     	          }
@@ -81,7 +81,7 @@ public final class GameCommandThread extends Thread {
         }else if (command.equals("dofight")){ //释放技能
           // The flag is cleared before parsing, so it is already off even if the reply fails to
           // parse.
-          game.fight = false;
+          game.fightPending = false;
           handleMoveResult(data);
         }else if (command.equals("fight")){ //释放技能
           command = "";
@@ -111,7 +111,7 @@ public final class GameCommandThread extends Thread {
         	command = "";
         }else if (command.equals("setvalue")){  //用药结果处理
 	        	if(data.equals("error")){
-	        		game.isUseItems = false;
+	        		game.potionPending = false;
 	        		game.hintPanel.show(5, "所选药品已经用光！");
 	        	}else{
 		        	// The reply is "hp,mp," with a trailing comma. A value of 0 or less keeps the
@@ -121,7 +121,7 @@ public final class GameCommandThread extends Thread {
 		        	int mp = Integer.parseInt(array[2]);
 		        	if(hp>0)game.player.energy = hp;
 		        	if(mp>0)game.player.morale = mp;
-		        	game.isUseItems = false;
+		        	game.potionPending = false;
 		        	game.hintPanel.show(5, "HP或MP得到恢复！！！");
 	        	}
 	        	game.gameState = 8;
@@ -140,25 +140,25 @@ public final class GameCommandThread extends Thread {
 	        	game.gameState = 8;
 		}else if (command.equals("gtask")){ //任务处理
 	        	if(data.equals("error")){
-	        		game.skillBar.show(0, "系统提示员", "您没有接到任务！");
+	        		game.messageDialog.show(0, "系统提示员", "您没有接到任务！");
 	        		game.gameState = 10;
 	        	}else{
-		        	game.skillBar.show(0, "系统提示员", data);
+		        	game.messageDialog.show(0, "系统提示员", data);
 		        	game.gameState = 40000;
 	        	}
 
 		}else if (command.equals("dotask")){ //任务处理
         	if(data.equals("error0")){
-        		game.skillBar.show(0, "系统提示员", "您没有接到任务！");
+        		game.messageDialog.show(0, "系统提示员", "您没有接到任务！");
         		}else if(data.equals("error1")){
-        		game.skillBar.show(0, "系统提示员", "您的任务还没有做完，不能提交！");
+        		game.messageDialog.show(0, "系统提示员", "您的任务还没有做完，不能提交！");
         	}else{
-        		game.skillBar.show(0, "系统提示员", data);
+        		game.messageDialog.show(0, "系统提示员", data);
 	        }
         		game.gameState = 10;
 	}else if (command.equals("killm")){  //击杀怪物
-        	game.cms = 10;
-        	game.killFlags = false;
+        	game.attackFrame = 10;
+        	game.killReported = false;
 	}else if (command.equals("killpp")){  //击杀玩家
         	// Heroes with 2000 exp or more respawn on map 45, and all others on map 0. In both
         	// cases hp and mp are refilled.
@@ -170,7 +170,7 @@ public final class GameCommandThread extends Thread {
         	game.player.energy = game.player.maxEnergy;
         	game.player.morale = game.player.maxMorale;
         	game.gameState = 7;
-        	game.cms = 10;
+        	game.attackFrame = 10;
 	}else if (command.equals("killp")){  //击杀玩家
         	if(game.player.score>=2000){
         	game.currentMap = 45;
@@ -180,10 +180,10 @@ public final class GameCommandThread extends Thread {
         	game.player.energy = game.player.maxEnergy;
         	game.player.morale = game.player.maxMorale;
         	game.gameState = 7;
-        	game.cms = 10;
+        	game.attackFrame = 10;
 	}else if (command.equals("newstart")){  //重生
 		game.currentMap = 0;
-    	game.cms = 10;
+    	game.attackFrame = 10;
     	game.gameState = 7;
 	}else if (command.equals("rteam")){  //组队处理
 		    game.gameState = 8;
@@ -208,26 +208,26 @@ public final class GameCommandThread extends Thread {
 	                String[] array = splitFields(data, 1);
 	                int n = Integer.parseInt(array[1]);
 	                String[] tarray = splitFields(array[0], n);
-	                game.tr.clearMembers();//清除列表
+	                game.teamMemberList.clearMembers();//清除列表
 	                for(int i = 0; i < n; i++){
-	                	game.tr.addMember(tarray[i+1]);
+	                	game.teamMemberList.addMember(tarray[i+1]);
 	                }
 	                game.gameState = 70000;
 	        	}
 	} else if(command.equals("createClan")){ //处理创建门派
-		game.cif = null;
+		game.clanCreateForm = null;
 		if(data.equals("error")){
 			game.gameState = 8;
 			game.hintPanel.show(5, "门派创建失败");
 		}else{
-			game.skillBar.show(0, "系统", "门派建立成功");
+			game.messageDialog.show(0, "系统", "门派建立成功");
 			game.gameState = 10;
 
 		}
 
 	} else if(command.equals("joinClanWarMap")){ //进入门派战地图
 		game.currentMap = 47;
-		game.cms = 10;
+		game.attackFrame = 10;
 		game.gameState = 7;
 	} else if(command.equals("getList")){ //处理成员列表
 		ClanMemberList list = new ClanMemberList(data,game);
@@ -239,7 +239,7 @@ public final class GameCommandThread extends Thread {
 			// A reply that is not "OK" carries four fields: an int for show, an unused field, a
 			// title, and the message text as the remainder.
 			String[] array = splitFields(data,3);
-			game.skillBar.show(Integer.parseInt(array[1]), array[3], array[0]);
+			game.messageDialog.show(Integer.parseInt(array[1]), array[3], array[0]);
 			game.gameState = 8;
 	    }
 	} else if(command.equals("delClanUser")){ //删除门派成员
@@ -247,7 +247,7 @@ public final class GameCommandThread extends Thread {
 			game.gameState = 8;
 		}else{
 			String[] array = splitFields(data,3);
-			game.skillBar.show(Integer.parseInt(array[1]), array[3], array[0]);
+			game.messageDialog.show(Integer.parseInt(array[1]), array[3], array[0]);
 			game.gameState = 8;
 	    }
 	} else if(command.equals("kickClanUser")){ //踢出门派成员
@@ -255,7 +255,7 @@ public final class GameCommandThread extends Thread {
 			game.gameState = 8;
 		}else{
 			String[] array = splitFields(data,3);
-			game.skillBar.show(Integer.parseInt(array[1]), array[3], array[0]);
+			game.messageDialog.show(Integer.parseInt(array[1]), array[3], array[0]);
 			game.gameState = 8;
 	    }
 	} else if(command.equals("getClan")){ //门派列表
@@ -267,7 +267,7 @@ public final class GameCommandThread extends Thread {
 			game.gameState = 8;
 		}else{
 			String[] array = splitFields(data,3);
-			game.skillBar.show(Integer.parseInt(array[1]), array[3], array[0]);
+			game.messageDialog.show(Integer.parseInt(array[1]), array[3], array[0]);
 			game.gameState = 8;
 	    }
 	} else if(command.equals("getClanInfo")){ //门派信息
@@ -278,7 +278,7 @@ public final class GameCommandThread extends Thread {
 			game.gameState = 8;
 		}else{
 			String[] array = splitFields(data,3);
-			game.skillBar.show(Integer.parseInt(array[1]), array[3], array[0]);
+			game.messageDialog.show(Integer.parseInt(array[1]), array[3], array[0]);
 			game.gameState = 8;
 	    }
 	} else if(command.equals("getAppList")){ //申请列表
@@ -289,7 +289,7 @@ public final class GameCommandThread extends Thread {
 			game.gameState = 8;
 		}else{
 			String[] array = splitFields(data,3);
-			game.skillBar.show(Integer.parseInt(array[1]), array[3], array[0]);
+			game.messageDialog.show(Integer.parseInt(array[1]), array[3], array[0]);
 			game.gameState = 8;
 	    }
 	} else if(command.equals("app")){ //处理门派申请
@@ -297,7 +297,7 @@ public final class GameCommandThread extends Thread {
 			game.gameState = 8;
 		}else{
 			String[] array = splitFields(data,3);
-			game.skillBar.show(Integer.parseInt(array[1]), array[3], array[0]);
+			game.messageDialog.show(Integer.parseInt(array[1]), array[3], array[0]);
 			game.gameState = 8;
 	    }
 	} else if(command.equals("exitClan")){ //退出门派
@@ -305,7 +305,7 @@ public final class GameCommandThread extends Thread {
 			game.gameState = 8;
 		}else{
 			String[] array = splitFields(data,3);
-			game.skillBar.show(Integer.parseInt(array[1]), array[3], array[0]);
+			game.messageDialog.show(Integer.parseInt(array[1]), array[3], array[0]);
 			game.gameState = 8;
 	    }
 	}
@@ -314,14 +314,14 @@ public final class GameCommandThread extends Thread {
     } catch (Exception e) {
     	// Clears the in-progress flags so that a failed reply does not leave them set for the next
     	// request.
-    	if(game.killFlags){
-    		game.killFlags = false;
+    	if(game.killReported){
+    		game.killReported = false;
     	}
-    	if(game.fight){
-    		game.fight = false;
+    	if(game.fightPending){
+    		game.fightPending = false;
     	}
-    	if(game.isUseItems){
-    		game.isUseItems = false;
+    	if(game.potionPending){
+    		game.potionPending = false;
     	}
     	command = "";
       e.getMessage();
@@ -329,7 +329,7 @@ public final class GameCommandThread extends Thread {
     }
     // Every request that gets past the dataerror check comes through here once, because the catch
     // above swallows the exception, so the load added in the constructor is always taken back.
-    synchronized (game) { game.upHttp -= load; }
+    synchronized (game) { game.pendingLoad -= load; }
   }
   public final void loadMap(String data) {
 	try {
@@ -348,11 +348,11 @@ public final class GameCommandThread extends Thread {
 		System.out.println("EMIN="+Integer.parseInt(array[6]));
 		// Monsters are reset before the state switch so that the new map starts without the old
 		// map's units.
-		game.ms.reset();
+		game.unitManager.reset();
 		game.location = array[0];
 		game.gameState = 10001;
-		game.hj = 10000;
-		game.vx = 0;
+		game.loadingMax = 10000;
+		game.loadingProgress = 0;
 		return;
 	} catch (Exception e) {
 		game.gameState = 10000;
@@ -373,9 +373,9 @@ public final class GameCommandThread extends Thread {
 	        // The line list needs six fields, each followed by a comma. For example,
 	        // "ok,a,b,c,d,e,f," gives "1线：a" through "6线：f".
 	        array = splitFields(line,6);
-	        game.UI.deleteLines();//清除列表
+	        game.lineStatusForm.deleteLines();//清除列表
 	        for(int i = 0; i < 6; i++){
-	        	game.UI.addLine(""+(i+1)+"线："+array[i+1]);
+	        	game.lineStatusForm.addLine(""+(i+1)+"线："+array[i+1]);
 	        }
 	        game.gameState = 4;
 	   	}
@@ -400,9 +400,9 @@ public final class GameCommandThread extends Thread {
 			int n = Integer.parseInt(array[1]);
             // The list receives the whole array, with the remainder still at index 0.
             String[] tarray = splitFields(line, n);
-            game.listMenu.showStatus(tarray, n);
+            game.mainMenu.showStatus(tarray, n);
             game.gameState = 9998;
-            game.showForm(game.listMenu);
+            game.showForm(game.mainMenu);
 			return;
 		} catch (Exception e) {
 			// A parse failure leaves gameState unchanged here.
@@ -437,21 +437,21 @@ public final class GameCommandThread extends Thread {
         	    // fields.
         	    array = splitFields(line, c*3);
         	    if(flag==50){
-        	    	game.vs.setModeClearAll(1,flag);
+        	    	game.goodsMenu.setModeClearAll(1,flag);
         	    }else if(flag==51||flag==52){
-        	    	game.vs.setModeClearAll(2,flag);
+        	    	game.goodsMenu.setModeClearAll(2,flag);
         	    }else if(flag==53||flag==54){
-        	    	game.vs.setModeClearAll(3,flag);
+        	    	game.goodsMenu.setModeClearAll(3,flag);
         	    }else if(flag==55){
-        	    	game.vs.setModeClearAll(4,flag);
+        	    	game.goodsMenu.setModeClearAll(4,flag);
         	    }else if(flag==56){
-        	    	game.vs.setModeClearAll(5,flag);
+        	    	game.goodsMenu.setModeClearAll(5,flag);
         	    }else if(flag==57){
-        	    	game.vs.setModeClearAll(7,flag);
+        	    	game.goodsMenu.setModeClearAll(7,flag);
         	    }else if(flag==76||flag==77){
-        	    	game.vs.setModeClearAll(6,flag);
+        	    	game.goodsMenu.setModeClearAll(6,flag);
         	    }
-        	    game.vs.loadItems(m,c,array);
+        	    game.goodsMenu.loadItems(m,c,array);
                	game.gameState = 21;//跳到商店专用gamestate
                 System.out.println("over");
                 return ;
@@ -479,7 +479,7 @@ public final class GameCommandThread extends Thread {
         	    }
                 // Used when the NPC id falls outside both ranges, or is 104 to 199. In that case
                 // array[3] is the title and the remainder is the text.
-                game.skillBar.show(Integer.parseInt(array[1]), array[3], line);
+                game.messageDialog.show(Integer.parseInt(array[1]), array[3], line);
                 game.gameState = 10;
                 System.out.println("print state string");
         	}
@@ -505,9 +505,9 @@ public final class GameCommandThread extends Thread {
 				// For a reply such as "ok,3,7,hello", flag is 3, id is 7 and the text is "hello".
 				int id = Integer.parseInt(array[1]);
 				System.out.println(line);
-				game.vs.setMode(0, flag);
+				game.goodsMenu.setMode(0, flag);
 			   	System.out.println(""+id);
-				game.vs.loadOptions(id, line);
+				game.goodsMenu.loadOptions(id, line);
 				System.out.println(line);
 			   	game.gameState = 20;
 			}
@@ -558,7 +558,7 @@ public final class GameCommandThread extends Thread {
 	  try {
 		    String line=data;
 	        if(line.equals("error")){
-	        	game.skillBar.show(0, "系统提示员", "服务器正忙，请稍后再试！");
+	        	game.messageDialog.show(0, "系统提示员", "服务器正忙，请稍后再试！");
 	    		game.gameState = 10;
 	    	}else{
 	    		game.gameState = 10000;
@@ -579,12 +579,12 @@ public final class GameCommandThread extends Thread {
     	  game.gameState = 10002;
       }
 
-      game.ms.advanceStates();
+      game.unitManager.advanceStates();
       String array[] = splitFields(line, 1);
       //逐行读取单位数据，直到遇到"---"
       while (!(array[1].equals("---"))) {
       array = splitFields(line, 15);
-      game.ms.loadHero(array);
+      game.unitManager.loadHero(array);
       line = array[0];
       array = splitFields(line, 1);
 }
@@ -627,20 +627,20 @@ public final class GameCommandThread extends Thread {
 			line = array[0];
     	    array = splitFields(line, 2);
     	    line = array[0];
-    		game.skillBar.show(0, "系统提示员", array[2]);
+    		game.messageDialog.show(0, "系统提示员", array[2]);
     		game.gameState = 10;
     	}else if(Integer.parseInt(array[1]) == 3){
 				line = array[0];
     	    array = splitFields(line, 2);
     	    line = array[0];
-    		game.skillBar.show(0, "系统提示员", array[2]);
+    		game.messageDialog.show(0, "系统提示员", array[2]);
     		game.gameState = 10;
     	}else if(Integer.parseInt(array[1]) == 4){
 			line = array[0];
     	    array = splitFields(line, 2);
     	    line = array[0];
-    	    game.skillBar.flag = Integer.parseInt(array[1]);
-    		game.skillBar.show(0, "系统提示员", array[2]);
+    	    game.messageDialog.flag = Integer.parseInt(array[1]);
+    		game.messageDialog.show(0, "系统提示员", array[2]);
     		game.gameState = 80000;
     	}else if(Integer.parseInt(array[1]) == 5){
 			line = array[0];
@@ -656,13 +656,13 @@ public final class GameCommandThread extends Thread {
       array = splitFields(line,1);
       System.out.println(array[1]);
       System.out.println(array[0]);
-      game.helps.appendHistory(array[0]);
+      game.chatForm.appendHistory(array[0]);
       game.hintPanel.show(Integer.parseInt(array[1]),array[0]);
       }
       //地图切换回0号地图时重置效果计数
       if(cmap != game.currentMap){
     	  if(cmap == 0){
-    		  game.cms = 0;
+    		  game.attackFrame = 0;
     	  }
       }
       return ;

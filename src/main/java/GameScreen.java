@@ -23,57 +23,57 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public String password;
     public int actionIndex;
     public int count;
-    public int hj;
-    public int vx;
+    public int loadingMax;
+    public int loadingProgress;
     public int charId;
-    public int cd;
-    public boolean killFlags;
+    public int positionDelay;
+    public boolean killReported;
     public ScrollBanner hintPanel;
     public String location;
-    public int upHttp;
+    public int pendingLoad;
     public String uid;
-    public int totalDeaths;
+    public int unreportedKills;
     public Graphics g;
 
     public boolean onPainting;
     public boolean login;
-    public MapView m;
+    public MapView mapView;
     public int currentMap;
     public int fightFlag;
     public int entrySide;
     public Runtime rt;
 
-    public NpcLayer char_t;
+    public NpcLayer npcLayer;
     public BattleHud player;
     public int direction;
-    public LoginForm logo;
-    public LineStatusForm UI;
-    public MessageDialog skillBar;
-    public MainMenu listMenu;
+    public LoginForm loginForm;
+    public LineStatusForm lineStatusForm;
+    public MessageDialog messageDialog;
+    public MainMenu mainMenu;
     public BattleEffects effects;
     public int skillNo;
-    public int chooseHero;
+    public int targetIndex;
     public int cx, cy;
     public int attackEffect;
-    public int cms;
-    public String name;
-    public TitleScreen td;
+    public int attackFrame;
+    public String targetName;
+    public TitleScreen titleScreen;
     public boolean start;
-    public boolean fight;
-    public boolean isUseItems;
-    public GoodsMenu vs;
-    public BattleModeForm fs;
-    public ChatForm helps;
-    public boolean isSoundOpen;
-    public UnitManager ms;
-    public ClanCreateForm cif;
-    public TeamMemberList tr;
+    public boolean fightPending;
+    public boolean potionPending;
+    public GoodsMenu goodsMenu;
+    public BattleModeForm battleModeForm;
+    public ChatForm chatForm;
+    public boolean showNames;
+    public UnitManager unitManager;
+    public ClanCreateForm clanCreateForm;
+    public TeamMemberList teamMemberList;
     public HttpClient pg;
-    public int tsard__________;
+    public int splashFrame;
 
 
     public Image bbox_image;
-    public Image monster_image;
+    public Image monternet_image;
     public Image slogan_image;
     public Image smile_image;
     public Image wac_image;
@@ -85,17 +85,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
         setFullScreenMode(true);
         app = midlet;
 
-        isSoundOpen = true;
-        isUseItems = false;
+        showNames = true;
+        potionPending = false;
         login = false;
-        tsard__________ = 0;
+        splashFrame = 0;
         uid = "";
         width = getWidth();
         height = getHeight();
         g = getGraphics();
-        fight = start = false;
-        upHttp = 0;
-        totalDeaths = 0;
+        fightPending = start = false;
+        pendingLoad = 0;
+        unreportedKills = 0;
         if (width == 176) {
             height = 220;
         }
@@ -105,16 +105,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
         location = "龙城";
         userName = "";
         fightFlag = 0;
-        cd = 0;
+        positionDelay = 0;
         attackEffect = 0;
-        cms = 0;
+        attackFrame = 0;
         onPainting = true;
         direction = 0;
-        name = "-";
+        targetName = "-";
         skillNo = 0;
-        killFlags = false;
-        hj = 10000;
-        vx = 0;
+        killReported = false;
+        loadingMax = 10000;
+        loadingProgress = 0;
         try {
             display = Display.getDisplay(midlet);
 
@@ -124,37 +124,37 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             rt = Runtime.getRuntime();
             pg = new HttpClient(this);
-            char_t = new NpcLayer();
+            npcLayer = new NpcLayer();
             rt.gc();
-            m = new MapView(width, height, char_t);
+            mapView = new MapView(width, height, npcLayer);
             rt.gc();
-            td = new TitleScreen(width, height);
+            titleScreen = new TitleScreen(width, height);
             rt.gc();
             player = new BattleHud(this);
             rt.gc();
             hintPanel = new ScrollBanner(width, height);
             rt.gc();
             System.out.println("memory ok");
-            logo = new LoginForm(this);
+            loginForm = new LoginForm(this);
             System.out.println("this step is OK");
             rt.gc();
-            UI = new LineStatusForm(this);
+            lineStatusForm = new LineStatusForm(this);
             rt.gc();
-            listMenu = new MainMenu(this);
+            mainMenu = new MainMenu(this);
             rt.gc();
-            skillBar = new MessageDialog(width, height);
+            messageDialog = new MessageDialog(width, height);
             rt.gc();
             effects = new BattleEffects(width, height);
             rt.gc();
-            ms = new UnitManager(this);
+            unitManager = new UnitManager(this);
             rt.gc();
-            vs = new GoodsMenu(width, height);
+            goodsMenu = new GoodsMenu(width, height);
             rt.gc();
-            fs = new BattleModeForm(this);
+            battleModeForm = new BattleModeForm(this);
             rt.gc();
-            helps = new ChatForm(this);
+            chatForm = new ChatForm(this);
             rt.gc();
-            tr = new TeamMemberList(this);
+            teamMemberList = new TeamMemberList(this);
             rt.gc();
             System.out.println("memory ok1");
             actionIndex = 0;
@@ -199,7 +199,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         onPainting = false;
         if (!start) {
             g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-            skillBar.setGraphics(g);
+            messageDialog.setGraphics(g);
             hintPanel.setGraphics(g);
             start = false;
         }
@@ -216,25 +216,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (!login) {
             return;
         }
-        if (cd < 2) {
-            cd++;
+        if (positionDelay < 2) {
+            positionDelay++;
             return;
         }
-        if (upHttp >= 1) {
+        if (pendingLoad >= 1) {
             return;
         }
-        String myHttpPram;
-        myHttpPram = "UNAME=" + userName + "&UPASS=" + password + "&DATA=";
-        myHttpPram += (charId + ",");
-        myHttpPram += ((player.playerSprites[player.extra].getX() - m.offsetX) + ",");
-        myHttpPram += ((player.playerSprites[player.extra].getY() - m.offsetY) + ",");
-        myHttpPram += (direction + ",");
-        myHttpPram += (player.energy + ",");
-        myHttpPram += (player.morale);
+        String request;
+        request = "UNAME=" + userName + "&UPASS=" + password + "&DATA=";
+        request += (charId + ",");
+        request += ((player.playerSprites[player.extra].getX() - mapView.offsetX) + ",");
+        request += ((player.playerSprites[player.extra].getY() - mapView.offsetY) + ",");
+        request += (direction + ",");
+        request += (player.energy + ",");
+        request += (player.morale);
         try {
-            new GameCommandThread(this, ms, "move", myHttpPram, 1);
-            myHttpPram = null;
-            cd = 0;
+            new GameCommandThread(this, unitManager, "move", request, 1);
+            request = null;
+            positionDelay = 0;
         } catch (Exception e) {
         }
     }
@@ -245,7 +245,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         switch (gameState) {
 
             case 0:
-                showForm(logo);
+                showForm(loginForm);
                 gameState = 9997;
                 break;
 
@@ -302,7 +302,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 pressCache = 0;
                 break;
             case 4:
-                showForm(UI);
+                showForm(lineStatusForm);
                 gameState = 9997;
                 break;
 
@@ -312,10 +312,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
 
             case 8:
-                m.paint(g);
-                char_t.paint(g, m, player.playerSprites[player.extra].getX(), player.playerSprites[player.extra].getY());
+                mapView.paint(g);
+                npcLayer.paint(g, mapView, player.playerSprites[player.extra].getX(), player.playerSprites[player.extra].getY());
 
-                ms.drawAll(g);
+                unitManager.drawAll(g);
                 player.paint(g);
 
                 sendPosition();
@@ -327,9 +327,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         System.out.println("nmap:" + currentMap);
                         enterMap(currentMap, result - 1);
                     } else if (result >= 13) {
-                        String sendHttpTxt = "UNAME=" + userName + "&UPASS=" + password + "&DATA=";
-                        sendHttpTxt += (result - 13);
-                        GameCommandThread httpt = new GameCommandThread(this, ms, "npc", sendHttpTxt, 0);
+                        String request = "UNAME=" + userName + "&UPASS=" + password + "&DATA=";
+                        request += (result - 13);
+                        GameCommandThread httpt = new GameCommandThread(this, unitManager, "npc", request, 0);
                         httpt = null;
                         gameState = 9;
                     }
@@ -337,10 +337,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
 
             case 9:
-                m.paint(g);
-                char_t.paint(g, m, player.playerSprites[player.extra].getX(), player.playerSprites[player.extra].getY());
+                mapView.paint(g);
+                npcLayer.paint(g, mapView, player.playerSprites[player.extra].getX(), player.playerSprites[player.extra].getY());
 
-                ms.drawAll(g);
+                unitManager.drawAll(g);
                 player.paint(g);
 
                 sendPosition();
@@ -373,49 +373,49 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 10:
-                m.paint(g);
-                char_t.paint(g, m, player.playerSprites[player.extra].getX(), player.playerSprites[player.extra].getY());
+                mapView.paint(g);
+                npcLayer.paint(g, mapView, player.playerSprites[player.extra].getX(), player.playerSprites[player.extra].getY());
 
                 player.playerSprites[player.extra].paint(g);
 
-                skillBar.paint(g, 0);
+                messageDialog.paint(g, 0);
                 player.paint(g);
-                int mt = skillBar.handleKey(pressCache);
+                int dialogResult = messageDialog.handleKey(pressCache);
                 pressCache = 0;
-                if (mt != -1) {
-                    skillBar.clear();
+                if (dialogResult != -1) {
+                    messageDialog.clear();
                     gameState = 8;
                 }
                 break;
 
             case 11:
-                m.paint(g);
-                char_t.paint(g, m, player.playerSprites[player.extra].getX(), player.playerSprites[player.extra].getY());
+                mapView.paint(g);
+                npcLayer.paint(g, mapView, player.playerSprites[player.extra].getX(), player.playerSprites[player.extra].getY());
 
-                ms.drawAll(g);
+                unitManager.drawAll(g);
                 player.paint(g);
                 sendPosition();
 
-                if (cms < 8) {
-                    effects.drawAttack(g, player.playerSprites[player.extra].getX(), player.playerSprites[player.extra].getY(), cx, cy, cms / 2, skillNo, attackEffect, player.extra);
-                    cms += 2;
+                if (attackFrame < 8) {
+                    effects.drawAttack(g, player.playerSprites[player.extra].getX(), player.playerSprites[player.extra].getY(), cx, cy, attackFrame / 2, skillNo, attackEffect, player.extra);
+                    attackFrame += 2;
                 } else {
                     gameState = 8;
                 }
                 break;
 
             case 20:
-                vs.drawDialog(g);
-                int m1 = vs.handleDialogKey(pressCache);
+                goodsMenu.drawDialog(g);
+                int option = goodsMenu.handleDialogKey(pressCache);
                 pressCache = 0;
-                if (m1 != -1) {
-                    vs.clearItems();
-                    if (m1 == -2) {
+                if (option != -1) {
+                    goodsMenu.clearItems();
+                    if (option == -2) {
                         gameState = 8;
                     } else {
-                        String sendHttpTxt = "UNAME=" + userName + "&UPASS=" + password + "&DATA=";
-                        sendHttpTxt += (vs.subMode + "," + charId + "," + m1);
-                        GameCommandThread httpt = new GameCommandThread(this, ms, "pnpc", sendHttpTxt, 0);
+                        String request = "UNAME=" + userName + "&UPASS=" + password + "&DATA=";
+                        request += (goodsMenu.subMode + "," + charId + "," + option);
+                        GameCommandThread httpt = new GameCommandThread(this, unitManager, "pnpc", request, 0);
                         httpt = null;
 
                         gameState = 9;
@@ -424,43 +424,43 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
 
             case 21:
-                vs.drawShop(g);
-                int m2 = vs.handleShopKey(pressCache);
+                goodsMenu.drawShop(g);
+                int shopResult = goodsMenu.handleShopKey(pressCache);
                 pressCache = 0;
 
-                if (m2 != -1) {
+                if (shopResult != -1) {
 
-                    if (m2 == -4) {
+                    if (shopResult == -4) {
                         gameState = 22;
-                    } else if (m2 == -3) {
-                        if (vs.mode != 3) {
-                            String sendHttpTxt = "UNAME=" + userName + "&UPASS=" + password + "&DATA=";
-                            sendHttpTxt += (vs.subMode + "," + charId + "," + vs.buildSaveString());
-                            GameCommandThread httpt = new GameCommandThread(this, ms, "sale", sendHttpTxt, 0);
+                    } else if (shopResult == -3) {
+                        if (goodsMenu.mode != 3) {
+                            String request = "UNAME=" + userName + "&UPASS=" + password + "&DATA=";
+                            request += (goodsMenu.subMode + "," + charId + "," + goodsMenu.buildSaveString());
+                            GameCommandThread httpt = new GameCommandThread(this, unitManager, "sale", request, 0);
                             httpt = null;
                             gameState = 9;
-                        } else if (vs.subMode == 53) {
+                        } else if (goodsMenu.subMode == 53) {
                             gameState = 8;
                             for (int k = 0; k < 3; k++) {
-                                if (vs.itemData[k][1] != 0) {
+                                if (goodsMenu.itemData[k][1] != 0) {
                                     player.frameTimer = k;
                                 }
                             }
 
                             for (int k = 3; k < 6; k++) {
-                                if (vs.itemData[k][1] != 0) {
+                                if (goodsMenu.itemData[k][1] != 0) {
                                     player.spawnRate = k;
                                 }
                             }
-                            if (vs.itemData[6][1] == 1) {
+                            if (goodsMenu.itemData[6][1] == 1) {
                                 player.frameTimer = 6;
                             }
                         } else {
-                            for (int k = 0; k < vs.count; k++) {
-                                if (vs.itemData[k][1] >= 5) {
-                                    String sendHttpTxt = "UNAME=" + userName + "&UPASS=" + password + "&DATA=";
-                                    sendHttpTxt += (charId + "," + (vs.itemData[k][1] - 5));
-                                    GameCommandThread httpt = new GameCommandThread(this, ms, "getskill", sendHttpTxt, 0);
+                            for (int k = 0; k < goodsMenu.count; k++) {
+                                if (goodsMenu.itemData[k][1] >= 5) {
+                                    String request = "UNAME=" + userName + "&UPASS=" + password + "&DATA=";
+                                    request += (charId + "," + (goodsMenu.itemData[k][1] - 5));
+                                    GameCommandThread httpt = new GameCommandThread(this, unitManager, "getskill", request, 0);
                                     httpt = null;
                                     gameState = 9;
                                     break;
@@ -474,64 +474,64 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
 
             case 22:
-                vs.drawStats(g);
-                int nu = vs.handleNumberKey(pressCache);
+                goodsMenu.drawStats(g);
+                int numberResult = goodsMenu.handleNumberKey(pressCache);
                 pressCache = 0;
-                if (nu != -1) {
-                    vs.itemData[vs.selected][1] = vs.inputValue;
-                    vs.money -= vs.inputValue;
+                if (numberResult != -1) {
+                    goodsMenu.itemData[goodsMenu.selected][1] = goodsMenu.inputValue;
+                    goodsMenu.money -= goodsMenu.inputValue;
                     gameState = 21;
                 }
                 break;
 
             case 23:
-                fs.syncModeSelection();
-                showForm(fs);
+                battleModeForm.syncModeSelection();
+                showForm(battleModeForm);
                 gameState = 9998;
                 break;
 
 
             case 24:
-                listMenu.showItemMenu();
-                showForm(listMenu);
+                mainMenu.showItemMenu();
+                showForm(mainMenu);
                 gameState = 9998;
                 break;
 
             case 25:
-                listMenu.showClanMenu();
-                showForm(listMenu);
+                mainMenu.showClanMenu();
+                showForm(mainMenu);
                 gameState = 9998;
                 break;
 
             case 100:
-                cif = new ClanCreateForm(this);
-                showForm(cif);
+                clanCreateForm = new ClanCreateForm(this);
+                showForm(clanCreateForm);
                 gameState = 9999;
                 break;
 
 
             case 101:
-                String th = "UNAME=" + userName + "&UPASS=" + password;
-                th += ("&DATA=" + charId + ",");
-                GameCommandThread httpt = new GameCommandThread(this, ms, "getClan", th, 0);
-                th = null;
+                String clanListRequest = "UNAME=" + userName + "&UPASS=" + password;
+                clanListRequest += ("&DATA=" + charId + ",");
+                GameCommandThread httpt = new GameCommandThread(this, unitManager, "getClan", clanListRequest, 0);
+                clanListRequest = null;
                 httpt = null;
                 gameState = 9;
                 break;
 
             case 102:
-                String hg = "UNAME=" + userName + "&UPASS=" + password;
-                hg += ("&DATA=" + charId + ",");
-                GameCommandThread httpt1 = new GameCommandThread(this, ms, "getClanInfo", hg, 0);
-                hg = null;
+                String clanInfoRequest = "UNAME=" + userName + "&UPASS=" + password;
+                clanInfoRequest += ("&DATA=" + charId + ",");
+                GameCommandThread httpt1 = new GameCommandThread(this, unitManager, "getClanInfo", clanInfoRequest, 0);
+                clanInfoRequest = null;
                 httpt1 = null;
                 gameState = 9;
                 break;
             case 103:
-                String qu = "UNAME=" + userName + "&UPASS=" + password;
-                qu += ("&DATA=" + charId + ",");
-                GameCommandThread httpt2 = new GameCommandThread(this, ms, "joinClanWarMap", qu, 0);
-                qu = null;
+                String clanWarRequest = "UNAME=" + userName + "&UPASS=" + password;
+                clanWarRequest += ("&DATA=" + charId + ",");
+                GameCommandThread httpt2 = new GameCommandThread(this, unitManager, "joinClanWarMap", clanWarRequest, 0);
+                clanWarRequest = null;
                 httpt2 = null;
                 gameState = 9;
                 break;
@@ -548,9 +548,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
 
             case 10001:
-                String sp = "UNAME=" + userName + "&UPASS=" + password;
-                sp += ("&DATA=" + (currentMap + 1) + ".map");
-                MapLoader sai = new MapLoader(this, "getmap", sp);
+                String mapRequest = "UNAME=" + userName + "&UPASS=" + password;
+                mapRequest += ("&DATA=" + (currentMap + 1) + ".map");
+                MapLoader sai = new MapLoader(this, "getmap", mapRequest);
                 sai = null;
 
                 gameState = 10003;
@@ -578,7 +578,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 g.setColor(0x00ffff00);
                 g.drawString("正在进入" + location, 10, 10, Graphics.LEFT | Graphics.TOP);
                 g.setColor(0x000000ff);
-                g.fillRect(10, height / 2 - 5, ((vx * (width - 20)) / (hj)), 10);
+                g.fillRect(10, height / 2 - 5, ((loadingProgress * (width - 20)) / (loadingMax)), 10);
                 g.setColor(0x00ffffff);
                 g.drawRect(10, height / 2 - 5, width - 20, 10);
 
@@ -592,21 +592,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
 
             case 20000:
-                td.load();
+                titleScreen.load();
                 gameState = 20001;
                 break;
 
             case 20001:
-                td.paint(g);
-                int q = td.handleKey(pressCache);
+                titleScreen.paint(g);
+                int titleChoice = titleScreen.handleKey(pressCache);
                 pressCache = 0;
-                if (q != -1) {
-                    if (q == 1) {
-                        td.unload();
+                if (titleChoice != -1) {
+                    if (titleChoice == 1) {
+                        titleScreen.unload();
                         gameState = 0;
                     }
-                    if (q == 2) {
-                        td.unload();
+                    if (titleChoice == 2) {
+                        titleScreen.unload();
                         gameState = 10000;
                     }
                 }
@@ -667,67 +667,67 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
 
             case 40000:
-                m.paint(g);
+                mapView.paint(g);
 
-                char_t.paint(g, m, player.playerSprites[player.extra].getX(), player.playerSprites[player.extra].getY());
+                npcLayer.paint(g, mapView, player.playerSprites[player.extra].getX(), player.playerSprites[player.extra].getY());
 
                 player.playerSprites[player.extra].paint(g);
-                skillBar.paint(g, 1);
+                messageDialog.paint(g, 1);
                 player.paint(g);
-                int little = skillBar.handleKey(pressCache);
+                int taskChoice = messageDialog.handleKey(pressCache);
                 pressCache = 0;
-                if (little != -1) {
-                    if (little == 1) {
-                        skillBar.clear();
-                        String mTaskHttpPram = "UNAME=" + userName + "&UPASS=" + password + "&DATA=";
-                        mTaskHttpPram += charId;
-                        GameCommandThread httpt3 = new GameCommandThread(this, ms, "dotask", mTaskHttpPram, 0);
-                        mTaskHttpPram = null;
+                if (taskChoice != -1) {
+                    if (taskChoice == 1) {
+                        messageDialog.clear();
+                        String taskRequest = "UNAME=" + userName + "&UPASS=" + password + "&DATA=";
+                        taskRequest += charId;
+                        GameCommandThread httpt3 = new GameCommandThread(this, unitManager, "dotask", taskRequest, 0);
+                        taskRequest = null;
                         httpt3 = null;
                         gameState = 9;
                     } else {
-                        skillBar.clear();
+                        messageDialog.clear();
                         gameState = 8;
                     }
                 }
                 break;
 
             case 60000:
-                String pam = "UNAME=" + userName + "&UPASS=" + password + "&DATA=1.6,";
-                pam += (uid + "," + player.extra);
-                GameCommandThread ins = new GameCommandThread(this, ms, "reg", pam, 0);
+                String regRequest = "UNAME=" + userName + "&UPASS=" + password + "&DATA=1.6,";
+                regRequest += (uid + "," + player.extra);
+                GameCommandThread ins = new GameCommandThread(this, unitManager, "reg", regRequest, 0);
                 ins = null;
-                pam = null;
+                regRequest = null;
                 gameState = 1;
                 break;
             case 60001:
-                String pams = "UNAME=" + userName + "&UPASS=" + password + "&DATA=1.6,";
-                pams += (uid);
-                GameCommandThread inss = new GameCommandThread(this, ms, "login", pams, 0);
+                String loginRequest = "UNAME=" + userName + "&UPASS=" + password + "&DATA=1.6,";
+                loginRequest += (uid);
+                GameCommandThread inss = new GameCommandThread(this, unitManager, "login", loginRequest, 0);
                 inss = null;
-                pams = null;
+                loginRequest = null;
                 gameState = 1;
                 break;
 
             case 70000:
-                showForm(tr);
+                showForm(teamMemberList);
                 gameState = 9998;
                 break;
             case 80000:
-                m.paint(g);
-                char_t.paint(g, m, player.playerSprites[player.extra].getX(), player.playerSprites[player.extra].getY());
+                mapView.paint(g);
+                npcLayer.paint(g, mapView, player.playerSprites[player.extra].getX(), player.playerSprites[player.extra].getY());
 
                 player.playerSprites[player.extra].paint(g);
-                skillBar.paint(g, 0);
+                messageDialog.paint(g, 0);
                 player.paint(g);
-                mt = skillBar.handleKey(pressCache);
+                dialogResult = messageDialog.handleKey(pressCache);
                 pressCache = 0;
-                if (mt != -1) {
-                    skillBar.clear();
-                    if (mt == 1) {
-                        String sendHttpTxt = "UNAME=" + userName + "&UPASS=" + password + "&DATA=";
-                        sendHttpTxt += (charId + "," + skillBar.flag);
-                        GameCommandThread httpt4 = new GameCommandThread(this, ms, "ateam", sendHttpTxt, 0);
+                if (dialogResult != -1) {
+                    messageDialog.clear();
+                    if (dialogResult == 1) {
+                        String request = "UNAME=" + userName + "&UPASS=" + password + "&DATA=";
+                        request += (charId + "," + messageDialog.flag);
+                        GameCommandThread httpt4 = new GameCommandThread(this, unitManager, "ateam", request, 0);
                         httpt4 = null;
                     }
                     gameState = 8;
@@ -738,7 +738,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 100000:
                 try {
                     bbox_image = Image.createImage("/res/bbox50.png");
-                    monster_image = Image.createImage("/res/monternet.png");
+                    monternet_image = Image.createImage("/res/monternet.png");
                     slogan_image = Image.createImage("/res/slogan.png");
                     smile_image = Image.createImage("/res/smile.png");
                     wac_image = Image.createImage("/res/type1.png");
@@ -747,7 +747,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 catch (Exception e) {
                 }
                 gameState = 100001;
-                tsard__________ = 0;
+                splashFrame = 0;
                 break;
 
 
@@ -755,12 +755,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 g.setColor(0x00ffffff);
                 g.fillRect(0, 0, width, height);
                 g.drawImage(slogan_image, (width - slogan_image.getWidth()) / 2, height - slogan_image.getHeight() - 2, Graphics.LEFT | Graphics.TOP);
-                g.fillRect((tsard__________ * 5), 0, width, height);
-                if (tsard__________ >= 24) {
-                    tsard__________ = 0;
+                g.fillRect((splashFrame * 5), 0, width, height);
+                if (splashFrame >= 24) {
+                    splashFrame = 0;
                     gameState = 100002;
                 } else {
-                    tsard__________++;
+                    splashFrame++;
                 }
                 break;
 
@@ -770,12 +770,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 g.setColor(0x00ffffff);
                 g.fillRect(0, 0, width, height);
                 g.drawImage(slogan_image, (width - slogan_image.getWidth()) / 2, height - slogan_image.getHeight() - 2, Graphics.LEFT | Graphics.TOP);
-                g.drawImage(monster_image, (width - monster_image.getWidth()) / 2, (height - monster_image.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
-                if (tsard__________ >= 60) {
-                    tsard__________ = 0;
+                g.drawImage(monternet_image, (width - monternet_image.getWidth()) / 2, (height - monternet_image.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+                if (splashFrame >= 60) {
+                    splashFrame = 0;
                     gameState = 100003;
                 } else {
-                    tsard__________++;
+                    splashFrame++;
                 }
                 break;
 
@@ -787,11 +787,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 g.drawImage(smile_image, (width - wac_image.getWidth()) / 2 + 65, (height - wac_image.getHeight()) / 2 - 20, Graphics.LEFT | Graphics.TOP);
                 g.drawImage(wac2_image, (width - wac2_image.getWidth()) / 2, (height - wac_image.getHeight()) / 2 + wac_image.getHeight() + 4, Graphics.LEFT | Graphics.TOP);
 
-                tsard__________++;
-                if (tsard__________ >= 90) {
+                splashFrame++;
+                if (splashFrame >= 90) {
                     bbox_image = null;
 
-                    monster_image = null;
+                    monternet_image = null;
                     slogan_image = null;
 
                     smile_image = null;
@@ -891,16 +891,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // Places the hero on the new map according to the side it entered from.
     public final void moveHero() {
-        Random rt = new Random();
+        Random random = new Random();
         int mapX = 0;
         int mapY = 0;
 
         while (mapX < 4) {
-            mapX = Math.abs(rt.nextInt() + (int) System.currentTimeMillis()) % 18;
+            mapX = Math.abs(random.nextInt() + (int) System.currentTimeMillis()) % 18;
         }
         mapX = mapX * (-1);
         while (mapY < 4) {
-            mapY = Math.abs(rt.nextInt() + (int) System.currentTimeMillis()) % 18;
+            mapY = Math.abs(random.nextInt() + (int) System.currentTimeMillis()) % 18;
         }
         mapY = mapY * (-1);
 
@@ -908,22 +908,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             case 0:
                 player.playerSprites[player.extra].setPosition(width - 16, player.playerSprites[player.extra].getY());
-                m.setCamera(-512, m.offsetY, player.playerSprites[player.extra]);
+                mapView.setCamera(-512, mapView.offsetY, player.playerSprites[player.extra]);
                 break;
 
             case 1:
                 player.playerSprites[player.extra].setPosition(player.playerSprites[player.extra].getX(), height - 24);
-                m.setCamera(m.offsetX, -512, player.playerSprites[player.extra]);
+                mapView.setCamera(mapView.offsetX, -512, player.playerSprites[player.extra]);
                 break;
 
             case 2:
                 player.playerSprites[player.extra].setPosition(0, player.playerSprites[player.extra].getY());
-                m.setCamera(0, m.offsetY, player.playerSprites[player.extra]);
+                mapView.setCamera(0, mapView.offsetY, player.playerSprites[player.extra]);
                 break;
 
             case 3:
                 player.playerSprites[player.extra].setPosition(player.playerSprites[player.extra].getX(), 0);
-                m.setCamera(m.offsetX, 0, player.playerSprites[player.extra]);
+                mapView.setCamera(mapView.offsetX, 0, player.playerSprites[player.extra]);
                 break;
 
             default:
@@ -964,17 +964,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (mapX == 28 && (mapY == 16 || mapY == 17)) {
                         mapY = 18;
                     }
-                    m.centerCamera(-mapX, -mapY, player.playerSprites[player.extra]);
+                    mapView.centerCamera(-mapX, -mapY, player.playerSprites[player.extra]);
                 } else {
-                    m.centerCamera(-12, -12, player.playerSprites[player.extra]);
+                    mapView.centerCamera(-12, -12, player.playerSprites[player.extra]);
                 }
 
         }
     }
 
-    public final void enterMap(int mapName, int mapId) {
-        entrySide = mapId;
-        GameCommandThread hkp = new GameCommandThread(this, ms, "map", "UNAME=" + userName + "&UPASS=" + password + "&DATA=" + charId + "," + (mapName + 1) + "," + mapId, 0);
+    public final void enterMap(int map, int side) {
+        entrySide = side;
+        GameCommandThread hkp = new GameCommandThread(this, unitManager, "map", "UNAME=" + userName + "&UPASS=" + password + "&DATA=" + charId + "," + (map + 1) + "," + side, 0);
         hkp = null;
         gameState = 9999;
     }
@@ -982,22 +982,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
     // Handles movement and action keys; returns what the map move reported (1-4: map exit, 13 and up: NPC index + 13).
     private int input() {
 
-        int re = 0;
-        cms = 10;
+        int moveResult = 0;
+        attackFrame = 10;
 
         if (player.element != 3) {
             if (press == -3 || press == (int) '4') {
                 if (direction != 1) {
                     direction = 1;
                 }
-                re = m.moveHorizontally(5, player.playerSprites[player.extra]);
+                moveResult = mapView.moveHorizontally(5, player.playerSprites[player.extra]);
 
-                int nt = player.playerSprites[player.extra].getFrame();
+                int frame = player.playerSprites[player.extra].getFrame();
 
-                if (nt / 4 != 1) {
+                if (frame / 4 != 1) {
                     player.playerSprites[player.extra].setFrame(4);
                 } else {
-                    if ((nt + 1) / 4 == 1) {
+                    if ((frame + 1) / 4 == 1) {
                         player.playerSprites[player.extra].nextFrame();
                     } else {
                         player.playerSprites[player.extra].setFrame(4);
@@ -1010,12 +1010,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     direction = 2;
                 }
 
-                re = m.moveHorizontally(-5, player.playerSprites[player.extra]);
-                int nt = player.playerSprites[player.extra].getFrame();
-                if (nt / 4 != 2) {
+                moveResult = mapView.moveHorizontally(-5, player.playerSprites[player.extra]);
+                int frame = player.playerSprites[player.extra].getFrame();
+                if (frame / 4 != 2) {
                     player.playerSprites[player.extra].setFrame(8);
                 } else {
-                    if ((nt + 1) / 4 == 2) {
+                    if ((frame + 1) / 4 == 2) {
                         player.playerSprites[player.extra].nextFrame();
                     } else {
                         player.playerSprites[player.extra].setFrame(8);
@@ -1026,13 +1026,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     direction = 0;
                 }
 
-                re = m.moveVertically(-5, player.playerSprites[player.extra]);
+                moveResult = mapView.moveVertically(-5, player.playerSprites[player.extra]);
 
-                int nt = player.playerSprites[player.extra].getFrame();
-                if (nt / 4 != 0) {
+                int frame = player.playerSprites[player.extra].getFrame();
+                if (frame / 4 != 0) {
                     player.playerSprites[player.extra].setFrame(0);
                 } else {
-                    if ((nt + 1) / 4 == 0) {
+                    if ((frame + 1) / 4 == 0) {
                         player.playerSprites[player.extra].nextFrame();
                     } else {
                         player.playerSprites[player.extra].setFrame(0);
@@ -1043,12 +1043,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     direction = 3;
                 }
 
-                re = m.moveVertically(5, player.playerSprites[player.extra]);
-                int nt = player.playerSprites[player.extra].getFrame();
-                if (nt / 4 != 3) {
+                moveResult = mapView.moveVertically(5, player.playerSprites[player.extra]);
+                int frame = player.playerSprites[player.extra].getFrame();
+                if (frame / 4 != 3) {
                     player.playerSprites[player.extra].setFrame(12);
                 } else {
-                    if ((nt + 1) / 4 == 3) {
+                    if ((frame + 1) / 4 == 3) {
                         player.playerSprites[player.extra].nextFrame();
                     } else {
                         player.playerSprites[player.extra].setFrame(12);
@@ -1060,54 +1060,54 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         if (pressCache == -6 || pressCache == -5) {
-            listMenu.showMainMenu();
+            mainMenu.showMainMenu();
             gameState = 9998;
-            showForm(listMenu);
+            showForm(mainMenu);
         }
 
         if (player.element != 3 && ((pressCache == 53 && fightFlag != 0)
                 || (pressCache == 53 && currentMap == 3) || (pressCache == 53 && currentMap == 47))) {
-            if (chooseHero != -1 && chooseHero < 6) {
-                name = ms.heroNames[chooseHero];
+            if (targetIndex != -1 && targetIndex < 6) {
+                targetName = unitManager.heroNames[targetIndex];
                 skillNo = 0;
                 attackEffect = 0;
-                cms = 0;
+                attackFrame = 0;
 
-                cx = ms.heroStats[chooseHero][13] + m.offsetX;
-                cy = ms.heroStats[chooseHero][14] + m.offsetY;
+                cx = unitManager.heroStats[targetIndex][13] + mapView.offsetX;
+                cy = unitManager.heroStats[targetIndex][14] + mapView.offsetY;
 
-                if (!fight) {
-                    fight = true;
-                    String qs = "UNAME=" + userName + "&UPASS=" + password;
-                    qs += ("&DATA=" + charId + "," + 0);
-                    qs += ("," + name);
-                    GameCommandThread httpt1 = new GameCommandThread(this, ms, "dofight", qs, 0);
+                if (!fightPending) {
+                    fightPending = true;
+                    String request = "UNAME=" + userName + "&UPASS=" + password;
+                    request += ("&DATA=" + charId + "," + 0);
+                    request += ("," + targetName);
+                    GameCommandThread httpt1 = new GameCommandThread(this, unitManager, "dofight", request, 0);
                     httpt1 = null;
                 }
                 gameState = 11;
-            } else if (chooseHero != -1) {
-                cms = 0;
+            } else if (targetIndex != -1) {
+                attackFrame = 0;
                 skillNo = 0;
                 attackEffect = player.spawnLevel;
-                cx = ms.monsters[(chooseHero - 6)][1] + m.offsetX;
-                cy = ms.monsters[(chooseHero - 6)][2] + m.offsetY;
+                cx = unitManager.monsters[(targetIndex - 6)][1] + mapView.offsetX;
+                cy = unitManager.monsters[(targetIndex - 6)][2] + mapView.offsetY;
 
-                System.out.println(player.rollAttack(ms, (chooseHero - 6)));
-                ms.monsters[(chooseHero - 6)][7] -= player.rollAttack(ms, (chooseHero - 6));
+                System.out.println(player.rollAttack(unitManager, (targetIndex - 6)));
+                unitManager.monsters[(targetIndex - 6)][7] -= player.rollAttack(unitManager, (targetIndex - 6));
 
-                if (ms.monsters[(chooseHero - 6)][7] <= 0 && ms.monsters[(chooseHero - 6)][0] == 1) {
-                    ms.monsters[(chooseHero - 6)][0] = 0;
-                    ms.spawnMonsters();
-                    if (!killFlags) {
-                        killFlags = true;
-                        String th = "UNAME=" + userName + "&UPASS=" + password;
-                        th += ("&DATA=" + charId + "," + totalDeaths);
-                        GameCommandThread httpt1 = new GameCommandThread(this, ms, "killm", th, 0);
+                if (unitManager.monsters[(targetIndex - 6)][7] <= 0 && unitManager.monsters[(targetIndex - 6)][0] == 1) {
+                    unitManager.monsters[(targetIndex - 6)][0] = 0;
+                    unitManager.spawnMonsters();
+                    if (!killReported) {
+                        killReported = true;
+                        String request = "UNAME=" + userName + "&UPASS=" + password;
+                        request += ("&DATA=" + charId + "," + unreportedKills);
+                        GameCommandThread httpt1 = new GameCommandThread(this, unitManager, "killm", request, 0);
                         httpt1 = null;
-                        th = null;
-                        totalDeaths = 0;
+                        request = null;
+                        unreportedKills = 0;
                     } else {
-                        totalDeaths++;
+                        unreportedKills++;
                     }
                 }
                 gameState = 11;
@@ -1119,44 +1119,44 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 hintPanel.show(5, "请在菜单中设置技能快捷键！");
             } else if (player.drain > player.morale) {
                 hintPanel.show(5, "没有足够的内力值，无法使用技能！");
-            } else if (chooseHero != -1 && chooseHero < 6) {
-                name = ms.heroNames[chooseHero];
+            } else if (targetIndex != -1 && targetIndex < 6) {
+                targetName = unitManager.heroNames[targetIndex];
                 skillNo = player.spawnType + 1;
-                cms = 0;
+                attackFrame = 0;
                 attackEffect = player.spawnLevel;
-                cx = ms.heroStats[chooseHero][13] + m.offsetX;
-                cy = ms.heroStats[chooseHero][14] + m.offsetY;
-                if (!fight) {
-                    fight = true;
+                cx = unitManager.heroStats[targetIndex][13] + mapView.offsetX;
+                cy = unitManager.heroStats[targetIndex][14] + mapView.offsetY;
+                if (!fightPending) {
+                    fightPending = true;
                     player.morale -= player.drain;
                     if (player.morale < 0) {
                         player.morale = 0;
                     }
-                    String sd = "UNAME=" + userName + "&UPASS=" + password;
-                    sd += ("&DATA=" + charId + "," + skillNo);
-                    sd += ("," + name);
-                    GameCommandThread httpt1 = new GameCommandThread(this, ms, "dofight", sd, 0);
+                    String request = "UNAME=" + userName + "&UPASS=" + password;
+                    request += ("&DATA=" + charId + "," + skillNo);
+                    request += ("," + targetName);
+                    GameCommandThread httpt1 = new GameCommandThread(this, unitManager, "dofight", request, 0);
                 }
                 gameState = 11;
-            } else if (chooseHero != -1) {
+            } else if (targetIndex != -1) {
                 skillNo = player.spawnType + 1;
-                cms = 0;
+                attackFrame = 0;
                 attackEffect = player.spawnLevel;
-                cx = ms.monsters[(chooseHero - 6)][1] + m.offsetX;
-                cy = ms.monsters[(chooseHero - 6)][2] + m.offsetY;
-                ms.monsters[(chooseHero - 6)][7] -= player.rollEnemyAttack(ms, (chooseHero - 6));
-                if (ms.monsters[(chooseHero - 6)][7] <= 0) {
-                    ms.monsters[(chooseHero - 6)][0] = 0;
-                    ms.spawnMonsters();
-                    if (!killFlags) {
-                        killFlags = true;
-                        String th = "UNAME=" + userName + "&UPASS=" + password;
-                        th += ("&DATA=" + charId + "," + totalDeaths);
-                        GameCommandThread httpt1 = new GameCommandThread(this, ms, "killm", th, 0);
-                        th = null;
-                        totalDeaths = 0;
+                cx = unitManager.monsters[(targetIndex - 6)][1] + mapView.offsetX;
+                cy = unitManager.monsters[(targetIndex - 6)][2] + mapView.offsetY;
+                unitManager.monsters[(targetIndex - 6)][7] -= player.rollEnemyAttack(unitManager, (targetIndex - 6));
+                if (unitManager.monsters[(targetIndex - 6)][7] <= 0) {
+                    unitManager.monsters[(targetIndex - 6)][0] = 0;
+                    unitManager.spawnMonsters();
+                    if (!killReported) {
+                        killReported = true;
+                        String request = "UNAME=" + userName + "&UPASS=" + password;
+                        request += ("&DATA=" + charId + "," + unreportedKills);
+                        GameCommandThread httpt1 = new GameCommandThread(this, unitManager, "killm", request, 0);
+                        request = null;
+                        unreportedKills = 0;
                     } else {
-                        totalDeaths++;
+                        unreportedKills++;
                     }
                 }
                 gameState = 11;
@@ -1164,9 +1164,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         if (player.element != 3 && pressCache == 42) {
-            if (!isUseItems) {
-                isUseItems = true;
-                GameCommandThread httpt7 = new GameCommandThread(this, ms, "setvalue", "UNAME=" + userName + "&UPASS=" + password + "&DATA=" + charId + "," + player.frameTimer, 0);
+            if (!potionPending) {
+                potionPending = true;
+                GameCommandThread httpt7 = new GameCommandThread(this, unitManager, "setvalue", "UNAME=" + userName + "&UPASS=" + password + "&DATA=" + charId + "," + player.frameTimer, 0);
                 httpt7 = null;
             } else {
                 hintPanel.show(5, "药品未消化！！！！");
@@ -1175,9 +1175,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         if (player.element != 3 && pressCache == 35) {
-            if (!isUseItems) {
-                isUseItems = true;
-                GameCommandThread httpt7 = new GameCommandThread(this, ms, "setvalue", "UNAME=" + userName + "&UPASS=" + password + "&DATA=" + charId + "," + player.spawnRate, 0);
+            if (!potionPending) {
+                potionPending = true;
+                GameCommandThread httpt7 = new GameCommandThread(this, unitManager, "setvalue", "UNAME=" + userName + "&UPASS=" + password + "&DATA=" + charId + "," + player.spawnRate, 0);
                 httpt7 = null;
             } else {
                 hintPanel.show(5, "药品未消化！！！！");
@@ -1185,19 +1185,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
             gameState = 8;
         }
 
-        if (pressCache == (int) '3' && chooseHero != -1 && chooseHero < 6 && ms.heroStats[chooseHero][0] < 2) {
-            GameCommandThread httpt = new GameCommandThread(this, ms, "rteam", "UNAME=" + userName + "&UPASS=" + password + "&DATA=" + charId + "," + ms.heroNames[chooseHero], 0);
+        if (pressCache == (int) '3' && targetIndex != -1 && targetIndex < 6 && unitManager.heroStats[targetIndex][0] < 2) {
+            GameCommandThread httpt = new GameCommandThread(this, unitManager, "rteam", "UNAME=" + userName + "&UPASS=" + password + "&DATA=" + charId + "," + unitManager.heroNames[targetIndex], 0);
             httpt = null;
             gameState = 9;
         }
 
         if (pressCache == (int) '0') {
             gameState = 9998;
-            showForm(helps);
+            showForm(chatForm);
         }
 
         if (pressCache == (int) '1') {
-            isSoundOpen = !isSoundOpen;
+            showNames = !showNames;
         }
 
 
@@ -1207,6 +1207,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
             pressCache = 0;
         }
 
-        return re;
+        return moveResult;
     }
 }

@@ -131,8 +131,8 @@ public final class HttpClient {
             int length = high * 128 + low;
             byte[] data = new byte[length];
             int k = 0;
-            this.midlet.hj = length;
-            this.midlet.vx = 0;
+            this.midlet.loadingMax = length;
+            this.midlet.loadingProgress = 0;
             while (k < length) {
                 int b = inputStream.read();
                 if (b < 0) {
@@ -140,7 +140,7 @@ public final class HttpClient {
                 }
                 data[k] = (byte)b;
                 k++;
-                this.midlet.vx++;
+                this.midlet.loadingProgress++;
             } 
             try {
                 inputStream.close();

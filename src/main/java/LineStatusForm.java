@@ -49,7 +49,7 @@ public final class LineStatusForm extends Form implements CommandListener {
             this.midlet.pressCache = 0;
             this.midlet.gameState = 1;
             this.midlet.restoreCanvas();
-            new GameCommandThread(this.midlet, this.midlet.ms, "dogame", request, 0);
+            new GameCommandThread(this.midlet, this.midlet.unitManager, "dogame", request, 0);
         } else if (command == this.exitCommand) {
             this.midlet.gameState = 20000;
             this.midlet.restoreCanvas();

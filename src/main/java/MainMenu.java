@@ -110,21 +110,21 @@ public final class MainMenu extends List implements CommandListener {
                 // request, with DATA=<charId>.
                 query = "UNAME=" + game.userName + "&UPASS=" + game.password + "&DATA=" + game.charId;
                 game.restoreCanvas();
-                new GameCommandThread(game, game.ms, "lteam", query, 0);
+                new GameCommandThread(game, game.unitManager, "lteam", query, 0);
                 Object request = null;
             }
             else if(getString(getSelectedIndex()).equals("\u9000\u51fa\u961f\u4f0d")) {
                 game.gameState = 9;
                 query = "UNAME=" + game.userName + "&UPASS=" + game.password + "&DATA=" + game.charId;
                 game.restoreCanvas();
-                new GameCommandThread(game, game.ms, "dteam", query, 0);
+                new GameCommandThread(game, game.unitManager, "dteam", query, 0);
                 Object request = null;
             }
             else if(getString(getSelectedIndex()).equals("\u521b\u5efa\u961f\u4f0d")) {
                 game.gameState = 9;
                 query = "UNAME=" + game.userName + "&UPASS=" + game.password + "&DATA=" + game.charId;
                 game.restoreCanvas();
-                new GameCommandThread(game, game.ms, "cteam", query, 0);
+                new GameCommandThread(game, game.unitManager, "cteam", query, 0);
                 Object request = null;
             }
             else if(getString(getSelectedIndex()).equals("\u7533\u8bf7\u56de\u57ce")) {
@@ -134,7 +134,7 @@ public final class MainMenu extends List implements CommandListener {
                     game.gameState = 9;
                     query = "UNAME=" + game.userName + "&UPASS=" + game.password + "&DATA=" + game.charId;
                     game.restoreCanvas();
-                    new GameCommandThread(game, game.ms, "newstart", query, 0);
+                    new GameCommandThread(game, game.unitManager, "newstart", query, 0);
                     Object request = null;
                 }
                 else {
@@ -147,21 +147,21 @@ public final class MainMenu extends List implements CommandListener {
                 game.gameState = 9;
                 query = "UNAME=" + game.userName + "&UPASS=" + game.password + "&DATA=" + game.charId;
                 game.restoreCanvas();
-                new GameCommandThread(game, game.ms, "gtask", query, 0);
+                new GameCommandThread(game, game.unitManager, "gtask", query, 0);
                 Object request = null;
             }
             else if(getString(getSelectedIndex()).equals("\u5b89\u5168\u9000\u51fa")) {
                 game.gameState = 9;
                 query = "UNAME=" + game.userName + "&UPASS=" + game.password + "&DATA=" + game.charId;
                 game.restoreCanvas();
-                new GameCommandThread(game, game.ms, "quit", query, 0);
+                new GameCommandThread(game, game.unitManager, "quit", query, 0);
                 Object request = null;
             }
             else if(getString(getSelectedIndex()).equals("\u81ea\u8eab\u72b6\u6001")) {
                 game.gameState = 9;
                 query = "UNAME=" + game.userName + "&UPASS=" + game.password + "&DATA=" + game.charId;
                 game.restoreCanvas();
-                new GameCommandThread(game, game.ms, "state", query, 0);
+                new GameCommandThread(game, game.unitManager, "state", query, 0);
                 Object request = null;
             }
             else if(getString(getSelectedIndex()).equals("\u8bbe\u7f6e\u836f\u54c1")) {
@@ -171,7 +171,7 @@ public final class MainMenu extends List implements CommandListener {
                 query = "UNAME=" + game.userName + "&UPASS=" + game.password + "&DATA=" + "53" + "," +
                         game.charId;
                 game.restoreCanvas();
-                new GameCommandThread(game, game.ms, "setdata", query, 0);
+                new GameCommandThread(game, game.unitManager, "setdata", query, 0);
                 Object request = null;
             }
             else if(getString(getSelectedIndex()).equals("\u8bbe\u7f6e\u6280\u80fd")) {
@@ -179,7 +179,7 @@ public final class MainMenu extends List implements CommandListener {
                 query = "UNAME=" + game.userName + "&UPASS=" + game.password + "&DATA=" + "54" + "," +
                         game.charId;
                 game.restoreCanvas();
-                new GameCommandThread(game, game.ms, "setdata", query, 0);
+                new GameCommandThread(game, game.unitManager, "setdata", query, 0);
                 Object request = null;
             }
             else if(getString(getSelectedIndex()).equals("\u4e22\u5f03\u7269\u54c1")) {
@@ -187,7 +187,7 @@ public final class MainMenu extends List implements CommandListener {
                 query = "UNAME=" + game.userName + "&UPASS=" + game.password + "&DATA=" + "55" + "," +
                         game.charId;
                 game.restoreCanvas();
-                new GameCommandThread(game, game.ms, "setdata", query, 0);
+                new GameCommandThread(game, game.unitManager, "setdata", query, 0);
                 Object request = null;
             }
             else if(getString(getSelectedIndex()).equals("\u88c5\u5907\u7269\u54c1")) {
@@ -195,7 +195,7 @@ public final class MainMenu extends List implements CommandListener {
                 query = "UNAME=" + game.userName + "&UPASS=" + game.password + "&DATA=" + "56" + "," +
                         game.charId;
                 game.restoreCanvas();
-                new GameCommandThread(game, game.ms, "setdata", query, 0);
+                new GameCommandThread(game, game.unitManager, "setdata", query, 0);
                 Object request = null;
             }
             else if(getString(getSelectedIndex()).equals("\u70b9\u6570\u5206\u914d")) {
@@ -203,7 +203,7 @@ public final class MainMenu extends List implements CommandListener {
                 query = "UNAME=" + game.userName + "&UPASS=" + game.password + "&DATA=" + "57" + "," +
                         game.charId;
                 game.restoreCanvas();
-                new GameCommandThread(game, game.ms, "setdata", query, 0);
+                new GameCommandThread(game, game.unitManager, "setdata", query, 0);
                 Object request = null;
             }
             else if(getString(getSelectedIndex()).equals("\u6218\u6597\u6a21\u5f0f")) {
@@ -225,21 +225,21 @@ public final class MainMenu extends List implements CommandListener {
                 game.gameState = 60;
                 query = "UNAME=" + game.userName + "&UPASS=" + game.password + "&DATA=" + game.charId;
                 game.restoreCanvas();
-                new GameCommandThread(game, game.ms, "getList", query, 0);
+                new GameCommandThread(game, game.unitManager, "getList", query, 0);
                 Object request = null;
             }
             else if(getString(getSelectedIndex()).equals("\u52a0\u5165\u6210\u5458")) {
                 game.gameState = 61;
                 query = "UNAME=" + game.userName + "&UPASS=" + game.password + "&DATA=" + game.charId;
                 game.restoreCanvas();
-                new GameCommandThread(game, game.ms, "getAppList", query, 0);
+                new GameCommandThread(game, game.unitManager, "getAppList", query, 0);
                 Object request = null;
             }
             else if(getString(getSelectedIndex()).equals("\u8131\u79bb\u5e2e\u6d3e")) {
                 game.gameState = 63;
                 query = "UNAME=" + game.userName + "&UPASS=" + game.password + "&DATA=" + game.charId;
                 game.restoreCanvas();
-                new GameCommandThread(game, game.ms, "exitClan", query, 0);
+                new GameCommandThread(game, game.unitManager, "exitClan", query, 0);
                 Object request = null;
             }
             else {

@@ -49,7 +49,7 @@ public final class MapLoader extends Thread {
             int sTl = 0;
             checkRange(dataBuffer, dataLen, i);
             checkRange(dataBuffer, dataLen + i, 2);
-            owner.m.loadTileset(dataBuffer, dataLen, i);
+            owner.mapView.loadTileset(dataBuffer, dataLen, i);
             dataLen += i;
             int i1 = dataBuffer[dataLen] * 128 + dataBuffer[dataLen + 1];
             dataLen += 2;
@@ -57,7 +57,7 @@ public final class MapLoader extends Thread {
             checkRange(dataBuffer, dataLen + i1, 2048 + 2);
             owner.effects.loadCustomSprite(dataBuffer, dataLen, i1);
             dataLen += i1;
-            owner.m.loadMap(dataBuffer, dataLen);
+            owner.mapView.loadMap(dataBuffer, dataLen);
             dataLen += 2048;
             int mNum = dataBuffer[dataLen] * 128 + dataBuffer[dataLen + 1];
             dataLen += 2;
@@ -65,7 +65,7 @@ public final class MapLoader extends Thread {
                 checkRange(dataBuffer, dataLen, mNum * 3);
             }
 
-            owner.char_t.clear();
+            owner.npcLayer.clear();
             owner.moveHero();
 
             if (owner.currentMap == 0) {
@@ -73,7 +73,7 @@ public final class MapLoader extends Thread {
                     byte infoX = dataBuffer[dataLen];
                     byte infoY = dataBuffer[dataLen + 1];
                     byte infoId = dataBuffer[dataLen + 2];
-                    owner.char_t.addNpc((infoId - 1) % 2, infoX, infoY, infoId);
+                    owner.npcLayer.addNpc((infoId - 1) % 2, infoX, infoY, infoId);
                     dataLen += 3;
                 }
             } else {
@@ -82,19 +82,19 @@ public final class MapLoader extends Thread {
                         break;
 
                     case 21:
-                        owner.char_t.addNpc(0, 15, 13, 16);
+                        owner.npcLayer.addNpc(0, 15, 13, 16);
                         break;
                     case 22:
-                        owner.char_t.addNpc(0, 15, 13, 14);
+                        owner.npcLayer.addNpc(0, 15, 13, 14);
                         break;
                     case 23:
-                        owner.char_t.addNpc(1, 15, 13, 13);
+                        owner.npcLayer.addNpc(1, 15, 13, 13);
                         break;
                     case 24:
-                        owner.char_t.addNpc(0, 15, 13, 15);
+                        owner.npcLayer.addNpc(0, 15, 13, 15);
                         break;
                     case 26:
-                        owner.char_t.addNpc(1, 15, 13, 12);
+                        owner.npcLayer.addNpc(1, 15, 13, 12);
                         break;
                 }
             }

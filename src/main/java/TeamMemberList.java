@@ -52,7 +52,7 @@ public final class TeamMemberList extends List implements CommandListener {
             if (!getString(getSelectedIndex()).equals("")) {
                 String userInfo = new StringBuffer().append("UNAME=").append(owner.userName).append("&UPASS=").append(owner.password).append("&DATA=").toString();
                 String command = new StringBuffer().append(userInfo).append(owner.charId).append(",").append(getString(getSelectedIndex())).toString();
-                new GameCommandThread(owner, owner.ms, "kteam", command, 0);
+                new GameCommandThread(owner, owner.unitManager, "kteam", command, 0);
                 Object obj = null;
             }
             owner.gameState = 8;

@@ -201,7 +201,7 @@ public final class UnitManager {
             sortBuf[i][1] = this.heroStates[i];
             sortBuf[i][2] = -1;
         }
-        sortBuf[5][0] = this.game.player.playerSprites[this.game.player.extra].getY() - this.game.m.offsetY;
+        sortBuf[5][0] = this.game.player.playerSprites[this.game.player.extra].getY() - this.game.mapView.offsetY;
         sortBuf[5][1] = 1;
         sortBuf[5][2] = -1;
         for (i = 6; i < 14; i++) {
@@ -238,23 +238,23 @@ public final class UnitManager {
             if (order[i] != 5) continue;
             this.drawPlayer(g);
         }
-        this.game.chooseHero = this.targetIndex;
+        this.game.targetIndex = this.targetIndex;
         if (this.targetIndex == -1) {
             return;
         }
         int tx = this.targetIndex < 6 ? this.heroStats[this.targetIndex][13] : this.monsters[this.targetIndex - 6][1];
         int ty = this.targetIndex < 6 ? this.heroStats[this.targetIndex][14] : this.monsters[this.targetIndex - 6][2];
-        tx += this.game.m.offsetX;
-        ty += this.game.m.offsetY;
+        tx += this.game.mapView.offsetX;
+        ty += this.game.mapView.offsetY;
         g.drawImage(this.marker, tx + 1, ty + 4, 20);
     }
 
     public final void drawPlayer(Graphics g) {
-        if (this.game.cms >= 1 && this.game.cms < 8) {
+        if (this.game.attackFrame >= 1 && this.game.attackFrame < 8) {
             return;
         }
         this.game.player.playerSprites[this.game.player.extra].paint(g);
-        if (!this.game.isSoundOpen) return;
+        if (!this.game.showNames) return;
         g.setColor(3355443);
         if (this.game.player.stage == 0) {
             g.drawString(this.game.userName, this.game.player.playerSprites[this.game.player.extra].getX() + 1, this.game.player.playerSprites[this.game.player.extra].getY() - 15 + 1, 20);
@@ -288,12 +288,12 @@ public final class UnitManager {
         int pFrame = this.game.player.playerSprites[this.heroStats[i][0]].getFrame();
         int targetX = this.heroStats[i][1];
         int targetY = this.heroStats[i][2];
-        targetX += this.game.m.offsetX;
-        targetY += this.game.m.offsetY;
+        targetX += this.game.mapView.offsetX;
+        targetY += this.game.mapView.offsetY;
         int curX = this.heroStats[i][13];
         int curY = this.heroStats[i][14];
-        curX += this.game.m.offsetX;
-        curY += this.game.m.offsetY;
+        curX += this.game.mapView.offsetX;
+        curY += this.game.mapView.offsetY;
         if (curX < targetX) {
             curX = curX + 6 < targetX ? curX + 6 : targetX;
             this.game.player.playerSprites[this.heroStats[i][0]].setFrame(8 + this.heroStats[i][15]);
@@ -315,7 +315,7 @@ public final class UnitManager {
             this.game.player.playerSprites[this.heroStats[i][0]].paint(g);
         }
         g.setColor(3355443);
-        if ((this.heroStats[i][12] == 0 || this.heroStats[i][12] >= 4) && this.game.isSoundOpen) {
+        if ((this.heroStats[i][12] == 0 || this.heroStats[i][12] >= 4) && this.game.showNames) {
             if (this.teamFlags[i] == 0) {
                 g.drawString(this.heroNames[i], curX + 1, curY - 15 + 1, 20);
             } else {
@@ -333,15 +333,15 @@ public final class UnitManager {
                 g.setColor(16711680);
             }
         }
-        if ((this.heroStats[i][12] == 0 || this.heroStats[i][12] >= 4) && this.game.isSoundOpen) {
+        if ((this.heroStats[i][12] == 0 || this.heroStats[i][12] >= 4) && this.game.showNames) {
             if (this.teamFlags[i] == 0) {
                 g.drawString(this.heroNames[i], curX, curY - 15, 20);
             } else {
                 g.drawString("[\u961f]" + this.heroNames[i], curX, curY - 15, 20);
             }
         }
-        this.heroStats[i][13] = curX - this.game.m.offsetX;
-        this.heroStats[i][14] = curY - this.game.m.offsetY;
+        this.heroStats[i][13] = curX - this.game.mapView.offsetX;
+        this.heroStats[i][14] = curY - this.game.mapView.offsetY;
         this.game.player.playerSprites[this.heroStats[i][0]].setFrame(pFrame);
         this.game.player.playerSprites[this.heroStats[i][0]].setPosition(pX, pY);
         if (this.heroStats[i][10] != 1) {
@@ -376,8 +376,8 @@ public final class UnitManager {
                 this.heroStats[i][12] = 10;
                 return;
             }
-            int tx = this.heroStats[targetIdx][13] + this.game.m.offsetX;
-            int ty = this.heroStats[targetIdx][14] + this.game.m.offsetY;
+            int tx = this.heroStats[targetIdx][13] + this.game.mapView.offsetX;
+            int ty = this.heroStats[targetIdx][14] + this.game.mapView.offsetY;
             this.game.effects.drawAttack(g, curX, curY, tx, ty, this.heroStats[i][12], this.heroStats[i][7] / 11, this.heroStats[i][7] % 11, this.heroStats[i][0]);
             this.heroStats[i][12] = this.heroStats[i][12] + 1;
             return;
@@ -404,12 +404,12 @@ public final class UnitManager {
         }
         int targetX = this.heroStats[i][1];
         int targetY = this.heroStats[i][2];
-        targetX += this.game.m.offsetX;
-        targetY += this.game.m.offsetY;
+        targetX += this.game.mapView.offsetX;
+        targetY += this.game.mapView.offsetY;
         int curX = this.heroStats[i][13];
         int curY = this.heroStats[i][14];
-        curX += this.game.m.offsetX;
-        curY += this.game.m.offsetY;
+        curX += this.game.mapView.offsetX;
+        curY += this.game.mapView.offsetY;
         if (curX < targetX) {
             curX = curX + 3 < targetX ? curX + 3 : targetX;
             this.game.effects.moveSpr.setTransform(2);
@@ -446,12 +446,12 @@ public final class UnitManager {
             g.setColor(16776960);
             g.drawString("BOSS", curX - 1, curY - 13, 20);
         }
-        curX -= this.game.m.offsetX;
-        curY -= this.game.m.offsetY;
+        curX -= this.game.mapView.offsetX;
+        curY -= this.game.mapView.offsetY;
         this.heroStats[i][13] = curX;
         this.heroStats[i][14] = curY;
-        int w = Math.abs(curX + this.game.m.offsetX - this.game.player.playerSprites[this.game.player.extra].getX());
-        int h = Math.abs(curY + this.game.m.offsetY - this.game.player.playerSprites[this.game.player.extra].getY());
+        int w = Math.abs(curX + this.game.mapView.offsetX - this.game.player.playerSprites[this.game.player.extra].getX());
+        int h = Math.abs(curY + this.game.mapView.offsetY - this.game.player.playerSprites[this.game.player.extra].getY());
         if (w < seekRange && h < seekRange) {
             if (this.nearestDist == -1) {
                 this.nearestDist = w;
@@ -472,16 +472,16 @@ public final class UnitManager {
                 int targetIdx2;
                 if ((targetIdx2 = this.findHero(this.heroOwners[i])) == -1) {
                     if (this.heroOwners[i].equals(this.game.userName)) {
-                        this.game.effects.drawMoving(g, curX + this.game.m.offsetX, curY + this.game.m.offsetY, this.game.player.playerSprites[this.game.player.extra].getX(), this.game.player.playerSprites[this.game.player.extra].getY(), this.heroStats[i][12], this.heroStats[i][8]);
+                        this.game.effects.drawMoving(g, curX + this.game.mapView.offsetX, curY + this.game.mapView.offsetY, this.game.player.playerSprites[this.game.player.extra].getX(), this.game.player.playerSprites[this.game.player.extra].getY(), this.heroStats[i][12], this.heroStats[i][8]);
                         this.heroStats[i][12] = this.heroStats[i][12] + 1;
                         return;
                     }
                     this.heroStats[i][12] = 10;
                     return;
                 }
-                int tx = this.heroStats[targetIdx2][13] + this.game.m.offsetX;
-                int ty = this.heroStats[targetIdx2][14] + this.game.m.offsetY;
-                this.game.effects.drawMoving(g, curX + this.game.m.offsetX, curY + this.game.m.offsetY, tx, ty, this.heroStats[i][12], this.heroStats[i][8]);
+                int tx = this.heroStats[targetIdx2][13] + this.game.mapView.offsetX;
+                int ty = this.heroStats[targetIdx2][14] + this.game.mapView.offsetY;
+                this.game.effects.drawMoving(g, curX + this.game.mapView.offsetX, curY + this.game.mapView.offsetY, tx, ty, this.heroStats[i][12], this.heroStats[i][8]);
                 this.heroStats[i][12] = this.heroStats[i][12] + 1;
                 return;
             }
@@ -515,8 +515,8 @@ public final class UnitManager {
             this.monsters[i][9] = 0;
             this.monsters[i][6] = 0;
         }
-        monsterX += this.game.m.offsetX;
-        monsterY += this.game.m.offsetY;
+        monsterX += this.game.mapView.offsetX;
+        monsterY += this.game.mapView.offsetY;
         if (Math.abs(monsterX - this.game.player.playerSprites[this.game.player.extra].getX()) < seekRange && Math.abs(monsterY - this.game.player.playerSprites[this.game.player.extra].getY()) < seekRange && this.monsters[i][6] != 3) {
             if (monsterX < this.game.player.playerSprites[this.game.player.extra].getX() - 26) {
                 ++monsterX;
@@ -544,8 +544,8 @@ public final class UnitManager {
         if (this.monsters[i][4] == 0 || this.monsters[i][4] >= 4) {
             this.game.effects.moveSpr.paint(g);
         }
-        this.monsters[i][1] = monsterX - this.game.m.offsetX;
-        this.monsters[i][2] = monsterY - this.game.m.offsetY;
+        this.monsters[i][1] = monsterX - this.game.mapView.offsetX;
+        this.monsters[i][2] = monsterY - this.game.mapView.offsetY;
         try {
             int w = Math.abs(monsterX - this.game.player.playerSprites[this.game.player.extra].getX());
             int h = Math.abs(monsterY - this.game.player.playerSprites[this.game.player.extra].getY());

@@ -165,8 +165,8 @@ public final class Emu {
 
     /** The player's position on the map, in pixels. */
     public static int[] position() {
-        return new int[] {game.player.playerSprites[game.player.extra].getX() - game.m.offsetX,
-            game.player.playerSprites[game.player.extra].getY() - game.m.offsetY};
+        return new int[] {game.player.playerSprites[game.player.extra].getX() - game.mapView.offsetX,
+            game.player.playerSprites[game.player.extra].getY() - game.mapView.offsetY};
     }
 
     /** Walks toward a spot of the map until the condition holds. */
@@ -175,7 +175,7 @@ public final class Emu {
         while (!until.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("did not get to " + x + "," + y + " from " + position()[0] + ","
-                        + position()[1] + " (state " + game.gameState + ") marker " + game.m.marker.getX() + "," + game.m.marker.getY() + " sprite " + game.player.playerSprites[game.player.extra].getX() + "," + game.player.playerSprites[game.player.extra].getY() + " off " + game.m.offsetX + "," + game.m.offsetY);
+                        + position()[1] + " (state " + game.gameState + ") marker " + game.mapView.marker.getX() + "," + game.mapView.marker.getY() + " sprite " + game.player.playerSprites[game.player.extra].getX() + "," + game.player.playerSprites[game.player.extra].getY() + " off " + game.mapView.offsetX + "," + game.mapView.offsetY);
             }
             int[] at = position();
             int dx = x - at[0];
@@ -214,14 +214,14 @@ public final class Emu {
 
     /** Walks up to an active monster until it is the target and near, and gives its index. */
     public static int approachMonster() {
-        await("monsters", () -> game.ms.monsters[0][0] == 1);
-        walkTo(game.ms.monsters[0][1], game.ms.monsters[0][2], () -> {
-            int target = game.chooseHero;
+        await("monsters", () -> game.unitManager.monsters[0][0] == 1);
+        walkTo(game.unitManager.monsters[0][1], game.unitManager.monsters[0][2], () -> {
+            int target = game.targetIndex;
             int[] at = position();
-            return target >= 6 && Math.abs(game.ms.monsters[target - 6][1] - at[0]) < 40
-                    && Math.abs(game.ms.monsters[target - 6][2] - at[1]) < 40;
+            return target >= 6 && Math.abs(game.unitManager.monsters[target - 6][1] - at[0]) < 40
+                    && Math.abs(game.unitManager.monsters[target - 6][2] - at[1]) < 40;
         });
-        return game.chooseHero - 6;
+        return game.targetIndex - 6;
     }
 
     /** Walks into one of the town's NPCs (types 3 to 11 and 17, in a row) until its dialog opens. */
@@ -256,8 +256,8 @@ public final class Emu {
 
     /** Waits until the other player is the target of the keys. */
     public static void target(String name) {
-        await(name + " is the target", () -> game.chooseHero >= 0 && game.chooseHero < 6
-                && name.equals(game.ms.heroNames[game.chooseHero]));
+        await(name + " is the target", () -> game.targetIndex >= 0 && game.targetIndex < 6
+                && name.equals(game.unitManager.heroNames[game.targetIndex]));
     }
 
     /** Types into the text fields of the current form, in their order; null leaves one as it is. */
@@ -278,7 +278,7 @@ public final class Emu {
     public static void loginForm(String uid, String nickname, String password) {
         awaitState(20001);
         key(-5);
-        await("the login form", () -> current() == game.logo);
+        await("the login form", () -> current() == game.loginForm);
         type(uid, nickname, password);
     }
 
@@ -288,7 +288,7 @@ public final class Emu {
         toTitle();
         loginForm("id-" + nickname, nickname, "pw");
         command("注册");
-        await("the line list", () -> current() == game.UI);
+        await("the line list", () -> current() == game.lineStatusForm);
         return game;
     }
 
@@ -307,7 +307,7 @@ public final class Emu {
 
     /** The text of the message dialog. */
     public static String dialog() {
-        return (String) field(game.skillBar, "str");
+        return (String) field(game.messageDialog, "str");
     }
 
     static Object field(Object owner, String name) {

@@ -29,7 +29,7 @@ public class ItemsTest {
         Emu.await("a skill hits", () -> {
             game.player.morale = game.player.maxMorale;
             Emu.key('7');
-            return game.ms.monsters[monster][7] < game.player.maxHp || standIn.game.players.get("hero").kills > 0;
+            return game.unitManager.monsters[monster][7] < game.player.maxHp || standIn.game.players.get("hero").kills > 0;
         });
     }
 
@@ -71,25 +71,25 @@ public class ItemsTest {
         Emu.awaitState(21);
         Emu.key(-2);
         Emu.key(-6);
-        assertEquals(70, game.vs.money);
+        assertEquals(70, game.goodsMenu.money);
         Emu.key(-4);
         Emu.key(-6);
         Emu.await("the purchase", () -> hero.bag.containsKey(1));
         assertEquals(70, hero.money);
         Emu.itemList("设置药品");
-        assertEquals("止血散", game.vs.itemNames[1]);
-        assertEquals(1, game.vs.itemData[1][0]);
+        assertEquals("止血散", game.goodsMenu.itemNames[1]);
+        assertEquals(1, game.goodsMenu.itemData[1][0]);
         Emu.key(-7);
 
         Emu.menu("点数分配");
         Emu.awaitState(21);
-        assertEquals(5, game.vs.money);
+        assertEquals(5, game.goodsMenu.money);
         Emu.key(-6);
         Emu.awaitState(22);
         Emu.key('3');
         Emu.key(-6);
         Emu.awaitState(21);
-        assertEquals(2, game.vs.money);
+        assertEquals(2, game.goodsMenu.money);
         Emu.key(-4);
         Emu.key(-6);
         Emu.await("the points are spent", () -> hero.points == 2);

@@ -18,12 +18,12 @@ public class LoginTest {
         Emu.command("登录");
         Emu.awaitState(30001);
         Emu.key(-6);
-        Emu.await("the login form", () -> Emu.current() == game.logo);
+        Emu.await("the login form", () -> Emu.current() == game.loginForm);
 
         standIn.portal.markPaid("id-hero");
         Emu.command("登录");
-        Emu.await("the line list", () -> Emu.current() == game.UI);
-        assertEquals("1线：在线0人", ((ChoiceGroup) game.UI.get(0)).getString(0));
+        Emu.await("the line list", () -> Emu.current() == game.lineStatusForm);
+        assertEquals("1线：在线0人", ((ChoiceGroup) game.lineStatusForm.get(0)).getString(0));
         RecordStore accounts = RecordStore.openRecordStore("gjinfo", false);
         assertEquals("id-hero,hero,pw,0,", new String(accounts.getRecord(1), "UTF-8"));
     }
@@ -37,7 +37,7 @@ public class LoginTest {
         Emu.command("登录");
         Emu.awaitState(2);
         Emu.key(-6);
-        Emu.await("the login form", () -> Emu.current() == game.logo);
+        Emu.await("the login form", () -> Emu.current() == game.loginForm);
 
         standIn.game = new GameServer("1.7");
         Emu.command("注册");
@@ -54,12 +54,12 @@ public class LoginTest {
         Emu.command("注册");
         Emu.awaitState(30001);
         Emu.key(-6);
-        Emu.await("the login form", () -> Emu.current() == game.logo);
+        Emu.await("the login form", () -> Emu.current() == game.loginForm);
 
         standIn.portal.markPaid("id-her");
         ((ChoiceGroup) ((Form) Emu.current()).get(3)).setSelectedIndex(1, true);
         Emu.command("创键角色");
-        Emu.await("the line list", () -> Emu.current() == game.UI);
+        Emu.await("the line list", () -> Emu.current() == game.lineStatusForm);
         assertEquals(1, standIn.game.players.get("her").sprite);
     }
 }

@@ -14,7 +14,7 @@ public class MonsterTest {
         GameServer.Player hero = standIn.game.players.get("hero");
 
         int monster = Emu.approachMonster();
-        assertEquals(game.player.maxHp, game.ms.monsters[monster][7]);
+        assertEquals(game.player.maxHp, game.unitManager.monsters[monster][7]);
         Emu.await("the kill is reported", () -> {
             Emu.hold('5', 300);
             return hero.kills > 0;

@@ -14,7 +14,7 @@ public class NpcMenuTest {
         StandIn standIn = Emu.standIn();
         GameScreen game = Emu.play(standIn, "hero");
         Emu.talkTo(6);
-        assertEquals(6, game.vs.subMode);
+        assertEquals(6, game.goodsMenu.subMode);
         Emu.key(-6);
         Emu.awaitState(10);
         assertEquals("白小生向你点了点头。", Emu.dialog());
@@ -24,7 +24,7 @@ public class NpcMenuTest {
         Emu.talkTo(17);
         Emu.key(-6);
         Emu.awaitState(21);
-        assertEquals(1, game.vs.mode);
+        assertEquals(1, game.goodsMenu.mode);
         Emu.key(-7);
         Emu.awaitState(8);
 
@@ -60,13 +60,13 @@ public class NpcMenuTest {
         Emu.key(-6);
 
         Emu.menu("战斗模式");
-        Emu.await("the battle mode form", () -> Emu.current() == game.fs);
-        ((ChoiceGroup) game.fs.get(0)).setSelectedIndex(2, true);
+        Emu.await("the battle mode form", () -> Emu.current() == game.battleModeForm);
+        ((ChoiceGroup) game.battleModeForm.get(0)).setSelectedIndex(2, true);
         Emu.command("设置");
         Emu.await("the mode is kept", () -> standIn.game.players.get("hero").mode == 2 && game.gameState == 8);
         Emu.menu("战斗模式");
-        Emu.await("the battle mode form", () -> Emu.current() == game.fs);
-        assertEquals(2, ((ChoiceGroup) ((Form) game.fs).get(0)).getSelectedIndex());
+        Emu.await("the battle mode form", () -> Emu.current() == game.battleModeForm);
+        assertEquals(2, ((ChoiceGroup) ((Form) game.battleModeForm).get(0)).getSelectedIndex());
         Emu.command("返回");
     }
 

@@ -12,11 +12,11 @@ public class PauseTest {
     @Test
     public void keyOneHidesAndShowsTheNames() throws Exception {
         GameScreen game = Emu.play(Emu.standIn(), "hero");
-        assertTrue(game.isSoundOpen);
+        assertTrue(game.showNames);
         Emu.key('1');
-        assertFalse(game.isSoundOpen);
+        assertFalse(game.showNames);
         Emu.key('1');
-        assertTrue(game.isSoundOpen);
+        assertTrue(game.showNames);
     }
 
     @Test
@@ -26,9 +26,9 @@ public class PauseTest {
         MIDletAccess access = MIDletBridge.getMIDletAccess(Emu.midlet);
         access.pauseApp();
         Emu.sleep(200);
-        int frame = game.tsard__________;
+        int frame = game.splashFrame;
         Emu.sleep(500);
-        assertEquals(frame, game.tsard__________);
+        assertEquals(frame, game.splashFrame);
         access.startApp();
         Emu.awaitState(20001);
     }

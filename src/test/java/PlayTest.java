@@ -15,18 +15,18 @@ public class PlayTest {
         Emu.awaitState(20001);
 
         Emu.key(-5);
-        Emu.await("the login form", () -> Emu.current() == game.logo);
+        Emu.await("the login form", () -> Emu.current() == game.loginForm);
         Emu.command("登录");
-        Emu.await("the line list", () -> Emu.current() == game.UI);
+        Emu.await("the line list", () -> Emu.current() == game.lineStatusForm);
         Emu.command("进入游戏");
         Emu.awaitState(10003);
         assertEquals("龙城", game.location);
         assertEquals(25, game.player.spawnHeight);
         assertEquals(5, game.player.resistAlt);
         Emu.awaitState(8);
-        assertEquals(game.hj, game.vx);
+        assertEquals(game.loadingMax, game.loadingProgress);
         assertEquals(0, game.currentMap);
-        assertEquals(10, game.char_t.count);
+        assertEquals(10, game.npcLayer.count);
         assertEquals(0, standIn.game.players.get("hero").line);
     }
 
@@ -46,14 +46,14 @@ public class PlayTest {
         assertEquals(1, standIn.game.players.get("hero").map);
 
         Emu.peer("peer", 1, 100, 180);
-        Emu.await("the other player", () -> game.ms.findHero("peer") != -1);
+        Emu.await("the other player", () -> game.unitManager.findHero("peer") != -1);
         GameServer.Player hero = standIn.game.players.get("hero");
         hero.score = 1500;
         hero.messages.add("2,4,欢迎来到野外,");
         hero.notices.add("0,今日有雨");
         Emu.await("the dialog", () -> game.gameState == 10);
         assertEquals(1500, game.player.score);
-        Emu.await("the news", () -> "今日有雨".equals(game.helps.history[0]));
+        Emu.await("the news", () -> "今日有雨".equals(game.chatForm.history[0]));
         assertEquals("今日有雨", Emu.popup());
     }
 
@@ -73,16 +73,16 @@ public class PlayTest {
         standIn.game = new GameServer();
         Emu.awaitState(10002);
         Emu.key(-6);
-        Emu.await("the login form", () -> Emu.current() == game.logo);
+        Emu.await("the login form", () -> Emu.current() == game.loginForm);
         Emu.command("注册");
-        Emu.await("the line list", () -> Emu.current() == game.UI);
+        Emu.await("the line list", () -> Emu.current() == game.lineStatusForm);
         Emu.command("进入游戏");
         Emu.awaitState(8);
 
         standIn.game = null;
         Emu.menu("自身状态");
         Emu.await("back on the map", () -> game.gameState == 8 && Emu.current() == game);
-        assertNotEquals(-1, game.ms.heroCount);
+        assertNotEquals(-1, game.unitManager.heroCount);
         assertTrue(game.login);
     }
 }

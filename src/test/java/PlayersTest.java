@@ -51,9 +51,9 @@ public class PlayersTest {
 
         for (int i = 0; i < 3; i++) {
             Emu.menu("队伍成员");
-            Emu.await("the team list", () -> Emu.current() == game.tr);
-            assertEquals(1, game.tr.size());
-            assertEquals("peer", game.tr.getString(0));
+            Emu.await("the team list", () -> Emu.current() == game.teamMemberList);
+            assertEquals(1, game.teamMemberList.size());
+            assertEquals("peer", game.teamMemberList.getString(0));
             if (i < 2) {
                 Emu.command("取消");
             }
@@ -91,17 +91,17 @@ public class PlayersTest {
         }
         for (String text : new String[] {"", "a|b", "a-b", "你好"}) {
             Emu.key('0');
-            Emu.await("the chat form", () -> Emu.current() == game.helps);
+            Emu.await("the chat form", () -> Emu.current() == game.chatForm);
             Emu.type(text, "");
             Emu.command("发送");
             Emu.awaitState(8);
         }
-        Emu.await("the chat line", () -> "hero(全体)：你好".equals(game.helps.history[0]));
+        Emu.await("the chat line", () -> "hero(全体)：你好".equals(game.chatForm.history[0]));
         synchronized (standIn.game) {
             assertEquals(java.util.List.of("0,hero(全体)：你好"), new ArrayList<>(peer.notices));
         }
         Emu.request("speak", "peer", "0,4,hero,悄悄话");
-        Emu.await("the whisper", () -> "peer(私聊)：悄悄话".equals(game.helps.history[0]));
+        Emu.await("the whisper", () -> "peer(私聊)：悄悄话".equals(game.chatForm.history[0]));
         assertEquals("peer(私聊)：悄悄话", Emu.popup());
     }
 

@@ -24,18 +24,18 @@ public class StartTest {
     public void loginFormGoesBackAndPaysThroughThePlatform() throws Exception {
         GameScreen game = Emu.toTitle();
         Emu.key(-5);
-        Emu.await("the login form", () -> Emu.current() == game.logo);
+        Emu.await("the login form", () -> Emu.current() == game.loginForm);
         Emu.command("返回");
         Emu.awaitState(20001);
         assertSame(game, Emu.current());
 
         Emu.key(-5);
-        Emu.await("the login form", () -> Emu.current() == game.logo);
+        Emu.await("the login form", () -> Emu.current() == game.loginForm);
         Emu.type("u1");
         Emu.command("支付");
         Emu.awaitState(120000);
         Emu.key(-7);
-        Emu.await("the login form again", () -> Emu.current() == game.logo);
+        Emu.await("the login form again", () -> Emu.current() == game.loginForm);
 
         Emu.command("支付");
         Emu.awaitState(120000);
