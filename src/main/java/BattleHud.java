@@ -5,49 +5,49 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Holds the player's energy and morale, the combat rolls, and draws the status bars.
+ * Holds the player's hp and mp, the combat rolls, and draws the status bars.
  */
 public final class BattleHud {
     private GameScreen game;
-    public int energy;  // 气力
-    public int morale;  // 士气
-    public int maxEnergy;
-    public int maxMorale;
+    public int hp;  // 气力
+    public int mp;  // 士气
+    public int maxHp;
+    public int maxMp;
     public int element
-        , crossWidth, baseline, spawnWidth, spawnHeight, resist, resistAlt;
-    public int extra, maxHp, elapsed;
-    public int frameCounter, stage
-        , spawnRate, bonus;
-    public int spawnType, spawnLevel, drain;
-    public int frameTimer;
-    public int score;
+        , monsterAttack, monsterSpeed, attack, skillPower, monsterDefense, defense;
+    public int spriteIndex, monsterMaxHp, speed;
+    public int frameCounter, teamFlag
+        , poundPotion, battleMode;
+    public int skillId, skillLevel, skillMp;
+    public int starPotion;
+    public int pkValue;
     private Random random;
     public Sprite playerSprites[];
 
     public BattleHud(GameScreen _game) {
         game = _game;
         frameCounter = 0;
-        score = 0;
-        spawnRate = 3;
-        bonus = 0;
-        extra = 0;
-        energy = 20;
-        morale = 20;
-        crossWidth = 0;
-        resist = 0;
-        baseline = 0;
-        maxHp = 0;
-        spawnHeight = 0;
-        spawnWidth = 0;
-        resistAlt = 0;
-        elapsed = 0;
-        drain = 0;
-        spawnType = -1;
-        spawnLevel = -1;
-        maxEnergy = 20;
-        maxMorale = 20;
+        pkValue = 0;
+        poundPotion = 3;
+        battleMode = 0;
+        spriteIndex = 0;
+        hp = 20;
+        mp = 20;
+        monsterAttack = 0;
+        monsterDefense = 0;
+        monsterSpeed = 0;
+        monsterMaxHp = 0;
+        skillPower = 0;
+        attack = 0;
+        defense = 0;
+        speed = 0;
+        skillMp = 0;
+        skillId = -1;
+        skillLevel = -1;
+        maxHp = 20;
+        maxMp = 20;
         element = 0;
-        stage = 0;
+        teamFlag = 0;
         random = new Random();
         // A fixed seed gives the same roll sequence on every run.
         random.setSeed(10);
@@ -71,32 +71,32 @@ public final class BattleHud {
         int chance = random.nextInt();
         if (chance < 0) chance *= -1;
         chance %= 200;
-        // Hits when a roll from 0 to 199 is at most 100 + elapsed - baseline. With no difference
+        // Hits when a roll from 0 to 199 is at most 100 + speed - monsterSpeed. With no difference
         // that is 101 of 200, about half; each point of difference moves it by half a percent.
-        if (chance > 100 + (elapsed - baseline)) {
+        if (chance > 100 + (speed - monsterSpeed)) {
             return 0;
         }
-        int _max = spawnWidth / 2;
+        int minDamage = attack / 2;
         chance = random.nextInt();
         if (chance < 0) chance *= -1;
-        // Damage is half the width plus 0 up to half minus 1, so a width of 20 gives 10 to 19. A
-        // width below 2 always gives 1.
-        if ((spawnWidth / 2) > 0) {
-            chance = chance % (spawnWidth / 2);
+        // Damage is half the attack plus 0 up to half minus 1, so an attack of 20 gives 10 to 19.
+        // An attack below 2 always gives 1.
+        if ((attack / 2) > 0) {
+            chance = chance % (attack / 2);
         } else {
             chance = 1;
         }
-        chance += _max;
+        chance += minDamage;
         // 受属性影响伤害值
         switch (unitmanager.monsters[target][6]) {
             case 1:
                 chance *= 2;
-                chance -= resist;
+                chance -= monsterDefense;
                 break;
             case 2:
                 break;
             default:
-                chance -= resist;
+                chance -= monsterDefense;
                 break;
         }
 
@@ -108,50 +108,50 @@ public final class BattleHud {
      * 每隔30帧恢复气力与士气
      */
     public final void tick() {
-        // The counter runs 0 to 30, so energy gains 1 and morale gains 2 once every 31 calls, each
+        // The counter runs 0 to 30, so hp gains 1 and mp gains 2 once every 31 calls, each
         // capped at its maximum.
         if (frameCounter < 30) {
             frameCounter++;
         } else {
             frameCounter = 0;
-            energy = (energy >= maxEnergy) ? maxEnergy : energy + 1;
-            morale = (morale + 2 >= maxMorale) ? maxMorale : morale + 2;
+            hp = (hp >= maxHp) ? maxHp : hp + 1;
+            mp = (mp + 2 >= maxMp) ? maxMp : mp + 2;
         }
     }
 
     /**
-     * 产生一个敌人攻击的数值
+     * 产生一个玩家用技能攻击目标的数值
      */
-    public final int rollEnemyAttack(UnitManager umanager, int enemy) {
-        // Morale is drained on every call, hit or miss, and nothing stops it going below 0.
-        morale -= drain;
+    public final int rollSkillAttack(UnitManager umanager, int enemy) {
+        // Mp is drained on every call, hit or miss, and nothing stops it going below 0.
+        mp -= skillMp;
         int chance = random.nextInt();
         if (chance < 0) chance *= -1;
         chance %= 200;
 
-        if (chance > 100 + (elapsed - baseline)) {
+        if (chance > 100 + (speed - monsterSpeed)) {
             return 0;
         } else {
-            int _max = spawnHeight / 2;
+            int minDamage = skillPower / 2;
             chance = random.nextInt();
             if (chance < 0) chance *= -1;
-            if ((spawnHeight / 2) > 0) {
-                chance = chance % (spawnHeight / 2);
+            if ((skillPower / 2) > 0) {
+                chance = chance % (skillPower / 2);
             } else {
                 chance = 1;
             }
-            chance += _max;
+            chance += minDamage;
 
             // Elements 4 and 5 play the roles that 1 and 2 play in rollAttack.
             switch (umanager.monsters[enemy][6]) {
                 case 4:
                     chance *= 2;
-                    chance -= resist;
+                    chance -= monsterDefense;
                     break;
                 case 5:
                     break;
                 default:
-                    chance -= resist;
+                    chance -= monsterDefense;
             }
             // 25%的机率更换属性
             if (umanager.monsters[enemy][6] == 0) {
@@ -159,8 +159,8 @@ public final class BattleHud {
                 if (roll < 0) roll *= -1;
                 roll = roll % 20;
                 if (roll < 5) {
-                    umanager.monsters[enemy][6] = spawnType + 1;
-                    umanager.monsters[enemy][9] = spawnLevel * 100;
+                    umanager.monsters[enemy][6] = skillId + 1;
+                    umanager.monsters[enemy][9] = skillLevel * 100;
                 }
             }
             if (chance < 0) chance = 0;
@@ -168,36 +168,36 @@ public final class BattleHud {
         }
     }
 
-    public final int rollPlayerAttack() {
+    public final int rollMonsterAttack() {
         int chance = random.nextInt();
         if (chance < 0) chance *= -1;
         chance %= 200; // 0~200之间含头不含尾
-        // The time difference is reversed compared with the other two rolls: a larger elapsed
-        // lowers the player's hit chance.
-        if (chance > baseline - elapsed + 100) {
+        // The time difference is reversed compared with the other two rolls: a larger speed
+        // lowers the monster's hit chance.
+        if (chance > monsterSpeed - speed + 100) {
             return 0;   // 使用时间差增加或减少命中率的设定
         } else {
-            int _max = crossWidth / 2;
+            int minDamage = monsterAttack / 2;
             chance = random.nextInt();
             if (chance < 0) chance *= -1;
-            if ((crossWidth / 2) > 0) {
-                chance = chance % (crossWidth / 2);
+            if ((monsterAttack / 2) > 0) {
+                chance = chance % (monsterAttack / 2);
             } else {
                 chance = 1;
             }
-            chance += _max;
+            chance += minDamage;
             // 添加属性作用力
             switch (element) {
                 case 1:
                 case 5:
                     chance *= 2;
-                    chance -= resistAlt;
+                    chance -= defense;
                     break;
                 case 2:
                 case 4:
                     break;
                 default:
-                    chance -= resistAlt;
+                    chance -= defense;
             }
             if (chance < 0) chance = 0;
             return chance;
@@ -208,9 +208,9 @@ public final class BattleHud {
         try {
             // Regeneration runs once per paint, so its pace follows the frame rate.
             tick();
-            // Bars are 25 pixels at full, so 12 of 20 energy draws 15 pixels.
-            int w1 = energy * 25 / maxEnergy;
-            int w2 = morale * 25 / maxMorale; // 25为进度条的宽度
+            // Bars are 25 pixels at full, so 12 of 20 hp draws 15 pixels.
+            int w1 = hp * 25 / maxHp;
+            int w2 = mp * 25 / maxMp; // 25为进度条的宽度
             g.setColor(0xff0000);
             g.fillRect(8, 6, w1, 3);
             g.setColor(0x0033ff);
@@ -239,7 +239,7 @@ public final class BattleHud {
                 }
             }
             // -1 means no target. Indexes 0 to 5 read heroStats, where [4] over [5] fills the bar;
-            // higher indexes read monsters[index - 6][7] over the shared maxHp.
+            // higher indexes read monsters[index - 6][7] over the shared monsterMaxHp.
             if (game.targetIndex == -1) return;
             if (game.targetIndex < 6) { // 目标序号小于6时使用heroStats
                 int w3 = game.unitManager.heroStats[game.targetIndex][4] * 25
@@ -275,7 +275,7 @@ public final class BattleHud {
                 g.drawRect(game.width - 25 - 8, 6, 25, 3);
             } else { // 处理目标为怪物的情况
                 int w3 = game.unitManager.monsters[game.targetIndex - 6][7] * 25
-                    / maxHp;
+                    / monsterMaxHp;
                 if (game.unitManager.monsters[game.targetIndex - 6][6] != 0) {
                     g.setColor(0xff0000);
                     switch (game.unitManager.monsters[game.targetIndex - 6][6]) {

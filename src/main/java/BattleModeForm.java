@@ -36,19 +36,19 @@ public final class BattleModeForm extends Form implements CommandListener {
     }
 
     /**
-     * 根据当前 hero.battleMode 同步选择状态。
+     * 根据当前 player.battleMode 同步选择状态。
      */
     public final void syncModeSelection() {
         for (int i = 0; i < 5; i++) {
             battleModeChoice.setSelectedIndex(i, false);
         }
-        battleModeChoice.setSelectedIndex(owner.player.bonus, true);
+        battleModeChoice.setSelectedIndex(owner.player.battleMode, true);
     }
 
     public final void commandAction(Command c, Displayable d) {
         if (c == cmdSet) {
             // 获取选择的模式并发起动作。
-            owner.player.bonus = battleModeChoice.getSelectedIndex();
+            owner.player.battleMode = battleModeChoice.getSelectedIndex();
             String coms = "UNAME=" + owner.userName
                     + "&UPASS=" + owner.password + "&DATA=";
             coms += "" + owner.charId + ",";

@@ -119,8 +119,8 @@ public final class GameCommandThread extends Thread {
 		        	String array[] = splitFields(data,2);
 		        	int hp = Integer.parseInt(array[1]);
 		        	int mp = Integer.parseInt(array[2]);
-		        	if(hp>0)game.player.energy = hp;
-		        	if(mp>0)game.player.morale = mp;
+		        	if(hp>0)game.player.hp = hp;
+		        	if(mp>0)game.player.mp = mp;
 		        	game.potionPending = false;
 		        	game.hintPanel.show(5, "HP或MP得到恢复！！！");
 	        	}
@@ -133,9 +133,9 @@ public final class GameCommandThread extends Thread {
 		        	System.out.println("skill:"+array[1]);
 		        	System.out.println("skill level:"+array[2]);
 		        	System.out.println("skill mp:"+array[0]);
-		        	game.player.spawnLevel = Integer.parseInt(array[2]);
-		        	game.player.drain = Integer.parseInt(array[0]);
-		        	game.player.spawnType = Integer.parseInt(array[1]);
+		        	game.player.skillLevel = Integer.parseInt(array[2]);
+		        	game.player.skillMp = Integer.parseInt(array[0]);
+		        	game.player.skillId = Integer.parseInt(array[1]);
 	        	}
 	        	game.gameState = 8;
 		}else if (command.equals("gtask")){ //任务处理
@@ -160,25 +160,25 @@ public final class GameCommandThread extends Thread {
         	game.attackFrame = 10;
         	game.killReported = false;
 	}else if (command.equals("killpp")){  //击杀玩家
-        	// Heroes with 2000 exp or more respawn on map 45, and all others on map 0. In both
+        	// Heroes with a pkValue of 2000 or more respawn on map 45, and all others on map 0. In both
         	// cases hp and mp are refilled.
-        	if(game.player.score>=2000){
+        	if(game.player.pkValue>=2000){
         	game.currentMap = 45;
         	}else{
         	game.currentMap = 0;
         	}
-        	game.player.energy = game.player.maxEnergy;
-        	game.player.morale = game.player.maxMorale;
+        	game.player.hp = game.player.maxHp;
+        	game.player.mp = game.player.maxMp;
         	game.gameState = 7;
         	game.attackFrame = 10;
 	}else if (command.equals("killp")){  //击杀玩家
-        	if(game.player.score>=2000){
+        	if(game.player.pkValue>=2000){
         	game.currentMap = 45;
         	}else{
         	game.currentMap = 0;
         	}
-        	game.player.energy = game.player.maxEnergy;
-        	game.player.morale = game.player.maxMorale;
+        	game.player.hp = game.player.maxHp;
+        	game.player.mp = game.player.maxMp;
         	game.gameState = 7;
         	game.attackFrame = 10;
 	}else if (command.equals("newstart")){  //重生
@@ -338,13 +338,13 @@ public final class GameCommandThread extends Thread {
 		String array[] = splitFields(data, 6);
 		game.currentMap = Integer.parseInt(array[1]);
 		game.fightFlag = Integer.parseInt(array[2]);
-		game.player.maxHp = Integer.parseInt(array[3]);
+		game.player.monsterMaxHp = Integer.parseInt(array[3]);
 		System.out.println("EHP="+Integer.parseInt(array[3]));
-		game.player.crossWidth = Integer.parseInt(array[4]);
+		game.player.monsterAttack = Integer.parseInt(array[4]);
 		System.out.println("EATT="+Integer.parseInt(array[4]));
-		game.player.resist = Integer.parseInt(array[5]);
+		game.player.monsterDefense = Integer.parseInt(array[5]);
 		System.out.println("EDEF="+Integer.parseInt(array[5]));
-		game.player.baseline = Integer.parseInt(array[6]);
+		game.player.monsterSpeed = Integer.parseInt(array[6]);
 		System.out.println("EMIN="+Integer.parseInt(array[6]));
 		// Monsters are reset before the state switch so that the new map starts without the old
 		// map's units.
@@ -529,22 +529,22 @@ public final class GameCommandThread extends Thread {
             	    // Eleven fields are read, so the reply needs at least eleven commas, or the
             	    // state falls back to 10000.
             	    String[] array = splitFields(line, 11);
-                	game.player.extra = Integer.parseInt(array[1]);
+                	game.player.spriteIndex = Integer.parseInt(array[1]);
                 	game.currentMap = Integer.parseInt(array[2]);
-                	game.player.energy=Integer.parseInt(array[3]);
-                	game.player.morale=Integer.parseInt(array[4]);
-                	game.player.maxEnergy=Integer.parseInt(array[5]);
-                	game.player.maxMorale=Integer.parseInt(array[6]);
-                	game.player.score = Integer.parseInt(array[7]);
+                	game.player.hp=Integer.parseInt(array[3]);
+                	game.player.mp=Integer.parseInt(array[4]);
+                	game.player.maxHp=Integer.parseInt(array[5]);
+                	game.player.maxMp=Integer.parseInt(array[6]);
+                	game.player.pkValue = Integer.parseInt(array[7]);
                 	// currentMap is written from field 2 and then field 8, so field 8 is the value
                 	// that stays.
                 	game.currentMap = Integer.parseInt(array[8]);
-                	game.player.spawnWidth =Integer.parseInt(array[9]);
-                	System.out.println("my att:"+game.player.spawnWidth);
-                	game.player.resistAlt = Integer.parseInt(array[10]);
-                	System.out.println("my att:"+game.player.resistAlt);
-                	game.player.spawnHeight = Integer.parseInt(array[11]);
-                	System.out.println("my att:"+game.player.spawnHeight);
+                	game.player.attack =Integer.parseInt(array[9]);
+                	System.out.println("my att:"+game.player.attack);
+                	game.player.defense = Integer.parseInt(array[10]);
+                	System.out.println("my att:"+game.player.defense);
+                	game.player.skillPower = Integer.parseInt(array[11]);
+                	System.out.println("my att:"+game.player.skillPower);
                 	game.gameState = 7;
 
         	}
@@ -595,22 +595,22 @@ public final class GameCommandThread extends Thread {
       array = splitFields(line, 13);
 
       line = array[0];
-      game.player.maxEnergy = Integer.parseInt(array[1]);
-  	  game.player.maxMorale = Integer.parseInt(array[2]);
-  	  game.player.spawnWidth = Integer.parseInt(array[3]);
-  	  game.player.resistAlt = Integer.parseInt(array[4]);
-  	  game.player.spawnHeight = Integer.parseInt(array[5]);
-  	  game.player.score = Integer.parseInt(array[6]);
-  	  game.player.elapsed = Integer.parseInt(array[7]);
+      game.player.maxHp = Integer.parseInt(array[1]);
+  	  game.player.maxMp = Integer.parseInt(array[2]);
+  	  game.player.attack = Integer.parseInt(array[3]);
+  	  game.player.defense = Integer.parseInt(array[4]);
+  	  game.player.skillPower = Integer.parseInt(array[5]);
+  	  game.player.pkValue = Integer.parseInt(array[6]);
+  	  game.player.speed = Integer.parseInt(array[7]);
   	  if(!array[9].equals("-")||!array[10].equals("-")){
   	  if(!array[9].equals("-")){
-  	    game.hintPanel.showSpeech(array[9] ,array[11], game.player.playerSprites[game.player.extra].getX(),game.player.playerSprites[game.player.extra].getY(),array[12]);
+  	    game.hintPanel.showSpeech(array[9] ,array[11], game.player.playerSprites[game.player.spriteIndex].getX(),game.player.playerSprites[game.player.spriteIndex].getY(),array[12]);
   	  }else{
-  		 game.hintPanel.showSpeech(array[10] ,"", game.player.playerSprites[game.player.extra].getX(),game.player.playerSprites[game.player.extra].getY(),"");
+  		 game.hintPanel.showSpeech(array[10] ,"", game.player.playerSprites[game.player.spriteIndex].getX(),game.player.playerSprites[game.player.spriteIndex].getY(),"");
   	  }
   	  }
   	  int cmap = Integer.parseInt(array[8]);
-  	  game.player.stage = Integer.parseInt(array[13]);
+  	  game.player.teamFlag = Integer.parseInt(array[13]);
       line = array[0];
 
       array = splitFields(line, 1);

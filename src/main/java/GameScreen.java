@@ -226,11 +226,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         String request;
         request = "UNAME=" + userName + "&UPASS=" + password + "&DATA=";
         request += (charId + ",");
-        request += ((player.playerSprites[player.extra].getX() - mapView.offsetX) + ",");
-        request += ((player.playerSprites[player.extra].getY() - mapView.offsetY) + ",");
+        request += ((player.playerSprites[player.spriteIndex].getX() - mapView.offsetX) + ",");
+        request += ((player.playerSprites[player.spriteIndex].getY() - mapView.offsetY) + ",");
         request += (direction + ",");
-        request += (player.energy + ",");
-        request += (player.morale);
+        request += (player.hp + ",");
+        request += (player.mp);
         try {
             new GameCommandThread(this, unitManager, "move", request, 1);
             request = null;
@@ -313,7 +313,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             case 8:
                 mapView.paint(g);
-                npcLayer.paint(g, mapView, player.playerSprites[player.extra].getX(), player.playerSprites[player.extra].getY());
+                npcLayer.paint(g, mapView, player.playerSprites[player.spriteIndex].getX(), player.playerSprites[player.spriteIndex].getY());
 
                 unitManager.drawAll(g);
                 player.paint(g);
@@ -338,7 +338,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             case 9:
                 mapView.paint(g);
-                npcLayer.paint(g, mapView, player.playerSprites[player.extra].getX(), player.playerSprites[player.extra].getY());
+                npcLayer.paint(g, mapView, player.playerSprites[player.spriteIndex].getX(), player.playerSprites[player.spriteIndex].getY());
 
                 unitManager.drawAll(g);
                 player.paint(g);
@@ -374,9 +374,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 10:
                 mapView.paint(g);
-                npcLayer.paint(g, mapView, player.playerSprites[player.extra].getX(), player.playerSprites[player.extra].getY());
+                npcLayer.paint(g, mapView, player.playerSprites[player.spriteIndex].getX(), player.playerSprites[player.spriteIndex].getY());
 
-                player.playerSprites[player.extra].paint(g);
+                player.playerSprites[player.spriteIndex].paint(g);
 
                 messageDialog.paint(g, 0);
                 player.paint(g);
@@ -390,14 +390,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             case 11:
                 mapView.paint(g);
-                npcLayer.paint(g, mapView, player.playerSprites[player.extra].getX(), player.playerSprites[player.extra].getY());
+                npcLayer.paint(g, mapView, player.playerSprites[player.spriteIndex].getX(), player.playerSprites[player.spriteIndex].getY());
 
                 unitManager.drawAll(g);
                 player.paint(g);
                 sendPosition();
 
                 if (attackFrame < 8) {
-                    effects.drawAttack(g, player.playerSprites[player.extra].getX(), player.playerSprites[player.extra].getY(), cx, cy, attackFrame / 2, skillNo, attackEffect, player.extra);
+                    effects.drawAttack(g, player.playerSprites[player.spriteIndex].getX(), player.playerSprites[player.spriteIndex].getY(), cx, cy, attackFrame / 2, skillNo, attackEffect, player.spriteIndex);
                     attackFrame += 2;
                 } else {
                     gameState = 8;
@@ -443,17 +443,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             gameState = 8;
                             for (int k = 0; k < 3; k++) {
                                 if (goodsMenu.itemData[k][1] != 0) {
-                                    player.frameTimer = k;
+                                    player.starPotion = k;
                                 }
                             }
 
                             for (int k = 3; k < 6; k++) {
                                 if (goodsMenu.itemData[k][1] != 0) {
-                                    player.spawnRate = k;
+                                    player.poundPotion = k;
                                 }
                             }
                             if (goodsMenu.itemData[6][1] == 1) {
-                                player.frameTimer = 6;
+                                player.starPotion = 6;
                             }
                         } else {
                             for (int k = 0; k < goodsMenu.count; k++) {
@@ -669,9 +669,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 40000:
                 mapView.paint(g);
 
-                npcLayer.paint(g, mapView, player.playerSprites[player.extra].getX(), player.playerSprites[player.extra].getY());
+                npcLayer.paint(g, mapView, player.playerSprites[player.spriteIndex].getX(), player.playerSprites[player.spriteIndex].getY());
 
-                player.playerSprites[player.extra].paint(g);
+                player.playerSprites[player.spriteIndex].paint(g);
                 messageDialog.paint(g, 1);
                 player.paint(g);
                 int taskChoice = messageDialog.handleKey(pressCache);
@@ -694,7 +694,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             case 60000:
                 String regRequest = "UNAME=" + userName + "&UPASS=" + password + "&DATA=1.6,";
-                regRequest += (uid + "," + player.extra);
+                regRequest += (uid + "," + player.spriteIndex);
                 GameCommandThread ins = new GameCommandThread(this, unitManager, "reg", regRequest, 0);
                 ins = null;
                 regRequest = null;
@@ -715,9 +715,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 80000:
                 mapView.paint(g);
-                npcLayer.paint(g, mapView, player.playerSprites[player.extra].getX(), player.playerSprites[player.extra].getY());
+                npcLayer.paint(g, mapView, player.playerSprites[player.spriteIndex].getX(), player.playerSprites[player.spriteIndex].getY());
 
-                player.playerSprites[player.extra].paint(g);
+                player.playerSprites[player.spriteIndex].paint(g);
                 messageDialog.paint(g, 0);
                 player.paint(g);
                 dialogResult = messageDialog.handleKey(pressCache);
@@ -907,27 +907,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
         switch (entrySide) {
 
             case 0:
-                player.playerSprites[player.extra].setPosition(width - 16, player.playerSprites[player.extra].getY());
-                mapView.setCamera(-512, mapView.offsetY, player.playerSprites[player.extra]);
+                player.playerSprites[player.spriteIndex].setPosition(width - 16, player.playerSprites[player.spriteIndex].getY());
+                mapView.setCamera(-512, mapView.offsetY, player.playerSprites[player.spriteIndex]);
                 break;
 
             case 1:
-                player.playerSprites[player.extra].setPosition(player.playerSprites[player.extra].getX(), height - 24);
-                mapView.setCamera(mapView.offsetX, -512, player.playerSprites[player.extra]);
+                player.playerSprites[player.spriteIndex].setPosition(player.playerSprites[player.spriteIndex].getX(), height - 24);
+                mapView.setCamera(mapView.offsetX, -512, player.playerSprites[player.spriteIndex]);
                 break;
 
             case 2:
-                player.playerSprites[player.extra].setPosition(0, player.playerSprites[player.extra].getY());
-                mapView.setCamera(0, mapView.offsetY, player.playerSprites[player.extra]);
+                player.playerSprites[player.spriteIndex].setPosition(0, player.playerSprites[player.spriteIndex].getY());
+                mapView.setCamera(0, mapView.offsetY, player.playerSprites[player.spriteIndex]);
                 break;
 
             case 3:
-                player.playerSprites[player.extra].setPosition(player.playerSprites[player.extra].getX(), 0);
-                mapView.setCamera(mapView.offsetX, 0, player.playerSprites[player.extra]);
+                player.playerSprites[player.spriteIndex].setPosition(player.playerSprites[player.spriteIndex].getX(), 0);
+                mapView.setCamera(mapView.offsetX, 0, player.playerSprites[player.spriteIndex]);
                 break;
 
             default:
-                player.playerSprites[player.extra].setPosition(width / 2 - 8, height / 2 - 18);
+                player.playerSprites[player.spriteIndex].setPosition(width / 2 - 8, height / 2 - 18);
                 if (currentMap == 47) {
                     mapX = -mapX;
                     mapY = -mapY;
@@ -964,9 +964,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (mapX == 28 && (mapY == 16 || mapY == 17)) {
                         mapY = 18;
                     }
-                    mapView.centerCamera(-mapX, -mapY, player.playerSprites[player.extra]);
+                    mapView.centerCamera(-mapX, -mapY, player.playerSprites[player.spriteIndex]);
                 } else {
-                    mapView.centerCamera(-12, -12, player.playerSprites[player.extra]);
+                    mapView.centerCamera(-12, -12, player.playerSprites[player.spriteIndex]);
                 }
 
         }
@@ -990,17 +990,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (direction != 1) {
                     direction = 1;
                 }
-                moveResult = mapView.moveHorizontally(5, player.playerSprites[player.extra]);
+                moveResult = mapView.moveHorizontally(5, player.playerSprites[player.spriteIndex]);
 
-                int frame = player.playerSprites[player.extra].getFrame();
+                int frame = player.playerSprites[player.spriteIndex].getFrame();
 
                 if (frame / 4 != 1) {
-                    player.playerSprites[player.extra].setFrame(4);
+                    player.playerSprites[player.spriteIndex].setFrame(4);
                 } else {
                     if ((frame + 1) / 4 == 1) {
-                        player.playerSprites[player.extra].nextFrame();
+                        player.playerSprites[player.spriteIndex].nextFrame();
                     } else {
-                        player.playerSprites[player.extra].setFrame(4);
+                        player.playerSprites[player.spriteIndex].setFrame(4);
                     }
                 }
             }
@@ -1010,15 +1010,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     direction = 2;
                 }
 
-                moveResult = mapView.moveHorizontally(-5, player.playerSprites[player.extra]);
-                int frame = player.playerSprites[player.extra].getFrame();
+                moveResult = mapView.moveHorizontally(-5, player.playerSprites[player.spriteIndex]);
+                int frame = player.playerSprites[player.spriteIndex].getFrame();
                 if (frame / 4 != 2) {
-                    player.playerSprites[player.extra].setFrame(8);
+                    player.playerSprites[player.spriteIndex].setFrame(8);
                 } else {
                     if ((frame + 1) / 4 == 2) {
-                        player.playerSprites[player.extra].nextFrame();
+                        player.playerSprites[player.spriteIndex].nextFrame();
                     } else {
-                        player.playerSprites[player.extra].setFrame(8);
+                        player.playerSprites[player.spriteIndex].setFrame(8);
                     }
                 }
             } else if (press == -2 || press == (int) '8') {
@@ -1026,16 +1026,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     direction = 0;
                 }
 
-                moveResult = mapView.moveVertically(-5, player.playerSprites[player.extra]);
+                moveResult = mapView.moveVertically(-5, player.playerSprites[player.spriteIndex]);
 
-                int frame = player.playerSprites[player.extra].getFrame();
+                int frame = player.playerSprites[player.spriteIndex].getFrame();
                 if (frame / 4 != 0) {
-                    player.playerSprites[player.extra].setFrame(0);
+                    player.playerSprites[player.spriteIndex].setFrame(0);
                 } else {
                     if ((frame + 1) / 4 == 0) {
-                        player.playerSprites[player.extra].nextFrame();
+                        player.playerSprites[player.spriteIndex].nextFrame();
                     } else {
-                        player.playerSprites[player.extra].setFrame(0);
+                        player.playerSprites[player.spriteIndex].setFrame(0);
                     }
                 }
             } else if (press == -1 || press == (int) '2') {
@@ -1043,19 +1043,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     direction = 3;
                 }
 
-                moveResult = mapView.moveVertically(5, player.playerSprites[player.extra]);
-                int frame = player.playerSprites[player.extra].getFrame();
+                moveResult = mapView.moveVertically(5, player.playerSprites[player.spriteIndex]);
+                int frame = player.playerSprites[player.spriteIndex].getFrame();
                 if (frame / 4 != 3) {
-                    player.playerSprites[player.extra].setFrame(12);
+                    player.playerSprites[player.spriteIndex].setFrame(12);
                 } else {
                     if ((frame + 1) / 4 == 3) {
-                        player.playerSprites[player.extra].nextFrame();
+                        player.playerSprites[player.spriteIndex].nextFrame();
                     } else {
-                        player.playerSprites[player.extra].setFrame(12);
+                        player.playerSprites[player.spriteIndex].setFrame(12);
                     }
                 }
             } else {
-                direction = player.playerSprites[player.extra].getFrame() / 4;
+                direction = player.playerSprites[player.spriteIndex].getFrame() / 4;
             }
         }
 
@@ -1088,7 +1088,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             } else if (targetIndex != -1) {
                 attackFrame = 0;
                 skillNo = 0;
-                attackEffect = player.spawnLevel;
+                attackEffect = player.skillLevel;
                 cx = unitManager.monsters[(targetIndex - 6)][1] + mapView.offsetX;
                 cy = unitManager.monsters[(targetIndex - 6)][2] + mapView.offsetY;
 
@@ -1115,22 +1115,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         if (player.element != 3 && ((pressCache == 55 && fightFlag != 0) || (pressCache == 55 && currentMap == 3))) {
-            if (player.spawnType == -1) {
+            if (player.skillId == -1) {
                 hintPanel.show(5, "请在菜单中设置技能快捷键！");
-            } else if (player.drain > player.morale) {
+            } else if (player.skillMp > player.mp) {
                 hintPanel.show(5, "没有足够的内力值，无法使用技能！");
             } else if (targetIndex != -1 && targetIndex < 6) {
                 targetName = unitManager.heroNames[targetIndex];
-                skillNo = player.spawnType + 1;
+                skillNo = player.skillId + 1;
                 attackFrame = 0;
-                attackEffect = player.spawnLevel;
+                attackEffect = player.skillLevel;
                 cx = unitManager.heroStats[targetIndex][13] + mapView.offsetX;
                 cy = unitManager.heroStats[targetIndex][14] + mapView.offsetY;
                 if (!fightPending) {
                     fightPending = true;
-                    player.morale -= player.drain;
-                    if (player.morale < 0) {
-                        player.morale = 0;
+                    player.mp -= player.skillMp;
+                    if (player.mp < 0) {
+                        player.mp = 0;
                     }
                     String request = "UNAME=" + userName + "&UPASS=" + password;
                     request += ("&DATA=" + charId + "," + skillNo);
@@ -1139,12 +1139,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 gameState = 11;
             } else if (targetIndex != -1) {
-                skillNo = player.spawnType + 1;
+                skillNo = player.skillId + 1;
                 attackFrame = 0;
-                attackEffect = player.spawnLevel;
+                attackEffect = player.skillLevel;
                 cx = unitManager.monsters[(targetIndex - 6)][1] + mapView.offsetX;
                 cy = unitManager.monsters[(targetIndex - 6)][2] + mapView.offsetY;
-                unitManager.monsters[(targetIndex - 6)][7] -= player.rollEnemyAttack(unitManager, (targetIndex - 6));
+                unitManager.monsters[(targetIndex - 6)][7] -= player.rollSkillAttack(unitManager, (targetIndex - 6));
                 if (unitManager.monsters[(targetIndex - 6)][7] <= 0) {
                     unitManager.monsters[(targetIndex - 6)][0] = 0;
                     unitManager.spawnMonsters();
@@ -1166,7 +1166,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (player.element != 3 && pressCache == 42) {
             if (!potionPending) {
                 potionPending = true;
-                GameCommandThread httpt7 = new GameCommandThread(this, unitManager, "setvalue", "UNAME=" + userName + "&UPASS=" + password + "&DATA=" + charId + "," + player.frameTimer, 0);
+                GameCommandThread httpt7 = new GameCommandThread(this, unitManager, "setvalue", "UNAME=" + userName + "&UPASS=" + password + "&DATA=" + charId + "," + player.starPotion, 0);
                 httpt7 = null;
             } else {
                 hintPanel.show(5, "药品未消化！！！！");
@@ -1177,7 +1177,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (player.element != 3 && pressCache == 35) {
             if (!potionPending) {
                 potionPending = true;
-                GameCommandThread httpt7 = new GameCommandThread(this, unitManager, "setvalue", "UNAME=" + userName + "&UPASS=" + password + "&DATA=" + charId + "," + player.spawnRate, 0);
+                GameCommandThread httpt7 = new GameCommandThread(this, unitManager, "setvalue", "UNAME=" + userName + "&UPASS=" + password + "&DATA=" + charId + "," + player.poundPotion, 0);
                 httpt7 = null;
             } else {
                 hintPanel.show(5, "药品未消化！！！！");

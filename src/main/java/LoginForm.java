@@ -62,7 +62,7 @@ public final class LoginForm extends Form implements CommandListener {
             owner.uid = temp;
             owner.password = temp2;
             owner.userName = userNickName.getString().trim();
-            owner.player.extra = battleSex.getSelectedIndex();   //性别
+            owner.player.spriteIndex = battleSex.getSelectedIndex();   //性别
             owner.actionIndex = battleMode.getSelectedIndex(); //网络
             owner.pressCache = 0;
             saveAccount(userName.getString(), userNickName.getString(), userPassword.getString(), battleMode.getSelectedIndex());
@@ -76,7 +76,7 @@ public final class LoginForm extends Form implements CommandListener {
             owner.uid = temp;
             owner.password = temp2;
             owner.userName = userNickName.getString().trim();
-            owner.player.extra = battleSex.getSelectedIndex();   //性别
+            owner.player.spriteIndex = battleSex.getSelectedIndex();   //性别
             owner.actionIndex = battleMode.getSelectedIndex(); //网络
             owner.pressCache = 0;
             saveAccount(userName.getString(), userNickName.getString(), userPassword.getString(), battleMode.getSelectedIndex());

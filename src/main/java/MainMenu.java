@@ -128,9 +128,9 @@ public final class MainMenu extends List implements CommandListener {
                 Object request = null;
             }
             else if(getString(getSelectedIndex()).equals("\u7533\u8bf7\u56de\u57ce")) {
-                // Return to town is refused when evilValue is 2000 or more; the player gets a
+                // Return to town is refused when pkValue is 2000 or more; the player gets a
                 // popup and goes back to state 8.
-                if(game.player.score < 2000) {
+                if(game.player.pkValue < 2000) {
                     game.gameState = 9;
                     query = "UNAME=" + game.userName + "&UPASS=" + game.password + "&DATA=" + game.charId;
                     game.restoreCanvas();

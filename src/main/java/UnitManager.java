@@ -83,7 +83,7 @@ public final class UnitManager {
             this.monsters[i][4] = 10;
             this.monsters[i][5] = 0;
             this.monsters[i][6] = 0;
-            this.monsters[i][7] = this.game.player.maxHp;
+            this.monsters[i][7] = this.game.player.monsterMaxHp;
             this.monsters[i][8] = 0;
             this.monsters[i][9] = 0;
         }
@@ -201,7 +201,7 @@ public final class UnitManager {
             sortBuf[i][1] = this.heroStates[i];
             sortBuf[i][2] = -1;
         }
-        sortBuf[5][0] = this.game.player.playerSprites[this.game.player.extra].getY() - this.game.mapView.offsetY;
+        sortBuf[5][0] = this.game.player.playerSprites[this.game.player.spriteIndex].getY() - this.game.mapView.offsetY;
         sortBuf[5][1] = 1;
         sortBuf[5][2] = -1;
         for (i = 6; i < 14; i++) {
@@ -253,30 +253,30 @@ public final class UnitManager {
         if (this.game.attackFrame >= 1 && this.game.attackFrame < 8) {
             return;
         }
-        this.game.player.playerSprites[this.game.player.extra].paint(g);
+        this.game.player.playerSprites[this.game.player.spriteIndex].paint(g);
         if (!this.game.showNames) return;
         g.setColor(3355443);
-        if (this.game.player.stage == 0) {
-            g.drawString(this.game.userName, this.game.player.playerSprites[this.game.player.extra].getX() + 1, this.game.player.playerSprites[this.game.player.extra].getY() - 15 + 1, 20);
+        if (this.game.player.teamFlag == 0) {
+            g.drawString(this.game.userName, this.game.player.playerSprites[this.game.player.spriteIndex].getX() + 1, this.game.player.playerSprites[this.game.player.spriteIndex].getY() - 15 + 1, 20);
         } else {
-            g.drawString("[\u961f]" + this.game.userName, this.game.player.playerSprites[this.game.player.extra].getX() + 1, this.game.player.playerSprites[this.game.player.extra].getY() - 15 + 1, 20);
+            g.drawString("[\u961f]" + this.game.userName, this.game.player.playerSprites[this.game.player.spriteIndex].getX() + 1, this.game.player.playerSprites[this.game.player.spriteIndex].getY() - 15 + 1, 20);
         }
-        if (this.game.player.score < 1000) {
+        if (this.game.player.pkValue < 1000) {
             g.setColor(16777215);
-        } else if (this.game.player.score < 2000) {
+        } else if (this.game.player.pkValue < 2000) {
             g.setColor(16776960);
         } else {
             g.setColor(16711680);
         }
-        if (this.game.player.stage == 0) {
-            g.drawString(this.game.userName, this.game.player.playerSprites[this.game.player.extra].getX(), this.game.player.playerSprites[this.game.player.extra].getY() - 15, 20);
+        if (this.game.player.teamFlag == 0) {
+            g.drawString(this.game.userName, this.game.player.playerSprites[this.game.player.spriteIndex].getX(), this.game.player.playerSprites[this.game.player.spriteIndex].getY() - 15, 20);
         } else {
-            g.drawString("[\u961f]" + this.game.userName, this.game.player.playerSprites[this.game.player.extra].getX(), this.game.player.playerSprites[this.game.player.extra].getY() - 15, 20);
+            g.drawString("[\u961f]" + this.game.userName, this.game.player.playerSprites[this.game.player.spriteIndex].getX(), this.game.player.playerSprites[this.game.player.spriteIndex].getY() - 15, 20);
         }
     }
 
     public final void drawHero(Graphics g, int i) {
-        int seekRange = 32 + this.game.player.elapsed / 10;
+        int seekRange = 32 + this.game.player.speed / 10;
         if (seekRange > 64) {
             seekRange = 64;
         }
@@ -345,8 +345,8 @@ public final class UnitManager {
         this.game.player.playerSprites[this.heroStats[i][0]].setFrame(pFrame);
         this.game.player.playerSprites[this.heroStats[i][0]].setPosition(pX, pY);
         if (this.heroStats[i][10] != 1) {
-            int w = curX - this.game.player.playerSprites[this.game.player.extra].getX();
-            int h = curY - this.game.player.playerSprites[this.game.player.extra].getY();
+            int w = curX - this.game.player.playerSprites[this.game.player.spriteIndex].getX();
+            int h = curY - this.game.player.playerSprites[this.game.player.spriteIndex].getY();
             if (w < 0) w *= -1;
             if (h < 0) h *= -1;
             if (w < seekRange && h < seekRange) {
@@ -369,7 +369,7 @@ public final class UnitManager {
             int targetIdx;
             if ((targetIdx = this.findHero(this.heroOwners[i])) == -1) {
                 if (this.heroOwners[i].equals(this.game.userName)) {
-                    this.game.effects.drawAttack(g, curX, curY, this.game.player.playerSprites[this.game.player.extra].getX(), this.game.player.playerSprites[this.game.player.extra].getY(), this.heroStats[i][12], this.heroStats[i][7] / 11, this.heroStats[i][7] % 11, this.heroStats[i][0]);
+                    this.game.effects.drawAttack(g, curX, curY, this.game.player.playerSprites[this.game.player.spriteIndex].getX(), this.game.player.playerSprites[this.game.player.spriteIndex].getY(), this.heroStats[i][12], this.heroStats[i][7] / 11, this.heroStats[i][7] % 11, this.heroStats[i][0]);
                     this.heroStats[i][12] = this.heroStats[i][12] + 1;
                     return;
                 }
@@ -383,8 +383,8 @@ public final class UnitManager {
             return;
         }
         if (this.heroStats[i][12] == 4 && this.heroOwners[i].equals(this.game.userName)) {
-            this.game.player.energy -= this.heroStats[i][8];
-            if (this.game.player.energy <= 0) {
+            this.game.player.hp -= this.heroStats[i][8];
+            if (this.game.player.hp <= 0) {
                 String url = "UNAME=" + this.game.userName + "&UPASS=" + this.game.password + "&DATA=" + this.game.charId + ",";
                 String data = url + this.heroNames[i];
                 new GameCommandThread(this.game, this, "killpp", data, 0);
@@ -398,7 +398,7 @@ public final class UnitManager {
 
     public final void drawMonster(Graphics g, int i) {
         if (this.game.fightFlag == 0) return;
-        int seekRange = 32 + this.game.player.elapsed / 10;
+        int seekRange = 32 + this.game.player.speed / 10;
         if (seekRange > 64) {
             seekRange = 64;
         }
@@ -450,8 +450,8 @@ public final class UnitManager {
         curY -= this.game.mapView.offsetY;
         this.heroStats[i][13] = curX;
         this.heroStats[i][14] = curY;
-        int w = Math.abs(curX + this.game.mapView.offsetX - this.game.player.playerSprites[this.game.player.extra].getX());
-        int h = Math.abs(curY + this.game.mapView.offsetY - this.game.player.playerSprites[this.game.player.extra].getY());
+        int w = Math.abs(curX + this.game.mapView.offsetX - this.game.player.playerSprites[this.game.player.spriteIndex].getX());
+        int h = Math.abs(curY + this.game.mapView.offsetY - this.game.player.playerSprites[this.game.player.spriteIndex].getY());
         if (w < seekRange && h < seekRange) {
             if (this.nearestDist == -1) {
                 this.nearestDist = w;
@@ -472,7 +472,7 @@ public final class UnitManager {
                 int targetIdx2;
                 if ((targetIdx2 = this.findHero(this.heroOwners[i])) == -1) {
                     if (this.heroOwners[i].equals(this.game.userName)) {
-                        this.game.effects.drawMoving(g, curX + this.game.mapView.offsetX, curY + this.game.mapView.offsetY, this.game.player.playerSprites[this.game.player.extra].getX(), this.game.player.playerSprites[this.game.player.extra].getY(), this.heroStats[i][12], this.heroStats[i][8]);
+                        this.game.effects.drawMoving(g, curX + this.game.mapView.offsetX, curY + this.game.mapView.offsetY, this.game.player.playerSprites[this.game.player.spriteIndex].getX(), this.game.player.playerSprites[this.game.player.spriteIndex].getY(), this.heroStats[i][12], this.heroStats[i][8]);
                         this.heroStats[i][12] = this.heroStats[i][12] + 1;
                         return;
                     }
@@ -486,8 +486,8 @@ public final class UnitManager {
                 return;
             }
             if (this.heroStats[i][12] == 4 && this.heroOwners[i].equals(this.game.userName)) {
-                this.game.player.energy -= this.heroStats[i][8];
-                if (this.game.player.energy <= 0) {
+                this.game.player.hp -= this.heroStats[i][8];
+                if (this.game.player.hp <= 0) {
                     String url = "UNAME=" + this.game.userName + "&UPASS=" + this.game.password + "&DATA=" + this.game.charId;
                     new GameCommandThread(this.game, this, "killp", url, 0);
                     this.reset();
@@ -502,7 +502,7 @@ public final class UnitManager {
 
     public final void drawEnemy(Graphics g, int i) {
         if (this.game.fightFlag == 0) return;
-        int seekRange = 32 + this.game.player.elapsed / 10;
+        int seekRange = 32 + this.game.player.speed / 10;
         if (seekRange > 64) {
             seekRange = 64;
         }
@@ -517,22 +517,22 @@ public final class UnitManager {
         }
         monsterX += this.game.mapView.offsetX;
         monsterY += this.game.mapView.offsetY;
-        if (Math.abs(monsterX - this.game.player.playerSprites[this.game.player.extra].getX()) < seekRange && Math.abs(monsterY - this.game.player.playerSprites[this.game.player.extra].getY()) < seekRange && this.monsters[i][6] != 3) {
-            if (monsterX < this.game.player.playerSprites[this.game.player.extra].getX() - 26) {
+        if (Math.abs(monsterX - this.game.player.playerSprites[this.game.player.spriteIndex].getX()) < seekRange && Math.abs(monsterY - this.game.player.playerSprites[this.game.player.spriteIndex].getY()) < seekRange && this.monsters[i][6] != 3) {
+            if (monsterX < this.game.player.playerSprites[this.game.player.spriteIndex].getX() - 26) {
                 ++monsterX;
                 this.game.effects.moveSpr.setTransform(2);
                 this.game.effects.moveSpr.setFrame(this.monsters[i][5]);
             }
-            if (monsterX > this.game.player.playerSprites[this.game.player.extra].getX() + 18) {
+            if (monsterX > this.game.player.playerSprites[this.game.player.spriteIndex].getX() + 18) {
                 --monsterX;
                 this.game.effects.moveSpr.setTransform(0);
                 this.game.effects.moveSpr.setFrame(this.monsters[i][5]);
             }
-            if (monsterY < this.game.player.playerSprites[this.game.player.extra].getY()) {
+            if (monsterY < this.game.player.playerSprites[this.game.player.spriteIndex].getY()) {
                 ++monsterY;
                 this.game.effects.moveSpr.setFrame(this.monsters[i][5]);
             }
-            if (monsterY > this.game.player.playerSprites[this.game.player.extra].getY()) {
+            if (monsterY > this.game.player.playerSprites[this.game.player.spriteIndex].getY()) {
                 --monsterY;
                 this.game.effects.moveSpr.setFrame(this.monsters[i][5]);
             }
@@ -547,8 +547,8 @@ public final class UnitManager {
         this.monsters[i][1] = monsterX - this.game.mapView.offsetX;
         this.monsters[i][2] = monsterY - this.game.mapView.offsetY;
         try {
-            int w = Math.abs(monsterX - this.game.player.playerSprites[this.game.player.extra].getX());
-            int h = Math.abs(monsterY - this.game.player.playerSprites[this.game.player.extra].getY());
+            int w = Math.abs(monsterX - this.game.player.playerSprites[this.game.player.spriteIndex].getX());
+            int h = Math.abs(monsterY - this.game.player.playerSprites[this.game.player.spriteIndex].getY());
             if (w < seekRange && h < seekRange) {
                 if (this.nearestDist == -1) {
                     this.nearestDist = w;
@@ -575,25 +575,25 @@ public final class UnitManager {
             canHit = 1;
             this.attackCounter = 0;
         }
-        if (monsterX < this.game.player.playerSprites[this.game.player.extra].getX()) {
-            if (Math.abs(monsterX - this.game.player.playerSprites[this.game.player.extra].getX()) > 28 || Math.abs(monsterY - this.game.player.playerSprites[this.game.player.extra].getY()) > 4) {
+        if (monsterX < this.game.player.playerSprites[this.game.player.spriteIndex].getX()) {
+            if (Math.abs(monsterX - this.game.player.playerSprites[this.game.player.spriteIndex].getX()) > 28 || Math.abs(monsterY - this.game.player.playerSprites[this.game.player.spriteIndex].getY()) > 4) {
                 canHit = 0;
             }
-        } else if (Math.abs(monsterX - this.game.player.playerSprites[this.game.player.extra].getX()) > 20 || Math.abs(monsterY - this.game.player.playerSprites[this.game.player.extra].getY()) > 4) {
+        } else if (Math.abs(monsterX - this.game.player.playerSprites[this.game.player.spriteIndex].getX()) > 20 || Math.abs(monsterY - this.game.player.playerSprites[this.game.player.spriteIndex].getY()) > 4) {
             canHit = 0;
         }
         if (this.monsters[i][4] > 8 && this.monsters[i][6] != 3 && canHit == 1) {
             this.monsters[i][4] = 0;
-            this.monsters[i][8] = this.game.player.rollPlayerAttack();
+            this.monsters[i][8] = this.game.player.rollMonsterAttack();
         }
         if (this.monsters[i][4] < 4) {
-            this.game.effects.drawMoving(g, monsterX, monsterY, this.game.player.playerSprites[this.game.player.extra].getX(), this.game.player.playerSprites[this.game.player.extra].getY(), this.monsters[i][4], this.monsters[i][8]);
+            this.game.effects.drawMoving(g, monsterX, monsterY, this.game.player.playerSprites[this.game.player.spriteIndex].getX(), this.game.player.playerSprites[this.game.player.spriteIndex].getY(), this.monsters[i][4], this.monsters[i][8]);
             this.monsters[i][4] = this.monsters[i][4] + 1;
             return;
         }
         if (this.monsters[i][4] == 4) {
-            this.game.player.energy -= this.monsters[i][8];
-            if (this.game.player.energy <= 0) {
+            this.game.player.hp -= this.monsters[i][8];
+            if (this.game.player.hp <= 0) {
                 String url = "UNAME=" + this.game.userName + "&UPASS=" + this.game.password + "&DATA=" + this.game.charId;
                 new GameCommandThread(this.game, this, "killp", url, 0);
                 this.reset();

@@ -165,8 +165,8 @@ public final class Emu {
 
     /** The player's position on the map, in pixels. */
     public static int[] position() {
-        return new int[] {game.player.playerSprites[game.player.extra].getX() - game.mapView.offsetX,
-            game.player.playerSprites[game.player.extra].getY() - game.mapView.offsetY};
+        return new int[] {game.player.playerSprites[game.player.spriteIndex].getX() - game.mapView.offsetX,
+            game.player.playerSprites[game.player.spriteIndex].getY() - game.mapView.offsetY};
     }
 
     /** Walks toward a spot of the map until the condition holds. */
@@ -175,7 +175,7 @@ public final class Emu {
         while (!until.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("did not get to " + x + "," + y + " from " + position()[0] + ","
-                        + position()[1] + " (state " + game.gameState + ") marker " + game.mapView.marker.getX() + "," + game.mapView.marker.getY() + " sprite " + game.player.playerSprites[game.player.extra].getX() + "," + game.player.playerSprites[game.player.extra].getY() + " off " + game.mapView.offsetX + "," + game.mapView.offsetY);
+                        + position()[1] + " (state " + game.gameState + ") marker " + game.mapView.marker.getX() + "," + game.mapView.marker.getY() + " sprite " + game.player.playerSprites[game.player.spriteIndex].getX() + "," + game.player.playerSprites[game.player.spriteIndex].getY() + " off " + game.mapView.offsetX + "," + game.mapView.offsetY);
             }
             int[] at = position();
             int dx = x - at[0];

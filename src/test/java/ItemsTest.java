@@ -16,20 +16,20 @@ public class ItemsTest {
 
         Emu.itemList("设置技能");
         Emu.actAndSend();
-        Emu.await("the skill is set", () -> game.player.spawnType == 0 && game.gameState == 8);
-        assertEquals(10, game.player.drain);
-        game.player.morale = 5;
+        Emu.await("the skill is set", () -> game.player.skillId == 0 && game.gameState == 8);
+        assertEquals(10, game.player.skillMp);
+        game.player.mp = 5;
         Emu.key('7');
         assertEquals("没有足够的内力值，无法使用技能！", Emu.popup());
 
         int monster = Emu.approachMonster();
-        game.player.morale = game.player.maxMorale;
+        game.player.mp = game.player.maxMp;
         Emu.key('7');
-        assertTrue(game.player.morale <= game.player.maxMorale - 8);
+        assertTrue(game.player.mp <= game.player.maxMp - 8);
         Emu.await("a skill hits", () -> {
-            game.player.morale = game.player.maxMorale;
+            game.player.mp = game.player.maxMp;
             Emu.key('7');
-            return game.unitManager.monsters[monster][7] < game.player.maxHp || standIn.game.players.get("hero").kills > 0;
+            return game.unitManager.monsters[monster][7] < game.player.monsterMaxHp || standIn.game.players.get("hero").kills > 0;
         });
     }
 
@@ -41,23 +41,23 @@ public class ItemsTest {
         Emu.key(-2);
         Emu.actAndSend();
         Emu.awaitState(8);
-        assertEquals(1, game.player.frameTimer);
-        assertEquals(3, game.player.spawnRate);
+        assertEquals(1, game.player.starPotion);
+        assertEquals(3, game.player.poundPotion);
         Emu.key('*');
         Emu.await("the potion is used up", () -> "所选药品已经用光！".equals(Emu.popup()));
 
         Emu.itemList("设置药品");
         Emu.actAndSend();
         Emu.awaitState(8);
-        assertEquals(0, game.player.frameTimer);
-        game.player.energy = 10;
+        assertEquals(0, game.player.starPotion);
+        game.player.hp = 10;
         synchronized (standIn.game) {
             Emu.key('*');
             Emu.key('*');
             assertEquals("药品未消化！！！！", Emu.popup());
         }
         Emu.await("hp comes back", () -> "HP或MP得到恢复！！！".equals(Emu.popup()));
-        assertTrue(game.player.energy >= 60);
+        assertTrue(game.player.hp >= 60);
         assertEquals(2, (int) standIn.game.players.get("hero").bag.get(0));
     }
 
@@ -94,7 +94,7 @@ public class ItemsTest {
         Emu.key(-6);
         Emu.await("the points are spent", () -> hero.points == 2);
         assertEquals(8, hero.stats[0]);
-        Emu.await("the hero's attack", () -> game.player.spawnWidth == 26);
+        Emu.await("the hero's attack", () -> game.player.attack == 26);
     }
 
     @Test
@@ -105,7 +105,7 @@ public class ItemsTest {
         Emu.itemList("装备物品");
         Emu.key(-6);
         Emu.actAndSend();
-        Emu.await("the sword is worn", () -> game.player.spawnWidth == 25);
+        Emu.await("the sword is worn", () -> game.player.attack == 25);
         assertTrue(hero.equipped.contains(7));
 
         Emu.itemList("丢弃物品");

@@ -14,16 +14,16 @@ public class MonsterTest {
         GameServer.Player hero = standIn.game.players.get("hero");
 
         int monster = Emu.approachMonster();
-        assertEquals(game.player.maxHp, game.unitManager.monsters[monster][7]);
+        assertEquals(game.player.monsterMaxHp, game.unitManager.monsters[monster][7]);
         Emu.await("the kill is reported", () -> {
             Emu.hold('5', 300);
             return hero.kills > 0;
         });
 
-        game.player.energy = 1;
+        game.player.hp = 1;
         Emu.approachMonster();
         Emu.await("the player dies and respawns in town", () -> game.currentMap == 0 && game.gameState == 8, 30000);
-        assertEquals(game.player.maxEnergy, game.player.energy);
+        assertEquals(game.player.maxHp, game.player.hp);
         assertEquals(0, hero.map);
     }
 
@@ -33,8 +33,8 @@ public class MonsterTest {
         GameScreen game = Emu.play(standIn, "hero");
         standIn.game.players.get("hero").score = 2000;
         Emu.walkToMapOne();
-        assertTrue(game.player.score >= 2000);
-        game.player.energy = 1;
+        assertTrue(game.player.pkValue >= 2000);
+        game.player.hp = 1;
         Emu.approachMonster();
         Emu.await("the player respawns in the prison", () -> game.currentMap == 45 && game.gameState == 8, 30000);
         assertEquals("罪恶谷", game.location);

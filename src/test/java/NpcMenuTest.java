@@ -79,7 +79,7 @@ public class NpcMenuTest {
         Emu.await("back in town", () -> game.currentMap == 0 && game.gameState == 8);
 
         standIn.game.players.get("hero").score = 2000;
-        Emu.await("the score", () -> game.player.score == 2000);
+        Emu.await("the score", () -> game.player.pkValue == 2000);
         Emu.menu("申请回城");
         Emu.awaitState(8);
         assertEquals("你做的坏事太多，我不能帮你回城！", Emu.popup());

@@ -21,8 +21,8 @@ public class PlayTest {
         Emu.command("进入游戏");
         Emu.awaitState(10003);
         assertEquals("龙城", game.location);
-        assertEquals(25, game.player.spawnHeight);
-        assertEquals(5, game.player.resistAlt);
+        assertEquals(25, game.player.skillPower);
+        assertEquals(5, game.player.defense);
         Emu.awaitState(8);
         assertEquals(game.loadingMax, game.loadingProgress);
         assertEquals(0, game.currentMap);
@@ -52,7 +52,7 @@ public class PlayTest {
         hero.messages.add("2,4,欢迎来到野外,");
         hero.notices.add("0,今日有雨");
         Emu.await("the dialog", () -> game.gameState == 10);
-        assertEquals(1500, game.player.score);
+        assertEquals(1500, game.player.pkValue);
         Emu.await("the news", () -> "今日有雨".equals(game.chatForm.history[0]));
         assertEquals("今日有雨", Emu.popup());
     }

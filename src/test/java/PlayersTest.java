@@ -25,10 +25,10 @@ public class PlayersTest {
         Emu.await("the attack", () -> "peer".equals(hero.target) && hero.seq == 1);
         assertTrue(Emu.request("move", "peer", "0," + at[0] + "," + at[1] + ",0,100,50").contains(",peer,0,18,1,"));
 
-        int energy = game.player.energy;
+        int hp = game.player.hp;
         Emu.request("dofight", "peer", "0,0,hero");
-        Emu.await("the hit", () -> game.player.energy < energy - 10);
-        game.player.energy = 5;
+        Emu.await("the hit", () -> game.player.hp < hp - 10);
+        game.player.hp = 5;
         Emu.request("dofight", "peer", "0,0,hero");
         Emu.await("the death names the killer", () -> peer.score == 1000);
         Emu.await("the respawn in town", () -> game.currentMap == 0 && game.gameState == 8);
@@ -76,7 +76,7 @@ public class PlayersTest {
         Emu.await("the request", () -> "申请加入队伍成功，组长同意后你就可以入队了！".equals(Emu.popup()));
         assertTrue(Emu.request("move", "peer", "0," + at[0] + "," + at[1] + ",0,100,50").contains(",4,1,hero申请加入队伍,"));
         Emu.request("ateam", "peer", "0,1");
-        Emu.await("the team", () -> game.player.stage == 1 && "你已加入peer的队伍".equals(Emu.popup()));
+        Emu.await("the team", () -> game.player.teamFlag == 1 && "你已加入peer的队伍".equals(Emu.popup()));
         assertSame(standIn.game.players.get("peer").team, standIn.game.players.get("hero").team);
     }
 
