@@ -11,16 +11,16 @@ public final class BattleEffects {
 
     public Random random;
     public Image effectImg;
-    public Sprite attackSpr, moveSpr, attackSpr2;
+    public Sprite attackSprite, monsterSprite, skillSprite;
 
-    public BattleEffects(int charType, int charImg) {
+    public BattleEffects(int width, int height) {
         try {
             Image img = null;
             img = Image.createImage("/res/pt.png");
-            attackSpr = new Sprite(img, 24, 24);
+            attackSprite = new Sprite(img, 24, 24);
             effectImg = Image.createImage("/res/ps.png");
             img = Image.createImage("/res/skill.png");
-            attackSpr2 = new Sprite(img, 16, 16);
+            skillSprite = new Sprite(img, 16, 16);
             System.out.println("init");
             random = new Random();
             random.setSeed(1000L);
@@ -30,10 +30,10 @@ public final class BattleEffects {
     }
 
     /** 加载战斗精灵资源 */
-    public final void loadCustomSprite(byte tile[], int pos, int length) {
+    public final void loadMonsterSprite(byte tile[], int pos, int length) {
         try {
             Image img = Image.createImage(tile, pos, length);
-            moveSpr = new Sprite(img, 24, 24);
+            monsterSprite = new Sprite(img, 24, 24);
             System.out.println("png ok!");
         } catch (Exception e) {
             System.out.println("png error!");
@@ -41,25 +41,25 @@ public final class BattleEffects {
     }
 
     public final void drawAttack(Graphics g, int sX, int sY,
-            int eX, int eY, int num, int effectNum, int hp, int sz) {
-        int tmp = hp;
+            int eX, int eY, int step, int skill, int skillLevel, int frame) {
+        int tmp = skillLevel;
         int dx;
         int dy;
         if (sX < eX) {
-            attackSpr.setTransform(2);
-            attackSpr.setPosition(sX - 16, sY);
+            attackSprite.setTransform(2);
+            attackSprite.setPosition(sX - 16, sY);
         } else {
-            attackSpr.setTransform(0);
-            attackSpr.setPosition(sX, sY);
+            attackSprite.setTransform(0);
+            attackSprite.setPosition(sX, sY);
         }
-        attackSpr.setFrame(sz);
-        attackSpr.paint(g);
-        if (num < 4) {
+        attackSprite.setFrame(frame);
+        attackSprite.paint(g);
+        if (step < 4) {
             // 从 A 点绘制一个帧动画移动到 B 点（结束位置）。
-            dx = sX + (eX - sX) / 4 * num;
-            dy = sY + (eY - sY) / 4 * num;
+            dx = sX + (eX - sX) / 4 * step;
+            dy = sY + (eY - sY) / 4 * step;
             dy += 5;
-            if (effectNum == 0) {
+            if (skill == 0) {
                 g.drawImage(effectImg, dx, dy, Graphics.TOP | Graphics.LEFT);
             } else {
                 System.out.println("user skill");
@@ -72,32 +72,32 @@ public final class BattleEffects {
                     }
                     ss %= 16;
                     ss -= 8;
-                    attackSpr2.setFrame(effectNum - 1);
-                    attackSpr2.setPosition(dx - i * (num * 2), dy + ss);
-                    attackSpr2.paint(g);
-                    attackSpr2.setPosition(dx + i * (num * 2), dy + ss);
-                    attackSpr2.paint(g);
-                    attackSpr2.setPosition(dx + ss, dy - i * (num * 2));
-                    attackSpr2.paint(g);
-                    attackSpr2.setPosition(dx + ss, dy + i * (num * 2));
-                    attackSpr2.paint(g);
-                    attackSpr2.setPosition(dx, dy);
-                    attackSpr2.paint(g);
+                    skillSprite.setFrame(skill - 1);
+                    skillSprite.setPosition(dx - i * (step * 2), dy + ss);
+                    skillSprite.paint(g);
+                    skillSprite.setPosition(dx + i * (step * 2), dy + ss);
+                    skillSprite.paint(g);
+                    skillSprite.setPosition(dx + ss, dy - i * (step * 2));
+                    skillSprite.paint(g);
+                    skillSprite.setPosition(dx + ss, dy + i * (step * 2));
+                    skillSprite.paint(g);
+                    skillSprite.setPosition(dx, dy);
+                    skillSprite.paint(g);
                 }
             }
         }
     }
 
-    public final void drawMoving(Graphics g, int sX, int sY,
-            int eX, int eY, int num, int sz) {
-        boolean flag = false;
+    public final void drawMonsterAttack(Graphics g, int sX, int sY,
+            int eX, int eY, int step, int damage) {
+        boolean mirrored = false;
         int dx;
         int dy;
         if (sX < eX) {
-            flag = true;
-            moveSpr.setTransform(2);
+            mirrored = true;
+            monsterSprite.setTransform(2);
         }
-        if (num < 4) {
+        if (step < 4) {
             // 从 A 点绘制一个帧动画移动到 B 点（结束位置）。
             if (sX == eX) {
                 sX = eX - 1;
@@ -105,14 +105,14 @@ public final class BattleEffects {
             if (sY == eY) {
                 sY = eY - 1;
             }
-            dx = sX + (eX - sX) / 4 * num;
-            dy = sY + (eY - sY) / 4 * num;
-            moveSpr.setFrame(4 + num);
-            moveSpr.setPosition(dx, dy);
-            moveSpr.paint(g);
+            dx = sX + (eX - sX) / 4 * step;
+            dy = sY + (eY - sY) / 4 * step;
+            monsterSprite.setFrame(4 + step);
+            monsterSprite.setPosition(dx, dy);
+            monsterSprite.paint(g);
         }
-        if (flag == true) {
-            moveSpr.setTransform(0);
+        if (mirrored == true) {
+            monsterSprite.setTransform(0);
         }
     }
 }

@@ -11,7 +11,7 @@ public final class ChatForm extends Form implements CommandListener {
 
     private Command sendCommand = new Command("发送", Command.SCREEN, 1);
 
-    private GameScreen midlet;
+    private GameScreen game;
 
     private StringItem historyItem;
 
@@ -25,9 +25,9 @@ public final class ChatForm extends Form implements CommandListener {
 
     public String[] history;
 
-    public ChatForm(GameScreen midlet) {
+    public ChatForm(GameScreen game) {
         super("聊天");
-        this.midlet = midlet;
+        this.game = game;
         this.history = new String[10];
         this.historyCount = 0;
         this.messageField = new TextField("内容", "", 30, 0);
@@ -67,43 +67,43 @@ public final class ChatForm extends Form implements CommandListener {
         if (command == this.sendCommand) {
             String recipient = this.recipientField.getString();
             if (recipient.indexOf("|") >= 0 || this.messageField.getString().indexOf("|") >= 0 || this.messageField.getString().equals("") || this.messageField.getString().indexOf("-") >= 0) {
-                this.midlet.gameState = 8;
-                this.midlet.restoreCanvas();
+                this.game.gameState = 8;
+                this.game.restoreCanvas();
             } else if (recipient.equals("")) {
                 if (this.channelGroup.getSelectedIndex() == 0) {
-                    String login = (new StringBuffer("UNAME=")).append(this.midlet.userName).append("&UPASS=").append(this.midlet.password).toString();
-                    String str = new StringBuffer(String.valueOf(login)).append("&DATA=").append(this.midlet.charId).toString();
+                    String login = (new StringBuffer("UNAME=")).append(this.game.userName).append("&UPASS=").append(this.game.password).toString();
+                    String str = new StringBuffer(String.valueOf(login)).append("&DATA=").append(this.game.charId).toString();
                     String request = (new StringBuffer(String.valueOf(str))).append(",1,").append(this.messageField.getString()).toString();
-                    this.midlet.gameState = 8;
-                    this.midlet.restoreCanvas();
-                    new GameCommandThread(this.midlet, this.midlet.unitManager, "speak", request, 0);
+                    this.game.gameState = 8;
+                    this.game.restoreCanvas();
+                    new GameCommandThread(this.game, this.game.unitManager, "speak", request, 0);
                 } else if (this.channelGroup.getSelectedIndex() == 1) {
-                    String login = (new StringBuffer("UNAME=")).append(this.midlet.userName).append("&UPASS=").append(this.midlet.password).toString();
-                    String str = new StringBuffer(String.valueOf(login)).append("&DATA=").append(this.midlet.charId).toString();
+                    String login = (new StringBuffer("UNAME=")).append(this.game.userName).append("&UPASS=").append(this.game.password).toString();
+                    String str = new StringBuffer(String.valueOf(login)).append("&DATA=").append(this.game.charId).toString();
                     String request = (new StringBuffer(String.valueOf(str))).append(",2,").append(this.messageField.getString()).toString();
-                    this.midlet.gameState = 8;
-                    this.midlet.restoreCanvas();
-                    new GameCommandThread(this.midlet, this.midlet.unitManager, "speak", request, 0);
+                    this.game.gameState = 8;
+                    this.game.restoreCanvas();
+                    new GameCommandThread(this.game, this.game.unitManager, "speak", request, 0);
                 } else {
-                    String login = (new StringBuffer("UNAME=")).append(this.midlet.userName).append("&UPASS=").append(this.midlet.password).toString();
-                    String str = new StringBuffer(String.valueOf(login)).append("&DATA=").append(this.midlet.charId).toString();
+                    String login = (new StringBuffer("UNAME=")).append(this.game.userName).append("&UPASS=").append(this.game.password).toString();
+                    String str = new StringBuffer(String.valueOf(login)).append("&DATA=").append(this.game.charId).toString();
                     String request = (new StringBuffer(String.valueOf(str))).append(",3,").append(this.messageField.getString()).toString();
-                    this.midlet.gameState = 8;
-                    this.midlet.restoreCanvas();
-                    new GameCommandThread(this.midlet, this.midlet.unitManager, "speak", request, 0);
+                    this.game.gameState = 8;
+                    this.game.restoreCanvas();
+                    new GameCommandThread(this.game, this.game.unitManager, "speak", request, 0);
                 } 
             } else {
-                String login = (new StringBuffer("UNAME=")).append(this.midlet.userName).append("&UPASS=").append(this.midlet.password).toString();
-                String str = new StringBuffer(String.valueOf(login)).append("&DATA=").append(this.midlet.charId).toString();
+                String login = (new StringBuffer("UNAME=")).append(this.game.userName).append("&UPASS=").append(this.game.password).toString();
+                String str = new StringBuffer(String.valueOf(login)).append("&DATA=").append(this.game.charId).toString();
                 String request = (new StringBuffer(String.valueOf(str))).append(",4,").append(this.recipientField.getString()).append(",").append(this.messageField.getString()).toString();
-                this.midlet.gameState = 8;
-                this.midlet.restoreCanvas();
-                new GameCommandThread(this.midlet, this.midlet.unitManager, "speak", request, 0);
+                this.game.gameState = 8;
+                this.game.restoreCanvas();
+                new GameCommandThread(this.game, this.game.unitManager, "speak", request, 0);
             } 
             this.messageField.setString("");
         } else if (command == this.backCommand) {
-            this.midlet.gameState = 8;
-            this.midlet.restoreCanvas();
+            this.game.gameState = 8;
+            this.game.restoreCanvas();
         } 
     }
 }

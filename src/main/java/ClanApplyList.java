@@ -8,11 +8,11 @@ public final class ClanApplyList extends List implements CommandListener {
     private String[] memberNames;
     private Command approveCommand = new Command("\u6279\u51c6", Command.OK, 1);
     private Command backCommand = new Command("\u8fd4\u56de", Command.BACK, 2);
-    private GameScreen midlet;
+    private GameScreen game;
 
-    public ClanApplyList(String data, GameScreen midlet) {
+    public ClanApplyList(String data, GameScreen game) {
         super("以下人士要加入", 2);
-        this.midlet = midlet;
+        this.game = game;
         String[] fields = splitFields(data, 1);
         data = fields[0];
         short count = (short)Integer.parseInt(fields[1]);
@@ -34,8 +34,8 @@ public final class ClanApplyList extends List implements CommandListener {
 
     public final void commandAction(Command command, Displayable displayable) {
         if (command == this.backCommand) {
-            this.midlet.gameState = 8;
-            this.midlet.restoreCanvas();
+            this.game.gameState = 8;
+            this.game.restoreCanvas();
         } else if (command == this.approveCommand) {
             String names = "";
             boolean anySelected = false;
@@ -53,16 +53,16 @@ public final class ClanApplyList extends List implements CommandListener {
             Alert alert = new Alert("友情提示", "", null, null);
             if (anySelected) {
                 alert.setString((new StringBuffer("帮主大人，你批准了")).append(names).append("加入本帮。").toString());
-                String login = (new StringBuffer("UNAME=")).append(this.midlet.userName).append("&UPASS=").append(this.midlet.password).append("&DATA=").toString();
-                String request = (new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(login)).append("").append(this.midlet.charId).toString()))).append(names).toString();
-                new GameCommandThread(this.midlet, this.midlet.unitManager, "applyUser", request, 0);
-                this.midlet.gameState = 8;
-                this.midlet.restoreCanvas();
+                String login = (new StringBuffer("UNAME=")).append(this.game.userName).append("&UPASS=").append(this.game.password).append("&DATA=").toString();
+                String request = (new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(login)).append("").append(this.game.charId).toString()))).append(names).toString();
+                new GameCommandThread(this.game, this.game.unitManager, "applyUser", request, 0);
+                this.game.gameState = 8;
+                this.game.restoreCanvas();
             } else {
                 alert.setString("你一个也没选，这样发给我又有什么用呢？");
             } 
             alert.setTimeout(2000);
-            this.midlet.display.setCurrent(alert, anySelected ? (Displayable)this.midlet : this);
+            this.game.display.setCurrent(alert, anySelected ? (Displayable)this.game : this);
         } 
     }
 

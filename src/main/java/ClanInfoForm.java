@@ -6,15 +6,15 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
 public final class ClanInfoForm extends Form implements CommandListener {
-    private GameScreen midlet;
+    private GameScreen game;
 
     private Command disbandCommand = new Command("\u89e3\u6563", Command.OK, 1);
 
     private Command backCommand = new Command("\u8fd4\u56de", Command.BACK, 2);
 
-    public ClanInfoForm(String data, GameScreen midlet) {
+    public ClanInfoForm(String data, GameScreen game) {
         super("解散帮派");
-        this.midlet = midlet;
+        this.game = game;
         append("帮主大人，以下是本帮的信息：\n");
         String[] fields = splitFields(data, 6);
         append(new StringItem("本帮帮名：", fields[1]));
@@ -31,17 +31,17 @@ public final class ClanInfoForm extends Form implements CommandListener {
 
     public final void commandAction(Command command, Displayable displayable) {
         if (command == this.backCommand) {
-            this.midlet.gameState = 8;
-            this.midlet.restoreCanvas();
+            this.game.gameState = 8;
+            this.game.restoreCanvas();
         } else if (command == this.disbandCommand) {
-            String login = (new StringBuffer("UNAME=")).append(this.midlet.userName).append("&UPASS=").append(this.midlet.password).toString();
-            String request = new StringBuffer(login).append("&DATA=").append(this.midlet.charId).toString();
-            new GameCommandThread(this.midlet, this.midlet.unitManager, "delClan", request, 0);
+            String login = (new StringBuffer("UNAME=")).append(this.game.userName).append("&UPASS=").append(this.game.password).toString();
+            String request = new StringBuffer(login).append("&DATA=").append(this.game.charId).toString();
+            new GameCommandThread(this.game, this.game.unitManager, "delClan", request, 0);
             Alert alert = new Alert("友情提示", "你选择了解散自己的帮派 ", null, null);
             alert.setTimeout(2000);
-            this.midlet.display.setCurrent(alert, this);
-            this.midlet.gameState = 8;
-            this.midlet.restoreCanvas();
+            this.game.display.setCurrent(alert, this);
+            this.game.gameState = 8;
+            this.game.restoreCanvas();
         } 
     }
 

@@ -5,7 +5,7 @@ public final class GameCommandThread extends Thread {
   private String request;                                           //请求
   private int load;                                                 //本次请求计入的负载
 
-  public GameCommandThread(GameScreen game, UnitManager sm,
+  public GameCommandThread(GameScreen game, UnitManager unitManager,
 		  String request_cmd, String request_data, int load) {
 	  //请求命令、及请求数据
     this.game = game;
@@ -639,7 +639,7 @@ public final class GameCommandThread extends Thread {
 			line = array[0];
     	    array = splitFields(line, 2);
     	    line = array[0];
-    	    game.messageDialog.flag = Integer.parseInt(array[1]);
+    	    game.messageDialog.requestId = Integer.parseInt(array[1]);
     		game.messageDialog.show(0, "系统提示员", array[2]);
     		game.gameState = 80000;
     	}else if(Integer.parseInt(array[1]) == 5){

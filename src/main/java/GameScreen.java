@@ -474,7 +474,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
 
             case 22:
-                goodsMenu.drawStats(g);
+                goodsMenu.drawNumberInput(g);
                 int numberResult = goodsMenu.handleNumberKey(pressCache);
                 pressCache = 0;
                 if (numberResult != -1) {
@@ -726,7 +726,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     messageDialog.clear();
                     if (dialogResult == 1) {
                         String request = "UNAME=" + userName + "&UPASS=" + password + "&DATA=";
-                        request += (charId + "," + messageDialog.flag);
+                        request += (charId + "," + messageDialog.requestId);
                         GameCommandThread httpt4 = new GameCommandThread(this, unitManager, "ateam", request, 0);
                         httpt4 = null;
                     }

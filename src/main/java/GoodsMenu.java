@@ -579,7 +579,7 @@ public final class GoodsMenu {
 
     // Draws the number input panel at the bottom of the screen showing "total" and "input"
     // with a return button.
-    public final void drawStats(Graphics g) {
+    public final void drawNumberInput(Graphics g) {
         int barX = 10;
         int barY = height - 80;
         int barWidth = width - 20;

@@ -11,11 +11,11 @@ public final class LineStatusForm extends Form implements CommandListener {
 
     private Command enterGameCommand = new Command("进入游戏", Command.SCREEN, 1);
 
-    private GameScreen midlet;
+    private GameScreen game;
 
-    public LineStatusForm(GameScreen midlet) {
+    public LineStatusForm(GameScreen game) {
         super("线路状况");
-        this.midlet = midlet;
+        this.game = game;
         this.lineGroup = new ChoiceGroup("1服", 1);
         this.lineGroup.append("1线", null);
         this.lineGroup.append("2线", null);
@@ -43,16 +43,16 @@ public final class LineStatusForm extends Form implements CommandListener {
 
     public final void commandAction(Command command, Displayable displayable) {
         if (command == this.enterGameCommand) {
-            this.midlet.charId = this.lineGroup.getSelectedIndex();
-            String login = (new StringBuffer("UNAME=")).append(this.midlet.userName).append("&UPASS=").append(this.midlet.password).append("&DATA=").toString();
-            String request = new StringBuffer(login).append("").append(this.midlet.charId).toString();
-            this.midlet.pressCache = 0;
-            this.midlet.gameState = 1;
-            this.midlet.restoreCanvas();
-            new GameCommandThread(this.midlet, this.midlet.unitManager, "dogame", request, 0);
+            this.game.charId = this.lineGroup.getSelectedIndex();
+            String login = (new StringBuffer("UNAME=")).append(this.game.userName).append("&UPASS=").append(this.game.password).append("&DATA=").toString();
+            String request = new StringBuffer(login).append("").append(this.game.charId).toString();
+            this.game.pressCache = 0;
+            this.game.gameState = 1;
+            this.game.restoreCanvas();
+            new GameCommandThread(this.game, this.game.unitManager, "dogame", request, 0);
         } else if (command == this.exitCommand) {
-            this.midlet.gameState = 20000;
-            this.midlet.restoreCanvas();
+            this.game.gameState = 20000;
+            this.game.restoreCanvas();
         } 
     }
 }

@@ -14,23 +14,23 @@
 public final class MapLoader extends Thread {
 
     private GameScreen owner;
-    private String temp;
+    private String request;
 
     /**
-     * @param s    需要发送的请求命令
-     * @param sURL 请求参数
+     * @param command 需要发送的请求命令
+     * @param data    请求参数
      */
-    public MapLoader(GameScreen gs, String s, String sURL) {
+    public MapLoader(GameScreen gs, String command, String data) {
         owner = gs;
-        temp = new StringBuffer()
-                .append("COMMAND=").append(s).append("&").append(sURL).toString();
+        request = new StringBuffer()
+                .append("COMMAND=").append(command).append("&").append(data).toString();
         start();
     }
 
     public synchronized void run() {
         int dataLen;
         try {
-            byte dataBuffer[] = owner.pg.postForBytes("203.0.113.10:11200", temp);
+            byte dataBuffer[] = owner.pg.postForBytes("203.0.113.10:11200", request);
             try {
                 sleep(100L);
             } catch (Exception e2) {
@@ -45,31 +45,31 @@ public final class MapLoader extends Thread {
             // 前两个字节为图块数据长度
             dataLen = 2;
             checkRange(dataBuffer, 0, dataLen);
-            int i = dataBuffer[0] * 128 + dataBuffer[1];
+            int tileLength = dataBuffer[0] * 128 + dataBuffer[1];
             int sTl = 0;
-            checkRange(dataBuffer, dataLen, i);
-            checkRange(dataBuffer, dataLen + i, 2);
-            owner.mapView.loadTileset(dataBuffer, dataLen, i);
-            dataLen += i;
-            int i1 = dataBuffer[dataLen] * 128 + dataBuffer[dataLen + 1];
+            checkRange(dataBuffer, dataLen, tileLength);
+            checkRange(dataBuffer, dataLen + tileLength, 2);
+            owner.mapView.loadTileset(dataBuffer, dataLen, tileLength);
+            dataLen += tileLength;
+            int spriteLength = dataBuffer[dataLen] * 128 + dataBuffer[dataLen + 1];
             dataLen += 2;
-            checkRange(dataBuffer, dataLen, i1);
-            checkRange(dataBuffer, dataLen + i1, 2048 + 2);
-            owner.effects.loadCustomSprite(dataBuffer, dataLen, i1);
-            dataLen += i1;
+            checkRange(dataBuffer, dataLen, spriteLength);
+            checkRange(dataBuffer, dataLen + spriteLength, 2048 + 2);
+            owner.effects.loadMonsterSprite(dataBuffer, dataLen, spriteLength);
+            dataLen += spriteLength;
             owner.mapView.loadMap(dataBuffer, dataLen);
             dataLen += 2048;
-            int mNum = dataBuffer[dataLen] * 128 + dataBuffer[dataLen + 1];
+            int npcCount = dataBuffer[dataLen] * 128 + dataBuffer[dataLen + 1];
             dataLen += 2;
-            if (owner.currentMap == 0 && mNum > 0) {
-                checkRange(dataBuffer, dataLen, mNum * 3);
+            if (owner.currentMap == 0 && npcCount > 0) {
+                checkRange(dataBuffer, dataLen, npcCount * 3);
             }
 
             owner.npcLayer.clear();
             owner.moveHero();
 
             if (owner.currentMap == 0) {
-                for (int i3 = 0; i3 < mNum; i3++) {
+                for (int i3 = 0; i3 < npcCount; i3++) {
                     byte infoX = dataBuffer[dataLen];
                     byte infoY = dataBuffer[dataLen + 1];
                     byte infoId = dataBuffer[dataLen + 2];
@@ -101,7 +101,7 @@ public final class MapLoader extends Thread {
             owner.login = true;
             owner.gameState = 8;
         } catch (Exception e1) {
-            temp = "";
+            request = "";
             e1.getMessage();
             owner.gameState = 10002;
         }

@@ -15,13 +15,13 @@ public final class MapView {
     public int offsetY;
     private int viewWidth;            // 显示区域宽度，高度
     private int viewHeight;
-    public Sprite marker;
-    private NpcLayer hazards;
+    public Sprite probe;
+    private NpcLayer npcLayer;
 
     public MapView(int w, int h, NpcLayer layer) {
         viewWidth = w;
         viewHeight = h;
-        hazards = layer;
+        npcLayer = layer;
         offsetX = 0;
         offsetY = 0;
 
@@ -32,8 +32,8 @@ public final class MapView {
             Graphics mg = img.getGraphics();
             mg.setColor(0x000000);
             mg.fillRect(0, 0, 10, 8);  // 绘制一个10*8的黑色图片
-            marker = null;
-            marker = new Sprite(img, 10, 8);
+            probe = null;
+            probe = new Sprite(img, 10, 8);
         } catch (Exception e) {
         }
     }
@@ -116,7 +116,7 @@ public final class MapView {
         groundLayer.setPosition(offsetX, offsetY);
         collisionLayer.setPosition(offsetX, offsetY);
         // Re-anchors the probe to the sprite because the sprite itself is not moved here.
-        marker.setPosition(spr.getX() + 3, spr.getY() + 14);
+        probe.setPosition(spr.getX() + 3, spr.getY() + 14);
     }
 
     public final void setCamera(int x, int y, Sprite spr) {
@@ -136,12 +136,12 @@ public final class MapView {
         }
         groundLayer.setPosition(offsetX, offsetY);
         collisionLayer.setPosition(offsetX, offsetY);
-        marker.setPosition(spr.getX() + 3, spr.getY() + 14);
+        probe.setPosition(spr.getX() + 3, spr.getY() + 14);
     }
 
     /**
-     * dx is how far the map scrolls; the sprite moves by -dx. Returns 0 when moved or blocked, a
-     * hazard's code plus 10 when one is hit, 1 when the sprite has left past the left edge, 3 past
+     * dx is how far the map scrolls; the sprite moves by -dx. Returns 0 when moved or blocked, an
+     * NPC's type plus 10 when one is hit, 1 when the sprite has left past the left edge, 3 past
      * the right.
      */
     public final int moveHorizontally(int dx, Sprite spr) {
@@ -150,27 +150,27 @@ public final class MapView {
             return 0;
         // Probe the target spot first and undo the probe on every path out, so a blocked step
         // leaves nothing moved.
-        marker.move(-dx, 0); // 为解决主角碰撞计算使用
-        if (marker.collidesWith(collisionLayer, true)) {
-            marker.move(dx, 0);
+        probe.move(-dx, 0); // 为解决主角碰撞计算使用
+        if (probe.collidesWith(collisionLayer, true)) {
+            probe.move(dx, 0);
             return 0;
         }
-        // One shared sprite is moved onto each hazard in turn. Column [1] and row [2] are in
-        // tiles, [0] is the frame, [3] the code returned; the sprite is drawn one tile above its
+        // One shared sprite is moved onto each NPC in turn. Column [1] and row [2] are in
+        // tiles, [0] is the frame, [3] the type returned; the sprite is drawn one tile above its
         // row.
-        for (int i = 0; i < hazards.count; i++) { // 与图层中的对象碰撞计算
-            relative_pos = hazards.entries[i][1];
-            z = hazards.entries[i][2];
+        for (int i = 0; i < npcLayer.count; i++) { // 与图层中的对象碰撞计算
+            relative_pos = npcLayer.entries[i][1];
+            z = npcLayer.entries[i][2];
             int x_pos = relative_pos * 16 + offsetX;
             int y_pos = z * 16 + offsetY;
-            hazards.sprite.setPosition(x_pos, y_pos - 16);
-            hazards.sprite.setFrame(hazards.entries[i][0]);
-            if (marker.collidesWith(hazards.sprite, true)) {
-                marker.move(dx, 0);
-                return hazards.entries[i][3] + 10;
+            npcLayer.sprite.setPosition(x_pos, y_pos - 16);
+            npcLayer.sprite.setFrame(npcLayer.entries[i][0]);
+            if (probe.collidesWith(npcLayer.sprite, true)) {
+                probe.move(dx, 0);
+                return npcLayer.entries[i][3] + 10;
             }
         }
-        marker.move(dx, 0);
+        probe.move(dx, 0);
         /* 地图上不需要滚动计算，直接与屏幕大小对比 */
         int hx = spr.getX();
         // For a 176 pixel wide view the line is 76. The sprite walks on its own until it reaches
@@ -179,13 +179,13 @@ public final class MapView {
         if (dx > 0) {
             if (hx > z) { // 角色尚未到达中央，只移动角色
                 spr.move(-dx, 0);
-                marker.move(-dx, 0);
+                probe.move(-dx, 0);
                 return 0;
             }
         } else {
             if (hx < z) {
                 spr.move(-dx, 0);
-                marker.move(-dx, 0);
+                probe.move(-dx, 0);
                 return 0;
             }
         }
@@ -203,7 +203,7 @@ public final class MapView {
             offsetX = viewWidth - 512;
         }
         spr.move(z, 0);
-        marker.move(z, 0);
+        probe.move(z, 0);
         collisionLayer.setPosition(offsetX, offsetY);
         groundLayer.setPosition(offsetX, offsetY);
         if (spr.getX() + 16 < 0) {
@@ -223,37 +223,37 @@ public final class MapView {
         int relative_pos, z;
         if (dy == 0)
             return 0;
-        marker.move(0, -dy); // 为解决主角碰撞计算使用
-        if (marker.collidesWith(collisionLayer, true)) {
-            marker.move(0, dy);
+        probe.move(0, -dy); // 为解决主角碰撞计算使用
+        if (probe.collidesWith(collisionLayer, true)) {
+            probe.move(0, dy);
             return 0;
         }
-        for (int i = 0; i < hazards.count; i++) { // 与图层中的对象碰撞计算
-            relative_pos = hazards.entries[i][1];
-            z = hazards.entries[i][2];
+        for (int i = 0; i < npcLayer.count; i++) { // 与图层中的对象碰撞计算
+            relative_pos = npcLayer.entries[i][1];
+            z = npcLayer.entries[i][2];
             int x_pos = relative_pos * 16 + offsetX;
             int y_pos = z * 16 + offsetY;
-            hazards.sprite.setPosition(x_pos, y_pos - 16);
-            hazards.sprite.setFrame(hazards.entries[i][0]);
-            if (marker.collidesWith(hazards.sprite, true)) {
-                marker.move(0, dy);
-                return hazards.entries[i][3] + 10;
+            npcLayer.sprite.setPosition(x_pos, y_pos - 16);
+            npcLayer.sprite.setFrame(npcLayer.entries[i][0]);
+            if (probe.collidesWith(npcLayer.sprite, true)) {
+                probe.move(0, dy);
+                return npcLayer.entries[i][3] + 10;
             }
         }
-        marker.move(0, dy);
+        probe.move(0, dy);
         /* 地图上不需要滚动计算，直接与屏幕大小对比 */
         int hy = spr.getY();
         z = viewHeight / 2 - 12; // -12是因为考虑到角色绘制时，实际上是位于宽度與高度的中央点上
         if (dy > 0) {
             if (hy > z) { // 角色尚未到达中央，只移动角色
                 spr.move(0, -dy);
-                marker.move(0, -dy);
+                probe.move(0, -dy);
                 return 0;
             }
         } else {
             if (hy < z) {
                 spr.move(0, -dy);
-                marker.move(0, -dy);
+                probe.move(0, -dy);
                 return 0;
             }
         }
@@ -269,7 +269,7 @@ public final class MapView {
             offsetY = viewHeight - 512;
         }
         spr.move(0, z);
-        marker.move(0, z);
+        probe.move(0, z);
         collisionLayer.setPosition(offsetX, offsetY);
         groundLayer.setPosition(offsetX, offsetY);
         if (spr.getY() + 32 < 0) {

@@ -11,20 +11,20 @@ import javax.microedition.lcdui.game.Sprite;
 public final class MessageDialog {
 
     private Graphics g;
-    private Sprite spr;
+    private Sprite headSprite;
 
     private int cellWidth, lineHeight;
     private int canvasWidth, canvasHeight;
     private int lineWidth;
 
-    private int left, up;
+    private int left, top;
     private int maxPages = 0;
     private int total;
 
     private String name;
-    private String str;
+    private String message;
 
-    public int flag;
+    public int requestId;
 
     /**
      * @param canvasWidth  画布宽
@@ -37,7 +37,7 @@ public final class MessageDialog {
         try {
             Image npcIcon = null;
             npcIcon = Image.createImage("/res/npchead.png");
-            spr = new Sprite(npcIcon, 16, 16);
+            headSprite = new Sprite(npcIcon, 16, 16);
         } catch (Exception e) {
         }
     }
@@ -59,11 +59,11 @@ public final class MessageDialog {
     public final void show(int npc, String from, String text) {
         try {
             name = from;
-            str = text;
+            message = text;
 
             // 计算平均字符宽度与行高。
             Font f = g.getFont();
-            cellWidth = f.stringWidth(text) / str.length();
+            cellWidth = f.stringWidth(text) / message.length();
             lineHeight = f.getHeight() + 2;
 
             // 根据视觉宽度计算一行可容纳的字数。
@@ -73,11 +73,11 @@ public final class MessageDialog {
                 maxPages++;
             }
             left = 4;
-            up = canvasHeight - lineHeight * 3 - 24;
+            top = canvasHeight - lineHeight * 3 - 24;
 
-            spr.setFrame(npc % 2);
-            spr.move(-spr.getX(), -spr.getY());
-            spr.move(left, up);
+            headSprite.setFrame(npc % 2);
+            headSprite.move(-headSprite.getX(), -headSprite.getY());
+            headSprite.move(left, top);
 
             // ---- 重置滚动条 ----
             total = maxPages - 2;
@@ -85,8 +85,8 @@ public final class MessageDialog {
             if (total < 1) {
                 total = 1;
             }
-            cheight = lineHeight * 2;
-            sindex = 0;
+            scrollBarHeight = lineHeight * 2;
+            scrollIndex = 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -97,7 +97,7 @@ public final class MessageDialog {
      */
     public final void clear() {
         name = null;
-        str = null;
+        message = null;
     }
 
     /**
@@ -105,45 +105,45 @@ public final class MessageDialog {
      */
     public final void paint(Graphics g, int target) {
         // 渲染 NPC 头像。
-        spr.paint(g);
+        headSprite.paint(g);
         g.setColor(0xeeeeee);
-        g.fillRect(left - 3, up, canvasWidth - 3, canvasHeight - 4 - up);
+        g.fillRect(left - 3, top, canvasWidth - 3, canvasHeight - 4 - top);
         g.setColor(0);
-        g.drawRect(left - 3, up, canvasWidth - 3, canvasHeight - 4 - up);
+        g.drawRect(left - 3, top, canvasWidth - 3, canvasHeight - 4 - top);
         g.setColor(0xaa);
-        g.drawString(name + ":", left + 2, up + 2, Graphics.TOP | Graphics.LEFT);
+        g.drawString(name + ":", left + 2, top + 2, Graphics.TOP | Graphics.LEFT);
 
         // 渲染滚动条。
-        int h = (cheight - 2) / total;
-        if ((cheight - 2) % (total + 1) > 0) {
+        int h = (scrollBarHeight - 2) / total;
+        if ((scrollBarHeight - 2) % (total + 1) > 0) {
             h++;
         }
-        int indexh = (cheight - 2) * sindex / total;
+        int indexh = (scrollBarHeight - 2) * scrollIndex / total;
         if (total > 1) {
             g.setColor(0);
-            g.drawRect(canvasWidth - 7, up + 18, 3, cheight);
+            g.drawRect(canvasWidth - 7, top + 18, 3, scrollBarHeight);
             g.setColor(0xffff00);
-            g.fillRect(canvasWidth - 6, up + indexh + 19, 2, h);
+            g.fillRect(canvasWidth - 6, top + indexh + 19, 2, h);
         }
 
         // 渲染文字。
-        int s = lineWidth * sindex;
-        String str1 = str.substring(s);
+        int s = lineWidth * scrollIndex;
+        String str1 = message.substring(s);
         if (str1.length() > lineWidth) {
             str1 = str1.substring(0, lineWidth);
         }
         g.setColor(0);
-        g.drawString(str1, left + 2, up + 19, Graphics.TOP | Graphics.LEFT);
+        g.drawString(str1, left + 2, top + 19, Graphics.TOP | Graphics.LEFT);
 
         // 仅当第一行写满时才有第二行。
         if (str1.length() >= lineWidth) {
-            str1 = str.substring(s + lineWidth);
+            str1 = message.substring(s + lineWidth);
             if (str1.length() > 0) {
                 if (str1.length() > lineWidth) {
                     str1 = str1.substring(0, lineWidth);
                 }
                 g.setColor(0);
-                g.drawString(str1, left + 2, up + 19 + lineHeight, Graphics.TOP | Graphics.LEFT);
+                g.drawString(str1, left + 2, top + 19 + lineHeight, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -159,7 +159,7 @@ public final class MessageDialog {
     }
 
     /** 滚动条参数 */
-    private int cheight, sindex;
+    private int scrollBarHeight, scrollIndex;
 
     /**
      * 处理按键。
@@ -170,15 +170,15 @@ public final class MessageDialog {
         switch (keyCode) {
             case -2:
             case 56: // '8'
-                sindex = sindex < maxPages - 2 ? sindex + 1 : maxPages - 2;
-                if (sindex < 0) {
-                    sindex = 0;
+                scrollIndex = scrollIndex < maxPages - 2 ? scrollIndex + 1 : maxPages - 2;
+                if (scrollIndex < 0) {
+                    scrollIndex = 0;
                 }
                 break;
 
             case -1:
             case 50: // '2'
-                sindex = sindex > 0 ? sindex - 1 : 0;
+                scrollIndex = scrollIndex > 0 ? scrollIndex - 1 : 0;
                 break;
 
             case -7: // 右软键（取消）

@@ -36,11 +36,11 @@ public final class ScrollBanner {
     }
 
     // Starts a three-line vertical scroll. Lines: line1 (green), line2 (yellow),
-    // scoreTitle (red). Begins at startY and moves upward.
-    public final void showSpeech(String line1, String line2, int score, int startY, String scoreTitle) {
+    // line3 (red). Begins at startY and moves upward.
+    public final void showSpeech(String line1, String line2, int startX, int startY, String line3) {
         firstLine = line1;
         secondLine = line2;
-        thirdLine = scoreTitle;
+        thirdLine = line3;
         Font font = graphics.getFont();
         int third = font.stringWidth(thirdLine);
         scrollY = startY;

@@ -8,7 +8,7 @@ public final class UnitManager {
     public int[][] monsters;
     public int[][] heroStats;
     public String[] heroNames;
-    public String[] heroOwners;
+    public String[] heroTargets;
     private int[] heroStates; // 0=空, 1=刚更新, 2=已过一帧
     public int[] teamFlags;
     public int targetIndex;
@@ -25,7 +25,7 @@ public final class UnitManager {
         this.teamFlags = new int[5];
         this.heroNames = new String[5];
         this.heroStats = new int[5][16];
-        this.heroOwners = new String[5];
+        this.heroTargets = new String[5];
         this.heroStates = new int[5];
         this.random = new Random();
         this.random.setSeed(50L);
@@ -45,7 +45,7 @@ public final class UnitManager {
         this.heroCount = 0;
         for (int i = 0; i < 5; i++) {
             this.heroNames[i] = "";
-            this.heroOwners[i] = "-";
+            this.heroTargets[i] = "-";
             this.heroStates[i] = 0;
             this.teamFlags[i] = 0;
             for (int j = 0; j < 16; j++) {
@@ -110,7 +110,7 @@ public final class UnitManager {
             this.heroStats[idx][4] = Integer.parseInt(data[6]);
             this.heroStats[idx][5] = Integer.parseInt(data[7]);
             this.heroStats[idx][6] = Integer.parseInt(data[8]);
-            this.heroOwners[idx] = data[9];
+            this.heroTargets[idx] = data[9];
             this.heroStats[idx][7] = Integer.parseInt(data[10]);
             this.heroStats[idx][8] = Integer.parseInt(data[11]);
             this.heroStats[idx][10] = Integer.parseInt(data[13]);
@@ -133,7 +133,7 @@ public final class UnitManager {
             this.heroStats[idx][4] = Integer.parseInt(data[6]);
             this.heroStats[idx][5] = Integer.parseInt(data[7]);
             this.heroStats[idx][6] = Integer.parseInt(data[8]);
-            this.heroOwners[idx] = data[9];
+            this.heroTargets[idx] = data[9];
             this.heroStats[idx][7] = Integer.parseInt(data[10]);
             this.heroStats[idx][8] = Integer.parseInt(data[11]);
             this.heroStats[idx][9] = Integer.parseInt(data[12]);
@@ -156,7 +156,7 @@ public final class UnitManager {
         this.heroStats[this.heroCount][4] = Integer.parseInt(data[6]);
         this.heroStats[this.heroCount][5] = Integer.parseInt(data[7]);
         this.heroStats[this.heroCount][6] = Integer.parseInt(data[8]);
-        this.heroOwners[this.heroCount] = data[9];
+        this.heroTargets[this.heroCount] = data[9];
         this.heroStats[this.heroCount][7] = Integer.parseInt(data[10]);
         this.heroStats[this.heroCount][8] = Integer.parseInt(data[11]);
         this.heroStats[this.heroCount][9] = Integer.parseInt(data[12]);
@@ -367,8 +367,8 @@ public final class UnitManager {
         }
         if (this.heroStats[i][12] < 4) {
             int targetIdx;
-            if ((targetIdx = this.findHero(this.heroOwners[i])) == -1) {
-                if (this.heroOwners[i].equals(this.game.userName)) {
+            if ((targetIdx = this.findHero(this.heroTargets[i])) == -1) {
+                if (this.heroTargets[i].equals(this.game.userName)) {
                     this.game.effects.drawAttack(g, curX, curY, this.game.player.playerSprites[this.game.player.spriteIndex].getX(), this.game.player.playerSprites[this.game.player.spriteIndex].getY(), this.heroStats[i][12], this.heroStats[i][7] / 11, this.heroStats[i][7] % 11, this.heroStats[i][0]);
                     this.heroStats[i][12] = this.heroStats[i][12] + 1;
                     return;
@@ -382,7 +382,7 @@ public final class UnitManager {
             this.heroStats[i][12] = this.heroStats[i][12] + 1;
             return;
         }
-        if (this.heroStats[i][12] == 4 && this.heroOwners[i].equals(this.game.userName)) {
+        if (this.heroStats[i][12] == 4 && this.heroTargets[i].equals(this.game.userName)) {
             this.game.player.hp -= this.heroStats[i][8];
             if (this.game.player.hp <= 0) {
                 String url = "UNAME=" + this.game.userName + "&UPASS=" + this.game.password + "&DATA=" + this.game.charId + ",";
@@ -412,33 +412,33 @@ public final class UnitManager {
         curY += this.game.mapView.offsetY;
         if (curX < targetX) {
             curX = curX + 3 < targetX ? curX + 3 : targetX;
-            this.game.effects.moveSpr.setTransform(2);
+            this.game.effects.monsterSprite.setTransform(2);
             this.heroStats[i][15] = this.heroStats[i][15] < 3 ? this.heroStats[i][15] + 1 : 0;
-            this.game.effects.moveSpr.setFrame(this.heroStats[i][15]);
+            this.game.effects.monsterSprite.setFrame(this.heroStats[i][15]);
         } else if (curX > targetX) {
             curX = curX - 3 > targetX ? curX - 3 : targetX;
-            this.game.effects.moveSpr.setTransform(0);
+            this.game.effects.monsterSprite.setTransform(0);
             this.heroStats[i][15] = this.heroStats[i][15] < 3 ? this.heroStats[i][15] + 1 : 0;
-            this.game.effects.moveSpr.setFrame(this.heroStats[i][15]);
+            this.game.effects.monsterSprite.setFrame(this.heroStats[i][15]);
         } else if (curY < targetY) {
             curY = curY + 3 < targetY ? curY + 3 : targetY;
             this.heroStats[i][15] = this.heroStats[i][15] < 3 ? this.heroStats[i][15] + 1 : 0;
-            this.game.effects.moveSpr.setFrame(this.heroStats[i][15]);
+            this.game.effects.monsterSprite.setFrame(this.heroStats[i][15]);
         } else if (curY > targetY) {
             curY = curY - 3 > targetY ? curY - 3 : targetY;
             this.heroStats[i][15] = this.heroStats[i][15] < 3 ? this.heroStats[i][15] + 1 : 0;
-            this.game.effects.moveSpr.setFrame(this.heroStats[i][15]);
+            this.game.effects.monsterSprite.setFrame(this.heroStats[i][15]);
         } else {
             if (this.heroStats[i][3] == 0) {
-                this.game.effects.moveSpr.setTransform(0);
+                this.game.effects.monsterSprite.setTransform(0);
             } else {
-                this.game.effects.moveSpr.setTransform(2);
+                this.game.effects.monsterSprite.setTransform(2);
             }
-            this.game.effects.moveSpr.setFrame(2);
+            this.game.effects.monsterSprite.setFrame(2);
         }
-        this.game.effects.moveSpr.setPosition(curX, curY);
+        this.game.effects.monsterSprite.setPosition(curX, curY);
         if (this.heroStats[i][12] == 0 || this.heroStats[i][12] >= 4) {
-            this.game.effects.moveSpr.paint(g);
+            this.game.effects.monsterSprite.paint(g);
         }
         if ((this.heroStats[i][12] == 0 || this.heroStats[i][12] >= 4) && this.heroStats[i][0] == 4) {
             g.setColor(0);
@@ -470,9 +470,9 @@ public final class UnitManager {
         if (w < 64 && h < 64) {
             if (this.heroStats[i][12] < 4) {
                 int targetIdx2;
-                if ((targetIdx2 = this.findHero(this.heroOwners[i])) == -1) {
-                    if (this.heroOwners[i].equals(this.game.userName)) {
-                        this.game.effects.drawMoving(g, curX + this.game.mapView.offsetX, curY + this.game.mapView.offsetY, this.game.player.playerSprites[this.game.player.spriteIndex].getX(), this.game.player.playerSprites[this.game.player.spriteIndex].getY(), this.heroStats[i][12], this.heroStats[i][8]);
+                if ((targetIdx2 = this.findHero(this.heroTargets[i])) == -1) {
+                    if (this.heroTargets[i].equals(this.game.userName)) {
+                        this.game.effects.drawMonsterAttack(g, curX + this.game.mapView.offsetX, curY + this.game.mapView.offsetY, this.game.player.playerSprites[this.game.player.spriteIndex].getX(), this.game.player.playerSprites[this.game.player.spriteIndex].getY(), this.heroStats[i][12], this.heroStats[i][8]);
                         this.heroStats[i][12] = this.heroStats[i][12] + 1;
                         return;
                     }
@@ -481,11 +481,11 @@ public final class UnitManager {
                 }
                 int tx = this.heroStats[targetIdx2][13] + this.game.mapView.offsetX;
                 int ty = this.heroStats[targetIdx2][14] + this.game.mapView.offsetY;
-                this.game.effects.drawMoving(g, curX + this.game.mapView.offsetX, curY + this.game.mapView.offsetY, tx, ty, this.heroStats[i][12], this.heroStats[i][8]);
+                this.game.effects.drawMonsterAttack(g, curX + this.game.mapView.offsetX, curY + this.game.mapView.offsetY, tx, ty, this.heroStats[i][12], this.heroStats[i][8]);
                 this.heroStats[i][12] = this.heroStats[i][12] + 1;
                 return;
             }
-            if (this.heroStats[i][12] == 4 && this.heroOwners[i].equals(this.game.userName)) {
+            if (this.heroStats[i][12] == 4 && this.heroTargets[i].equals(this.game.userName)) {
                 this.game.player.hp -= this.heroStats[i][8];
                 if (this.game.player.hp <= 0) {
                     String url = "UNAME=" + this.game.userName + "&UPASS=" + this.game.password + "&DATA=" + this.game.charId;
@@ -520,29 +520,29 @@ public final class UnitManager {
         if (Math.abs(monsterX - this.game.player.playerSprites[this.game.player.spriteIndex].getX()) < seekRange && Math.abs(monsterY - this.game.player.playerSprites[this.game.player.spriteIndex].getY()) < seekRange && this.monsters[i][6] != 3) {
             if (monsterX < this.game.player.playerSprites[this.game.player.spriteIndex].getX() - 26) {
                 ++monsterX;
-                this.game.effects.moveSpr.setTransform(2);
-                this.game.effects.moveSpr.setFrame(this.monsters[i][5]);
+                this.game.effects.monsterSprite.setTransform(2);
+                this.game.effects.monsterSprite.setFrame(this.monsters[i][5]);
             }
             if (monsterX > this.game.player.playerSprites[this.game.player.spriteIndex].getX() + 18) {
                 --monsterX;
-                this.game.effects.moveSpr.setTransform(0);
-                this.game.effects.moveSpr.setFrame(this.monsters[i][5]);
+                this.game.effects.monsterSprite.setTransform(0);
+                this.game.effects.monsterSprite.setFrame(this.monsters[i][5]);
             }
             if (monsterY < this.game.player.playerSprites[this.game.player.spriteIndex].getY()) {
                 ++monsterY;
-                this.game.effects.moveSpr.setFrame(this.monsters[i][5]);
+                this.game.effects.monsterSprite.setFrame(this.monsters[i][5]);
             }
             if (monsterY > this.game.player.playerSprites[this.game.player.spriteIndex].getY()) {
                 --monsterY;
-                this.game.effects.moveSpr.setFrame(this.monsters[i][5]);
+                this.game.effects.monsterSprite.setFrame(this.monsters[i][5]);
             }
         } else {
-            this.game.effects.moveSpr.setFrame(2);
+            this.game.effects.monsterSprite.setFrame(2);
         }
         this.monsters[i][5] = this.monsters[i][5] < 3 ? this.monsters[i][5] + 1 : 0;
-        this.game.effects.moveSpr.setPosition(monsterX, monsterY);
+        this.game.effects.monsterSprite.setPosition(monsterX, monsterY);
         if (this.monsters[i][4] == 0 || this.monsters[i][4] >= 4) {
-            this.game.effects.moveSpr.paint(g);
+            this.game.effects.monsterSprite.paint(g);
         }
         this.monsters[i][1] = monsterX - this.game.mapView.offsetX;
         this.monsters[i][2] = monsterY - this.game.mapView.offsetY;
@@ -587,7 +587,7 @@ public final class UnitManager {
             this.monsters[i][8] = this.game.player.rollMonsterAttack();
         }
         if (this.monsters[i][4] < 4) {
-            this.game.effects.drawMoving(g, monsterX, monsterY, this.game.player.playerSprites[this.game.player.spriteIndex].getX(), this.game.player.playerSprites[this.game.player.spriteIndex].getY(), this.monsters[i][4], this.monsters[i][8]);
+            this.game.effects.drawMonsterAttack(g, monsterX, monsterY, this.game.player.playerSprites[this.game.player.spriteIndex].getX(), this.game.player.playerSprites[this.game.player.spriteIndex].getY(), this.monsters[i][4], this.monsters[i][8]);
             this.monsters[i][4] = this.monsters[i][4] + 1;
             return;
         }

@@ -175,7 +175,7 @@ public final class Emu {
         while (!until.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("did not get to " + x + "," + y + " from " + position()[0] + ","
-                        + position()[1] + " (state " + game.gameState + ") marker " + game.mapView.marker.getX() + "," + game.mapView.marker.getY() + " sprite " + game.player.playerSprites[game.player.spriteIndex].getX() + "," + game.player.playerSprites[game.player.spriteIndex].getY() + " off " + game.mapView.offsetX + "," + game.mapView.offsetY);
+                        + position()[1] + " (state " + game.gameState + ") probe " + game.mapView.probe.getX() + "," + game.mapView.probe.getY() + " sprite " + game.player.playerSprites[game.player.spriteIndex].getX() + "," + game.player.playerSprites[game.player.spriteIndex].getY() + " off " + game.mapView.offsetX + "," + game.mapView.offsetY);
             }
             int[] at = position();
             int dx = x - at[0];
@@ -307,7 +307,7 @@ public final class Emu {
 
     /** The text of the message dialog. */
     public static String dialog() {
-        return (String) field(game.messageDialog, "str");
+        return (String) field(game.messageDialog, "message");
     }
 
     static Object field(Object owner, String name) {
