@@ -42,7 +42,6 @@ public final class BattleEffects {
 
     public final void drawAttack(Graphics g, int sX, int sY,
             int eX, int eY, int step, int skill, int skillLevel, int frame) {
-        int tmp = skillLevel;
         int dx;
         int dy;
         if (sX < eX) {
@@ -63,7 +62,7 @@ public final class BattleEffects {
                 g.drawImage(effectImg, dx, dy, Graphics.TOP | Graphics.LEFT);
             } else {
                 System.out.println("user skill");
-                for (int i = 0; i < tmp; i++) {
+                for (int i = 0; i < skillLevel; i++) {
                     System.out.println("X:" + dx);
                     System.out.println("Y:" + dy);
                     int ss = random.nextInt();

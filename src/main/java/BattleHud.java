@@ -52,7 +52,6 @@ public final class BattleHud {
         // A fixed seed gives the same roll sequence on every run.
         random.setSeed(10);
         try {
-            Image temp = null;
             playerSprites = new Sprite[2];
             Image bf = Image.createImage("/res/boy.png"); // 男
             // Each sprite's frames are 16 by 24 pixels. If an image fails to load, the error is

@@ -57,7 +57,6 @@ public final class BattleModeForm extends Form implements CommandListener {
             owner.gameState = 9;
             owner.restoreCanvas();
             new GameCommandThread(owner, owner.unitManager, "sfight", coms, 0);
-            coms = null;
         } else if (c == cmdBack) {
             owner.gameState = 8;
             owner.restoreCanvas();

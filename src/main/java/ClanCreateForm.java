@@ -43,7 +43,6 @@ public final class ClanCreateForm extends Form implements CommandListener {
                 String query = "UNAME=" + game.userName + "&UPASS=" + game.password;
                 query += "&DATA=" + game.charId + "," + nameField.getString();
                 new GameCommandThread(game, game.unitManager, "createClan", query, 0);
-                Object request = null;
                 game.restoreCanvas();
             }
         }

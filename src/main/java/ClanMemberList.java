@@ -1,9 +1,7 @@
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 /**
@@ -30,17 +28,16 @@ public final class ClanMemberList extends List implements CommandListener {
         int permission = Integer.parseInt(statusFields[1]);
         String[] header = splitFields(data, 4);
         data = header[0];
-        Object placeholder = null;
-        leaderIndex = (short)(new Integer(Integer.parseInt(header[2]))).intValue();
-        deputyIndex = (short)(new Integer(Integer.parseInt(header[3]))).intValue();
+        leaderIndex = (short)Integer.parseInt(header[2]);
+        deputyIndex = (short)Integer.parseInt(header[3]);
         // When the flag is 0, the leader and deputy positions arrive swapped.
-        if((new Integer(Integer.parseInt(header[1]))).intValue() == 0) {
+        if(Integer.parseInt(header[1]) == 0) {
             short temp = leaderIndex;
             leaderIndex = deputyIndex;
             deputyIndex = temp;
         }
 
-        short memberCount = (short)(new Integer(Integer.parseInt(header[4]))).intValue();
+        short memberCount = (short)Integer.parseInt(header[4]);
         memberNames = new String[memberCount];
         // memberNames must follow the list row order. Row 0 is kept for the leader and row 1 for
         // the deputy when there is one (deputy -1 means none).
@@ -50,7 +47,7 @@ public final class ClanMemberList extends List implements CommandListener {
             String[] member = splitFields(data, 2);
             data = member[0];
             if(index == leaderIndex) {
-                insert(0, member[1] + "." + member[2] + "\u7ea7" + "·" + "\u5e2e\u4e3b", (Image)null);
+                insert(0, member[1] + "." + member[2] + "\u7ea7" + "·" + "\u5e2e\u4e3b", null);
                 // From here on, leaderIndex is the leader's row (0) rather than the input
                 // position.
                 leaderIndex = 0;
@@ -61,11 +58,11 @@ public final class ClanMemberList extends List implements CommandListener {
                 // leader insert pushes it down to row 1.
                 if(leaderIndex == 0) {
                     insert(1, member[1] + "·" + member[2] + "\u7ea7" + "·" + "\u526f\u5e2e\u4e3b",
-                           (Image)null);
+                           null);
                 }
                 else {
                     insert(0, member[1] + "·" + member[2] + "\u7ea7" + "·" + "\u526f\u5e2e\u4e3b",
-                           (Image)null);
+                           null);
                 }
 
                 // -2 marks "a deputy exists" for the command label and the commandAction checks.
@@ -73,7 +70,7 @@ public final class ClanMemberList extends List implements CommandListener {
                 memberNames[1] = member[1];
             }
             else {
-                append(member[1] + "·" + member[2] + "\u7ea7", (Image)null);
+                append(member[1] + "·" + member[2] + "\u7ea7", null);
                 memberNames[nextSlot++] = member[1];
             }
         }
@@ -108,14 +105,13 @@ public final class ClanMemberList extends List implements CommandListener {
             // in the constructor.
             short selected = (short)((List)displayable).getSelectedIndex();
             Alert alert;
-            (alert = new Alert("\u7cfb\u7edf", "", (Image)null, (AlertType)null)).setTimeout(2000);
+            (alert = new Alert("\u7cfb\u7edf", "", null, null)).setTimeout(2000);
             String auth = "UNAME=" + game.userName + "&UPASS=" + game.password;
             String query = auth + "&DATA=" + game.charId + "," + memberNames[selected];
             if(command == deputyCommand) {
                 if(deputyIndex != -2) {
                     if(selected != leaderIndex) {
                         new GameCommandThread(game, game.unitManager, "app", query, 0);
-                        Object request = null;
                         game.restoreCanvas();
                         alert.setString("你委任了" + memberNames[selected] + "\u7232\u526f\u5e6b\u4e3b");
                     }
@@ -125,7 +121,6 @@ public final class ClanMemberList extends List implements CommandListener {
                 }
                 else if(selected == 1) {
                     new GameCommandThread(game, game.unitManager, "delClanUser", query, 0);
-                    Object request = null;
                     game.restoreCanvas();
                     System.out.println("fdsfdsfdsfdsfdsfdsf");
                     alert.setString("你废黜了" + memberNames[selected] + "的副帮主职位,他现在只是普通帮众了.");
@@ -140,7 +135,6 @@ public final class ClanMemberList extends List implements CommandListener {
                 }
                 else {
                     new GameCommandThread(game, game.unitManager, "kickClanUser", query, 0);
-                    Object request = null;
                     game.restoreCanvas();
                     alert.setString("你将" + memberNames[selected] + "遣散出了帮派，他现在与本帮没有任何关系了。");
                 }
@@ -167,7 +161,6 @@ public final class ClanMemberList extends List implements CommandListener {
      */
     public final String[] splitFields(String text, int count) {
         String rest = text;
-        Object placeholder = null;
         String[] fields = new String[count + 1];
 
         for(int i = 0; i < count; ++i) {

@@ -233,7 +233,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         request += (player.mp);
         try {
             new GameCommandThread(this, unitManager, "move", request, 1);
-            request = null;
             positionDelay = 0;
         } catch (Exception e) {
         }
@@ -329,8 +328,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     } else if (result >= 13) {
                         String request = "UNAME=" + userName + "&UPASS=" + password + "&DATA=";
                         request += (result - 13);
-                        GameCommandThread httpt = new GameCommandThread(this, unitManager, "npc", request, 0);
-                        httpt = null;
+                        new GameCommandThread(this, unitManager, "npc", request, 0);
                         gameState = 9;
                     }
                 }
@@ -415,8 +413,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     } else {
                         String request = "UNAME=" + userName + "&UPASS=" + password + "&DATA=";
                         request += (goodsMenu.subMode + "," + charId + "," + option);
-                        GameCommandThread httpt = new GameCommandThread(this, unitManager, "pnpc", request, 0);
-                        httpt = null;
+                        new GameCommandThread(this, unitManager, "pnpc", request, 0);
 
                         gameState = 9;
                     }
@@ -436,8 +433,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (goodsMenu.mode != 3) {
                             String request = "UNAME=" + userName + "&UPASS=" + password + "&DATA=";
                             request += (goodsMenu.subMode + "," + charId + "," + goodsMenu.buildSaveString());
-                            GameCommandThread httpt = new GameCommandThread(this, unitManager, "sale", request, 0);
-                            httpt = null;
+                            new GameCommandThread(this, unitManager, "sale", request, 0);
                             gameState = 9;
                         } else if (goodsMenu.subMode == 53) {
                             gameState = 8;
@@ -460,8 +456,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 if (goodsMenu.itemData[k][1] >= 5) {
                                     String request = "UNAME=" + userName + "&UPASS=" + password + "&DATA=";
                                     request += (charId + "," + (goodsMenu.itemData[k][1] - 5));
-                                    GameCommandThread httpt = new GameCommandThread(this, unitManager, "getskill", request, 0);
-                                    httpt = null;
+                                    new GameCommandThread(this, unitManager, "getskill", request, 0);
                                     gameState = 9;
                                     break;
                                 }
@@ -513,26 +508,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 101:
                 String clanListRequest = "UNAME=" + userName + "&UPASS=" + password;
                 clanListRequest += ("&DATA=" + charId + ",");
-                GameCommandThread httpt = new GameCommandThread(this, unitManager, "getClan", clanListRequest, 0);
-                clanListRequest = null;
-                httpt = null;
+                new GameCommandThread(this, unitManager, "getClan", clanListRequest, 0);
                 gameState = 9;
                 break;
 
             case 102:
                 String clanInfoRequest = "UNAME=" + userName + "&UPASS=" + password;
                 clanInfoRequest += ("&DATA=" + charId + ",");
-                GameCommandThread httpt1 = new GameCommandThread(this, unitManager, "getClanInfo", clanInfoRequest, 0);
-                clanInfoRequest = null;
-                httpt1 = null;
+                new GameCommandThread(this, unitManager, "getClanInfo", clanInfoRequest, 0);
                 gameState = 9;
                 break;
             case 103:
                 String clanWarRequest = "UNAME=" + userName + "&UPASS=" + password;
                 clanWarRequest += ("&DATA=" + charId + ",");
-                GameCommandThread httpt2 = new GameCommandThread(this, unitManager, "joinClanWarMap", clanWarRequest, 0);
-                clanWarRequest = null;
-                httpt2 = null;
+                new GameCommandThread(this, unitManager, "joinClanWarMap", clanWarRequest, 0);
                 gameState = 9;
                 break;
 
@@ -550,8 +539,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 10001:
                 String mapRequest = "UNAME=" + userName + "&UPASS=" + password;
                 mapRequest += ("&DATA=" + (currentMap + 1) + ".map");
-                MapLoader sai = new MapLoader(this, "getmap", mapRequest);
-                sai = null;
+                new MapLoader(this, "getmap", mapRequest);
 
                 gameState = 10003;
 
@@ -681,9 +669,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         messageDialog.clear();
                         String taskRequest = "UNAME=" + userName + "&UPASS=" + password + "&DATA=";
                         taskRequest += charId;
-                        GameCommandThread httpt3 = new GameCommandThread(this, unitManager, "dotask", taskRequest, 0);
-                        taskRequest = null;
-                        httpt3 = null;
+                        new GameCommandThread(this, unitManager, "dotask", taskRequest, 0);
                         gameState = 9;
                     } else {
                         messageDialog.clear();
@@ -695,17 +681,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 60000:
                 String regRequest = "UNAME=" + userName + "&UPASS=" + password + "&DATA=1.6,";
                 regRequest += (uid + "," + player.spriteIndex);
-                GameCommandThread ins = new GameCommandThread(this, unitManager, "reg", regRequest, 0);
-                ins = null;
-                regRequest = null;
+                new GameCommandThread(this, unitManager, "reg", regRequest, 0);
                 gameState = 1;
                 break;
             case 60001:
                 String loginRequest = "UNAME=" + userName + "&UPASS=" + password + "&DATA=1.6,";
                 loginRequest += (uid);
-                GameCommandThread inss = new GameCommandThread(this, unitManager, "login", loginRequest, 0);
-                inss = null;
-                loginRequest = null;
+                new GameCommandThread(this, unitManager, "login", loginRequest, 0);
                 gameState = 1;
                 break;
 
@@ -727,8 +709,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (dialogResult == 1) {
                         String request = "UNAME=" + userName + "&UPASS=" + password + "&DATA=";
                         request += (charId + "," + messageDialog.requestId);
-                        GameCommandThread httpt4 = new GameCommandThread(this, unitManager, "ateam", request, 0);
-                        httpt4 = null;
+                        new GameCommandThread(this, unitManager, "ateam", request, 0);
                     }
                     gameState = 8;
                 }
@@ -974,8 +955,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public final void enterMap(int map, int side) {
         entrySide = side;
-        GameCommandThread hkp = new GameCommandThread(this, unitManager, "map", "UNAME=" + userName + "&UPASS=" + password + "&DATA=" + charId + "," + (map + 1) + "," + side, 0);
-        hkp = null;
+        new GameCommandThread(this, unitManager, "map", "UNAME=" + userName + "&UPASS=" + password + "&DATA=" + charId + "," + (map + 1) + "," + side, 0);
         gameState = 9999;
     }
 
@@ -986,7 +966,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         attackFrame = 10;
 
         if (player.element != 3) {
-            if (press == -3 || press == (int) '4') {
+            if (press == -3 || press == '4') {
                 if (direction != 1) {
                     direction = 1;
                 }
@@ -1005,7 +985,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
 
-            else if (press == -4 || press == (int) '6') {
+            else if (press == -4 || press == '6') {
                 if (direction != 2) {
                     direction = 2;
                 }
@@ -1021,7 +1001,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         player.playerSprites[player.spriteIndex].setFrame(8);
                     }
                 }
-            } else if (press == -2 || press == (int) '8') {
+            } else if (press == -2 || press == '8') {
                 if (direction != 0) {
                     direction = 0;
                 }
@@ -1038,7 +1018,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         player.playerSprites[player.spriteIndex].setFrame(0);
                     }
                 }
-            } else if (press == -1 || press == (int) '2') {
+            } else if (press == -1 || press == '2') {
                 if (direction != 3) {
                     direction = 3;
                 }
@@ -1081,8 +1061,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     String request = "UNAME=" + userName + "&UPASS=" + password;
                     request += ("&DATA=" + charId + "," + 0);
                     request += ("," + targetName);
-                    GameCommandThread httpt1 = new GameCommandThread(this, unitManager, "dofight", request, 0);
-                    httpt1 = null;
+                    new GameCommandThread(this, unitManager, "dofight", request, 0);
                 }
                 gameState = 11;
             } else if (targetIndex != -1) {
@@ -1102,9 +1081,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         killReported = true;
                         String request = "UNAME=" + userName + "&UPASS=" + password;
                         request += ("&DATA=" + charId + "," + unreportedKills);
-                        GameCommandThread httpt1 = new GameCommandThread(this, unitManager, "killm", request, 0);
-                        httpt1 = null;
-                        request = null;
+                        new GameCommandThread(this, unitManager, "killm", request, 0);
                         unreportedKills = 0;
                     } else {
                         unreportedKills++;
@@ -1135,7 +1112,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     String request = "UNAME=" + userName + "&UPASS=" + password;
                     request += ("&DATA=" + charId + "," + skillNo);
                     request += ("," + targetName);
-                    GameCommandThread httpt1 = new GameCommandThread(this, unitManager, "dofight", request, 0);
+                    new GameCommandThread(this, unitManager, "dofight", request, 0);
                 }
                 gameState = 11;
             } else if (targetIndex != -1) {
@@ -1152,8 +1129,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         killReported = true;
                         String request = "UNAME=" + userName + "&UPASS=" + password;
                         request += ("&DATA=" + charId + "," + unreportedKills);
-                        GameCommandThread httpt1 = new GameCommandThread(this, unitManager, "killm", request, 0);
-                        request = null;
+                        new GameCommandThread(this, unitManager, "killm", request, 0);
                         unreportedKills = 0;
                     } else {
                         unreportedKills++;
@@ -1166,8 +1142,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (player.element != 3 && pressCache == 42) {
             if (!potionPending) {
                 potionPending = true;
-                GameCommandThread httpt7 = new GameCommandThread(this, unitManager, "setvalue", "UNAME=" + userName + "&UPASS=" + password + "&DATA=" + charId + "," + player.starPotion, 0);
-                httpt7 = null;
+                new GameCommandThread(this, unitManager, "setvalue", "UNAME=" + userName + "&UPASS=" + password + "&DATA=" + charId + "," + player.starPotion, 0);
             } else {
                 hintPanel.show(5, "药品未消化！！！！");
             }
@@ -1177,32 +1152,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (player.element != 3 && pressCache == 35) {
             if (!potionPending) {
                 potionPending = true;
-                GameCommandThread httpt7 = new GameCommandThread(this, unitManager, "setvalue", "UNAME=" + userName + "&UPASS=" + password + "&DATA=" + charId + "," + player.poundPotion, 0);
-                httpt7 = null;
+                new GameCommandThread(this, unitManager, "setvalue", "UNAME=" + userName + "&UPASS=" + password + "&DATA=" + charId + "," + player.poundPotion, 0);
             } else {
                 hintPanel.show(5, "药品未消化！！！！");
             }
             gameState = 8;
         }
 
-        if (pressCache == (int) '3' && targetIndex != -1 && targetIndex < 6 && unitManager.heroStats[targetIndex][0] < 2) {
-            GameCommandThread httpt = new GameCommandThread(this, unitManager, "rteam", "UNAME=" + userName + "&UPASS=" + password + "&DATA=" + charId + "," + unitManager.heroNames[targetIndex], 0);
-            httpt = null;
+        if (pressCache == '3' && targetIndex != -1 && targetIndex < 6 && unitManager.heroStats[targetIndex][0] < 2) {
+            new GameCommandThread(this, unitManager, "rteam", "UNAME=" + userName + "&UPASS=" + password + "&DATA=" + charId + "," + unitManager.heroNames[targetIndex], 0);
             gameState = 9;
         }
 
-        if (pressCache == (int) '0') {
+        if (pressCache == '0') {
             gameState = 9998;
             showForm(chatForm);
         }
 
-        if (pressCache == (int) '1') {
+        if (pressCache == '1') {
             showNames = !showNames;
         }
 
 
         // The attack keys stay latched; every other key is consumed.
-        if (pressCache == (int) '5' || pressCache == (int) '7') {
+        if (pressCache == '5' || pressCache == '7') {
         } else {
             pressCache = 0;
         }

@@ -41,7 +41,7 @@ public final class GoodsMenu {
         inputValue = 0;
         maxValue = 30;
         options = null;
-        itemData = (int[][]) null;
+        itemData = null;
         itemNames = null;
         try {
             Image frm = Image.createImage("/res/frm.png");
@@ -63,7 +63,7 @@ public final class GoodsMenu {
     // Clears all option and item lists without changing mode/subMode.
     public final void clearItems() {
         options = null;
-        itemData = (int[][]) null;
+        itemData = null;
         itemNames = null;
     }
 
@@ -217,7 +217,7 @@ public final class GoodsMenu {
         scrollTop = 0;
         options = null;
         itemNames = null;
-        itemData = (int[][]) null;
+        itemData = null;
     }
 
     // Builds itemNames/itemData arrays from split fields.

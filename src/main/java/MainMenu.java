@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 /**
@@ -36,17 +35,17 @@ public final class MainMenu extends List implements CommandListener {
             delete(i);
         }
 
-        append("\u81ea\u8eab\u72b6\u6001", (Image)null);
-        append("\u5f53\u524d\u4efb\u52a1", (Image)null);
-        append("\u70b9\u6570\u5206\u914d", (Image)null);
-        append("\u6218\u6597\u6a21\u5f0f", (Image)null);
-        append("\u7269\u54c1\u6280\u80fd", (Image)null);
-        append("\u521b\u5efa\u961f\u4f0d", (Image)null);
-        append("\u9000\u51fa\u961f\u4f0d", (Image)null);
-        append("\u961f\u4f0d\u6210\u5458", (Image)null);
-        append("\u5e2e\u6d3e\u7ba1\u7406", (Image)null);
-        append("\u7533\u8bf7\u56de\u57ce", (Image)null);
-        append("\u5b89\u5168\u9000\u51fa", (Image)null);
+        append("\u81ea\u8eab\u72b6\u6001", null);
+        append("\u5f53\u524d\u4efb\u52a1", null);
+        append("\u70b9\u6570\u5206\u914d", null);
+        append("\u6218\u6597\u6a21\u5f0f", null);
+        append("\u7269\u54c1\u6280\u80fd", null);
+        append("\u521b\u5efa\u961f\u4f0d", null);
+        append("\u9000\u51fa\u961f\u4f0d", null);
+        append("\u961f\u4f0d\u6210\u5458", null);
+        append("\u5e2e\u6d3e\u7ba1\u7406", null);
+        append("\u7533\u8bf7\u56de\u57ce", null);
+        append("\u5b89\u5168\u9000\u51fa", null);
         // This must match the number of appends above.
         itemCount = 11;
     }
@@ -58,10 +57,10 @@ public final class MainMenu extends List implements CommandListener {
             delete(i);
         }
 
-        append("\u8bbe\u7f6e\u836f\u54c1", (Image)null);
-        append("\u8bbe\u7f6e\u6280\u80fd", (Image)null);
-        append("\u88c5\u5907\u7269\u54c1", (Image)null);
-        append("\u4e22\u5f03\u7269\u54c1", (Image)null);
+        append("\u8bbe\u7f6e\u836f\u54c1", null);
+        append("\u8bbe\u7f6e\u6280\u80fd", null);
+        append("\u88c5\u5907\u7269\u54c1", null);
+        append("\u4e22\u5f03\u7269\u54c1", null);
         itemCount = 4;
     }
 
@@ -72,9 +71,9 @@ public final class MainMenu extends List implements CommandListener {
             delete(i);
         }
 
-        append("\u6210\u5458\u7ba1\u7406", (Image)null);
-        append("\u52a0\u5165\u6210\u5458", (Image)null);
-        append("\u8131\u79bb\u5e2e\u6d3e", (Image)null);
+        append("\u6210\u5458\u7ba1\u7406", null);
+        append("\u52a0\u5165\u6210\u5458", null);
+        append("\u8131\u79bb\u5e2e\u6d3e", null);
         itemCount = 3;
     }
 
@@ -91,7 +90,7 @@ public final class MainMenu extends List implements CommandListener {
 
         // lines[0] is skipped; entries start at index 1
         for(i = 0; i < count; ++i) {
-            append(lines[i + 1], (Image)null);
+            append(lines[i + 1], null);
         }
 
         itemCount = count;
@@ -111,21 +110,18 @@ public final class MainMenu extends List implements CommandListener {
                 query = "UNAME=" + game.userName + "&UPASS=" + game.password + "&DATA=" + game.charId;
                 game.restoreCanvas();
                 new GameCommandThread(game, game.unitManager, "lteam", query, 0);
-                Object request = null;
             }
             else if(getString(getSelectedIndex()).equals("\u9000\u51fa\u961f\u4f0d")) {
                 game.gameState = 9;
                 query = "UNAME=" + game.userName + "&UPASS=" + game.password + "&DATA=" + game.charId;
                 game.restoreCanvas();
                 new GameCommandThread(game, game.unitManager, "dteam", query, 0);
-                Object request = null;
             }
             else if(getString(getSelectedIndex()).equals("\u521b\u5efa\u961f\u4f0d")) {
                 game.gameState = 9;
                 query = "UNAME=" + game.userName + "&UPASS=" + game.password + "&DATA=" + game.charId;
                 game.restoreCanvas();
                 new GameCommandThread(game, game.unitManager, "cteam", query, 0);
-                Object request = null;
             }
             else if(getString(getSelectedIndex()).equals("\u7533\u8bf7\u56de\u57ce")) {
                 // Return to town is refused when pkValue is 2000 or more; the player gets a
@@ -135,7 +131,6 @@ public final class MainMenu extends List implements CommandListener {
                     query = "UNAME=" + game.userName + "&UPASS=" + game.password + "&DATA=" + game.charId;
                     game.restoreCanvas();
                     new GameCommandThread(game, game.unitManager, "newstart", query, 0);
-                    Object request = null;
                 }
                 else {
                     game.hintPanel.show(5, "\u4f60\u505a\u7684\u574f\u4e8b\u592a\u591a\uff0c\u6211\u4e0d\u80fd\u5e2e\u4f60\u56de\u57ce\uff01");
@@ -148,21 +143,18 @@ public final class MainMenu extends List implements CommandListener {
                 query = "UNAME=" + game.userName + "&UPASS=" + game.password + "&DATA=" + game.charId;
                 game.restoreCanvas();
                 new GameCommandThread(game, game.unitManager, "gtask", query, 0);
-                Object request = null;
             }
             else if(getString(getSelectedIndex()).equals("\u5b89\u5168\u9000\u51fa")) {
                 game.gameState = 9;
                 query = "UNAME=" + game.userName + "&UPASS=" + game.password + "&DATA=" + game.charId;
                 game.restoreCanvas();
                 new GameCommandThread(game, game.unitManager, "quit", query, 0);
-                Object request = null;
             }
             else if(getString(getSelectedIndex()).equals("\u81ea\u8eab\u72b6\u6001")) {
                 game.gameState = 9;
                 query = "UNAME=" + game.userName + "&UPASS=" + game.password + "&DATA=" + game.charId;
                 game.restoreCanvas();
                 new GameCommandThread(game, game.unitManager, "state", query, 0);
-                Object request = null;
             }
             else if(getString(getSelectedIndex()).equals("\u8bbe\u7f6e\u836f\u54c1")) {
                 game.gameState = 9;
@@ -172,7 +164,6 @@ public final class MainMenu extends List implements CommandListener {
                         game.charId;
                 game.restoreCanvas();
                 new GameCommandThread(game, game.unitManager, "setdata", query, 0);
-                Object request = null;
             }
             else if(getString(getSelectedIndex()).equals("\u8bbe\u7f6e\u6280\u80fd")) {
                 game.gameState = 9;
@@ -180,7 +171,6 @@ public final class MainMenu extends List implements CommandListener {
                         game.charId;
                 game.restoreCanvas();
                 new GameCommandThread(game, game.unitManager, "setdata", query, 0);
-                Object request = null;
             }
             else if(getString(getSelectedIndex()).equals("\u4e22\u5f03\u7269\u54c1")) {
                 game.gameState = 9;
@@ -188,7 +178,6 @@ public final class MainMenu extends List implements CommandListener {
                         game.charId;
                 game.restoreCanvas();
                 new GameCommandThread(game, game.unitManager, "setdata", query, 0);
-                Object request = null;
             }
             else if(getString(getSelectedIndex()).equals("\u88c5\u5907\u7269\u54c1")) {
                 game.gameState = 9;
@@ -196,7 +185,6 @@ public final class MainMenu extends List implements CommandListener {
                         game.charId;
                 game.restoreCanvas();
                 new GameCommandThread(game, game.unitManager, "setdata", query, 0);
-                Object request = null;
             }
             else if(getString(getSelectedIndex()).equals("\u70b9\u6570\u5206\u914d")) {
                 game.gameState = 9;
@@ -204,7 +192,6 @@ public final class MainMenu extends List implements CommandListener {
                         game.charId;
                 game.restoreCanvas();
                 new GameCommandThread(game, game.unitManager, "setdata", query, 0);
-                Object request = null;
             }
             else if(getString(getSelectedIndex()).equals("\u6218\u6597\u6a21\u5f0f")) {
                 // These three entries only switch to a sub-menu state (23, 24 or 25) and send
@@ -226,21 +213,18 @@ public final class MainMenu extends List implements CommandListener {
                 query = "UNAME=" + game.userName + "&UPASS=" + game.password + "&DATA=" + game.charId;
                 game.restoreCanvas();
                 new GameCommandThread(game, game.unitManager, "getList", query, 0);
-                Object request = null;
             }
             else if(getString(getSelectedIndex()).equals("\u52a0\u5165\u6210\u5458")) {
                 game.gameState = 61;
                 query = "UNAME=" + game.userName + "&UPASS=" + game.password + "&DATA=" + game.charId;
                 game.restoreCanvas();
                 new GameCommandThread(game, game.unitManager, "getAppList", query, 0);
-                Object request = null;
             }
             else if(getString(getSelectedIndex()).equals("\u8131\u79bb\u5e2e\u6d3e")) {
                 game.gameState = 63;
                 query = "UNAME=" + game.userName + "&UPASS=" + game.password + "&DATA=" + game.charId;
                 game.restoreCanvas();
                 new GameCommandThread(game, game.unitManager, "exitClan", query, 0);
-                Object request = null;
             }
             else {
                 // Status rows and any unknown text land here and return to state 8.

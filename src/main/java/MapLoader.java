@@ -46,7 +46,6 @@ public final class MapLoader extends Thread {
             dataLen = 2;
             checkRange(dataBuffer, 0, dataLen);
             int tileLength = dataBuffer[0] * 128 + dataBuffer[1];
-            int sTl = 0;
             checkRange(dataBuffer, dataLen, tileLength);
             checkRange(dataBuffer, dataLen + tileLength, 2);
             owner.mapView.loadTileset(dataBuffer, dataLen, tileLength);

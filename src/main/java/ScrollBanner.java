@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 // Manages a reusable scrolling banner overlay. Supports two display modes:
@@ -41,8 +40,6 @@ public final class ScrollBanner {
         firstLine = line1;
         secondLine = line2;
         thirdLine = line3;
-        Font font = graphics.getFont();
-        int third = font.stringWidth(thirdLine);
         scrollY = startY;
         scrollDone = false;
     }

@@ -53,7 +53,6 @@ public final class TeamMemberList extends List implements CommandListener {
                 String userInfo = new StringBuffer().append("UNAME=").append(owner.userName).append("&UPASS=").append(owner.password).append("&DATA=").toString();
                 String command = new StringBuffer().append(userInfo).append(owner.charId).append(",").append(getString(getSelectedIndex())).toString();
                 new GameCommandThread(owner, owner.unitManager, "kteam", command, 0);
-                Object obj = null;
             }
             owner.gameState = 8;
             owner.restoreCanvas();
