@@ -45,10 +45,10 @@ public final class BattleEffects {
         int dx;
         int dy;
         if (sX < eX) {
-            attackSprite.setTransform(2);
+            attackSprite.setTransform(Sprite.TRANS_MIRROR);
             attackSprite.setPosition(sX - 16, sY);
         } else {
-            attackSprite.setTransform(0);
+            attackSprite.setTransform(Sprite.TRANS_NONE);
             attackSprite.setPosition(sX, sY);
         }
         attackSprite.setFrame(frame);
@@ -94,7 +94,7 @@ public final class BattleEffects {
         int dy;
         if (sX < eX) {
             mirrored = true;
-            monsterSprite.setTransform(2);
+            monsterSprite.setTransform(Sprite.TRANS_MIRROR);
         }
         if (step < 4) {
             // 从 A 点绘制一个帧动画移动到 B 点（结束位置）。
@@ -111,7 +111,7 @@ public final class BattleEffects {
             monsterSprite.paint(g);
         }
         if (mirrored == true) {
-            monsterSprite.setTransform(0);
+            monsterSprite.setTransform(Sprite.TRANS_NONE);
         }
     }
 }

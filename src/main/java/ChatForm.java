@@ -30,10 +30,10 @@ public final class ChatForm extends Form implements CommandListener {
         this.game = game;
         this.history = new String[10];
         this.historyCount = 0;
-        this.messageField = new TextField("内容", "", 30, 0);
-        this.recipientField = new TextField("接收方", "", 20, 0);
+        this.messageField = new TextField("内容", "", 30, TextField.ANY);
+        this.recipientField = new TextField("接收方", "", 20, TextField.ANY);
         this.historyItem = new StringItem("", "");
-        this.channelGroup = new ChoiceGroup("聊天方式：", 1);
+        this.channelGroup = new ChoiceGroup("聊天方式：", ChoiceGroup.EXCLUSIVE);
         this.channelGroup.append("全体", null);
         this.channelGroup.append("队伍", null);
         this.channelGroup.append("战盟", null);

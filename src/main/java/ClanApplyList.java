@@ -11,7 +11,7 @@ public final class ClanApplyList extends List implements CommandListener {
     private GameScreen game;
 
     public ClanApplyList(String data, GameScreen game) {
-        super("以下人士要加入", 2);
+        super("以下人士要加入", List.MULTIPLE);
         this.game = game;
         String[] fields = splitFields(data, 1);
         data = fields[0];

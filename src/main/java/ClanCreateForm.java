@@ -16,12 +16,11 @@ public final class ClanCreateForm extends Form implements CommandListener {
 
     public ClanCreateForm(GameScreen screen) {
         super("\u521b\u5efa\u95e8\u6d3e");
-        // In MIDP, type 7 is EXIT and type 1 is SCREEN.
-        cancelCommand = new Command("\u53d6\u6d88", 7, 99);
-        createCommand = new Command("\u521b\u5efa", 1, 1);
+        cancelCommand = new Command("\u53d6\u6d88", Command.EXIT, 99);
+        createCommand = new Command("\u521b\u5efa", Command.SCREEN, 1);
         game = screen;
-        // The name is limited to 7 characters, with constraint 0 (ANY).
-        nameField = new TextField("\u5e2e\u6d3e\u540d\u79f0", "", 7, 0);
+        // The name is limited to 7 characters.
+        nameField = new TextField("\u5e2e\u6d3e\u540d\u79f0", "", 7, TextField.ANY);
         append(nameField);
         addCommand(cancelCommand);
         addCommand(createCommand);

@@ -14,12 +14,12 @@ public final class ClanMemberList extends List implements CommandListener {
     private String[] memberNames;
     private short leaderIndex;
     private short deputyIndex;
-    private Command backCommand = new Command("\u8fd4\u56de", 2, 3);
+    private Command backCommand = new Command("\u8fd4\u56de", Command.BACK, 3);
     private Command deputyCommand;
     private Command expelCommand;
 
     public ClanMemberList(String data, GameScreen screen) {
-        super("\u5e2e\u6d3e\u5217\u8868", 3);
+        super("\u5e2e\u6d3e\u5217\u8868", List.IMPLICIT);
         game = screen;
         // Input is "permission,flag,leader,deputy,count," followed by "name,level," once per
         // member, and the members are consumed in that order.
@@ -80,13 +80,13 @@ public final class ClanMemberList extends List implements CommandListener {
         if(permission == 1 && memberCount > 1) {
             System.out.println("\u5e2e\u6d3e\u4eba\u6570\u4e3a:" + memberCount);
             if(deputyIndex != -2) {
-                deputyCommand = new Command("\u59d4\u4efb\u526f\u5e2e\u4e3b", 4, 1);
+                deputyCommand = new Command("\u59d4\u4efb\u526f\u5e2e\u4e3b", Command.OK, 1);
             }
             else {
-                deputyCommand = new Command("\u5e9f\u9edc\u526f\u5e2e\u4e3b", 4, 1);
+                deputyCommand = new Command("\u5e9f\u9edc\u526f\u5e2e\u4e3b", Command.OK, 1);
             }
 
-            expelCommand = new Command("\u9063\u6563\u6b64\u4eba", 4, 1);
+            expelCommand = new Command("\u9063\u6563\u6b64\u4eba", Command.OK, 1);
             addCommand(deputyCommand);
             addCommand(expelCommand);
         }

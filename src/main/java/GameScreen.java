@@ -1045,8 +1045,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             showForm(mainMenu);
         }
 
-        if (player.element != 3 && ((pressCache == 53 && fightFlag != 0)
-                || (pressCache == 53 && currentMap == 3) || (pressCache == 53 && currentMap == 47))) {
+        if (player.element != 3 && ((pressCache == KEY_NUM5 && fightFlag != 0)
+                || (pressCache == KEY_NUM5 && currentMap == 3) || (pressCache == KEY_NUM5 && currentMap == 47))) {
             if (targetIndex != -1 && targetIndex < 6) {
                 targetName = unitManager.heroNames[targetIndex];
                 skillNo = 0;
@@ -1091,7 +1091,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
 
-        if (player.element != 3 && ((pressCache == 55 && fightFlag != 0) || (pressCache == 55 && currentMap == 3))) {
+        if (player.element != 3 && ((pressCache == KEY_NUM7 && fightFlag != 0) || (pressCache == KEY_NUM7 && currentMap == 3))) {
             if (player.skillId == -1) {
                 hintPanel.show(5, "请在菜单中设置技能快捷键！");
             } else if (player.skillMp > player.mp) {
@@ -1139,7 +1139,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
 
-        if (player.element != 3 && pressCache == 42) {
+        if (player.element != 3 && pressCache == KEY_STAR) {
             if (!potionPending) {
                 potionPending = true;
                 new GameCommandThread(this, unitManager, "setvalue", "UNAME=" + userName + "&UPASS=" + password + "&DATA=" + charId + "," + player.starPotion, 0);
@@ -1149,7 +1149,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             gameState = 8;
         }
 
-        if (player.element != 3 && pressCache == 35) {
+        if (player.element != 3 && pressCache == KEY_POUND) {
             if (!potionPending) {
                 potionPending = true;
                 new GameCommandThread(this, unitManager, "setvalue", "UNAME=" + userName + "&UPASS=" + password + "&DATA=" + charId + "," + player.poundPotion, 0);

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -643,9 +644,9 @@ public final class GoodsMenu {
     // Digit keys append to inputValue (clamped to maxValue). Key -6 confirms, back key (-7)
     // resets input. Returns 1 on confirm, -1 while still editing.
     public final int handleNumberKey(int keyCode) {
-        if (keyCode >= 48 && keyCode < 58) {
-            if (inputValue * 10 + keyCode - 48 < maxValue) {
-                inputValue = inputValue * 10 + keyCode - 48;
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+            if (inputValue * 10 + keyCode - Canvas.KEY_NUM0 < maxValue) {
+                inputValue = inputValue * 10 + keyCode - Canvas.KEY_NUM0;
             } else {
                 inputValue = maxValue;
             }

@@ -20,10 +20,10 @@ public final class HttpClient {
         try {
             // Mode 0 goes through the WAP gateway proxy with the real host in X-Online-Host
             if (this.midlet.actionIndex == 0) {
-                httpConnection = (HttpConnection)Connector.open("http://10.0.0.172", 3, true);
+                httpConnection = (HttpConnection)Connector.open("http://10.0.0.172", Connector.READ_WRITE, true);
                 httpConnection.setRequestProperty("X-Online-Host", host);
             } else {
-                httpConnection = (HttpConnection)Connector.open((new StringBuffer("http://")).append(host).toString(), 3, true);
+                httpConnection = (HttpConnection)Connector.open((new StringBuffer("http://")).append(host).toString(), Connector.READ_WRITE, true);
             } 
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("Content-Type", "application/octet-stream");
@@ -34,7 +34,7 @@ public final class HttpClient {
             } catch (Exception exception) {
                 this.midlet.hintPanel.show(5, exception.getMessage());
             } 
-            if (httpConnection.getResponseCode() != 200) {
+            if (httpConnection.getResponseCode() != HttpConnection.HTTP_OK) {
                 httpConnection.close();
                 return "dataerror";
             } 
@@ -106,10 +106,10 @@ public final class HttpClient {
         DataOutputStream dataOutputStream = null;
         try {
             if (this.midlet.actionIndex == 0) {
-                httpConnection = (HttpConnection)Connector.open("http://10.0.0.172", 3, true);
+                httpConnection = (HttpConnection)Connector.open("http://10.0.0.172", Connector.READ_WRITE, true);
                 httpConnection.setRequestProperty("X-Online-Host", host);
             } else {
-                httpConnection = (HttpConnection)Connector.open((new StringBuffer("http://")).append(host).toString(), 3, true);
+                httpConnection = (HttpConnection)Connector.open((new StringBuffer("http://")).append(host).toString(), Connector.READ_WRITE, true);
             } 
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("Content-Type", "application/octet-stream");
@@ -120,7 +120,7 @@ public final class HttpClient {
             } catch (Exception exception) {
                 this.midlet.hintPanel.show(5, exception.getMessage());
             } 
-            if (httpConnection.getResponseCode() != 200) {
+            if (httpConnection.getResponseCode() != HttpConnection.HTTP_OK) {
                 httpConnection.close();
                 return null;
             } 

@@ -16,7 +16,7 @@ public final class LineStatusForm extends Form implements CommandListener {
     public LineStatusForm(GameScreen game) {
         super("线路状况");
         this.game = game;
-        this.lineGroup = new ChoiceGroup("1服", 1);
+        this.lineGroup = new ChoiceGroup("1服", ChoiceGroup.EXCLUSIVE);
         this.lineGroup.append("1线", null);
         this.lineGroup.append("2线", null);
         this.lineGroup.append("3线", null);

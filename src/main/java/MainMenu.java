@@ -8,8 +8,8 @@ import javax.microedition.lcdui.List;
  */
 public final class MainMenu extends List implements CommandListener {
 
-    private Command cancelCommand = new Command("\u53d6\u6d88", 7, 99);
-    private Command okCommand = new Command("\u786e\u5b9a", 1, 1);
+    private Command cancelCommand = new Command("\u53d6\u6d88", Command.EXIT, 99);
+    private Command okCommand = new Command("\u786e\u5b9a", Command.SCREEN, 1);
     private GameScreen game;
     /**
      * This must equal the number of rows currently shown, because each show method deletes exactly
@@ -18,7 +18,7 @@ public final class MainMenu extends List implements CommandListener {
     public int itemCount;
 
     public MainMenu(GameScreen screen) {
-        super("\u83dc\u5355", 3);
+        super("\u83dc\u5355", List.IMPLICIT);
         game = screen;
         itemCount = 0;
         addCommand(cancelCommand);

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -169,7 +170,7 @@ public final class MessageDialog {
     public final int handleKey(int keyCode) {
         switch (keyCode) {
             case -2:
-            case 56: // '8'
+            case Canvas.KEY_NUM8:
                 scrollIndex = scrollIndex < maxPages - 2 ? scrollIndex + 1 : maxPages - 2;
                 if (scrollIndex < 0) {
                     scrollIndex = 0;
@@ -177,7 +178,7 @@ public final class MessageDialog {
                 break;
 
             case -1:
-            case 50: // '2'
+            case Canvas.KEY_NUM2:
                 scrollIndex = scrollIndex > 0 ? scrollIndex - 1 : 0;
                 break;
 
@@ -186,7 +187,7 @@ public final class MessageDialog {
 
             case -6: // 左软键
             case -5: // 确认键
-            case 53: // '5'
+            case Canvas.KEY_NUM5:
                 return 1;
         }
         return -1;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -53,20 +54,20 @@ public final class TitleScreen {
     public final int handleKey(int key) {
         switch (key) {
             case -3:
-            case 52: // '4'
+            case Canvas.KEY_NUM4:
                 if (choose > 0) {
                     choose--;
                 }
                 break;
             case -4:
-            case 54: // '6'
+            case Canvas.KEY_NUM6:
                 if (choose < 1) {
                     choose++;
                 }
                 break;
             case -5:
             case -6:
-            case 53: // '5'
+            case Canvas.KEY_NUM5:
                 return choose + 1;
         }
         return -1;

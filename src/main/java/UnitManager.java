@@ -2,6 +2,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class UnitManager {
     public int heroCount;
@@ -246,7 +247,7 @@ public final class UnitManager {
         int ty = this.targetIndex < 6 ? this.heroStats[this.targetIndex][14] : this.monsters[this.targetIndex - 6][2];
         tx += this.game.mapView.offsetX;
         ty += this.game.mapView.offsetY;
-        g.drawImage(this.marker, tx + 1, ty + 4, 20);
+        g.drawImage(this.marker, tx + 1, ty + 4, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawPlayer(Graphics g) {
@@ -257,9 +258,9 @@ public final class UnitManager {
         if (!this.game.showNames) return;
         g.setColor(3355443);
         if (this.game.player.teamFlag == 0) {
-            g.drawString(this.game.userName, this.game.player.playerSprites[this.game.player.spriteIndex].getX() + 1, this.game.player.playerSprites[this.game.player.spriteIndex].getY() - 15 + 1, 20);
+            g.drawString(this.game.userName, this.game.player.playerSprites[this.game.player.spriteIndex].getX() + 1, this.game.player.playerSprites[this.game.player.spriteIndex].getY() - 15 + 1, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawString("[\u961f]" + this.game.userName, this.game.player.playerSprites[this.game.player.spriteIndex].getX() + 1, this.game.player.playerSprites[this.game.player.spriteIndex].getY() - 15 + 1, 20);
+            g.drawString("[\u961f]" + this.game.userName, this.game.player.playerSprites[this.game.player.spriteIndex].getX() + 1, this.game.player.playerSprites[this.game.player.spriteIndex].getY() - 15 + 1, Graphics.TOP | Graphics.LEFT);
         }
         if (this.game.player.pkValue < 1000) {
             g.setColor(16777215);
@@ -269,9 +270,9 @@ public final class UnitManager {
             g.setColor(16711680);
         }
         if (this.game.player.teamFlag == 0) {
-            g.drawString(this.game.userName, this.game.player.playerSprites[this.game.player.spriteIndex].getX(), this.game.player.playerSprites[this.game.player.spriteIndex].getY() - 15, 20);
+            g.drawString(this.game.userName, this.game.player.playerSprites[this.game.player.spriteIndex].getX(), this.game.player.playerSprites[this.game.player.spriteIndex].getY() - 15, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawString("[\u961f]" + this.game.userName, this.game.player.playerSprites[this.game.player.spriteIndex].getX(), this.game.player.playerSprites[this.game.player.spriteIndex].getY() - 15, 20);
+            g.drawString("[\u961f]" + this.game.userName, this.game.player.playerSprites[this.game.player.spriteIndex].getX(), this.game.player.playerSprites[this.game.player.spriteIndex].getY() - 15, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -317,9 +318,9 @@ public final class UnitManager {
         g.setColor(3355443);
         if ((this.heroStats[i][12] == 0 || this.heroStats[i][12] >= 4) && this.game.showNames) {
             if (this.teamFlags[i] == 0) {
-                g.drawString(this.heroNames[i], curX + 1, curY - 15 + 1, 20);
+                g.drawString(this.heroNames[i], curX + 1, curY - 15 + 1, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawString("[\u961f]" + this.heroNames[i], curX + 1, curY - 15 + 1, 20);
+                g.drawString("[\u961f]" + this.heroNames[i], curX + 1, curY - 15 + 1, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (this.heroStats[i][12] == 0 || this.heroStats[i][12] >= 4) {
@@ -335,9 +336,9 @@ public final class UnitManager {
         }
         if ((this.heroStats[i][12] == 0 || this.heroStats[i][12] >= 4) && this.game.showNames) {
             if (this.teamFlags[i] == 0) {
-                g.drawString(this.heroNames[i], curX, curY - 15, 20);
+                g.drawString(this.heroNames[i], curX, curY - 15, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawString("[\u961f]" + this.heroNames[i], curX, curY - 15, 20);
+                g.drawString("[\u961f]" + this.heroNames[i], curX, curY - 15, Graphics.TOP | Graphics.LEFT);
             }
         }
         this.heroStats[i][13] = curX - this.game.mapView.offsetX;
@@ -412,12 +413,12 @@ public final class UnitManager {
         curY += this.game.mapView.offsetY;
         if (curX < targetX) {
             curX = curX + 3 < targetX ? curX + 3 : targetX;
-            this.game.effects.monsterSprite.setTransform(2);
+            this.game.effects.monsterSprite.setTransform(Sprite.TRANS_MIRROR);
             this.heroStats[i][15] = this.heroStats[i][15] < 3 ? this.heroStats[i][15] + 1 : 0;
             this.game.effects.monsterSprite.setFrame(this.heroStats[i][15]);
         } else if (curX > targetX) {
             curX = curX - 3 > targetX ? curX - 3 : targetX;
-            this.game.effects.monsterSprite.setTransform(0);
+            this.game.effects.monsterSprite.setTransform(Sprite.TRANS_NONE);
             this.heroStats[i][15] = this.heroStats[i][15] < 3 ? this.heroStats[i][15] + 1 : 0;
             this.game.effects.monsterSprite.setFrame(this.heroStats[i][15]);
         } else if (curY < targetY) {
@@ -430,9 +431,9 @@ public final class UnitManager {
             this.game.effects.monsterSprite.setFrame(this.heroStats[i][15]);
         } else {
             if (this.heroStats[i][3] == 0) {
-                this.game.effects.monsterSprite.setTransform(0);
+                this.game.effects.monsterSprite.setTransform(Sprite.TRANS_NONE);
             } else {
-                this.game.effects.monsterSprite.setTransform(2);
+                this.game.effects.monsterSprite.setTransform(Sprite.TRANS_MIRROR);
             }
             this.game.effects.monsterSprite.setFrame(2);
         }
@@ -442,9 +443,9 @@ public final class UnitManager {
         }
         if ((this.heroStats[i][12] == 0 || this.heroStats[i][12] >= 4) && this.heroStats[i][0] == 4) {
             g.setColor(0);
-            g.drawString("BOSS", curX, curY - 14, 20);
+            g.drawString("BOSS", curX, curY - 14, Graphics.TOP | Graphics.LEFT);
             g.setColor(16776960);
-            g.drawString("BOSS", curX - 1, curY - 13, 20);
+            g.drawString("BOSS", curX - 1, curY - 13, Graphics.TOP | Graphics.LEFT);
         }
         curX -= this.game.mapView.offsetX;
         curY -= this.game.mapView.offsetY;
@@ -520,12 +521,12 @@ public final class UnitManager {
         if (Math.abs(monsterX - this.game.player.playerSprites[this.game.player.spriteIndex].getX()) < seekRange && Math.abs(monsterY - this.game.player.playerSprites[this.game.player.spriteIndex].getY()) < seekRange && this.monsters[i][6] != 3) {
             if (monsterX < this.game.player.playerSprites[this.game.player.spriteIndex].getX() - 26) {
                 ++monsterX;
-                this.game.effects.monsterSprite.setTransform(2);
+                this.game.effects.monsterSprite.setTransform(Sprite.TRANS_MIRROR);
                 this.game.effects.monsterSprite.setFrame(this.monsters[i][5]);
             }
             if (monsterX > this.game.player.playerSprites[this.game.player.spriteIndex].getX() + 18) {
                 --monsterX;
-                this.game.effects.monsterSprite.setTransform(0);
+                this.game.effects.monsterSprite.setTransform(Sprite.TRANS_NONE);
                 this.game.effects.monsterSprite.setFrame(this.monsters[i][5]);
             }
             if (monsterY < this.game.player.playerSprites[this.game.player.spriteIndex].getY()) {
