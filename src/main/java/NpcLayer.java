@@ -87,65 +87,64 @@ public final class NpcLayer {
                 // Only types 3 to 17 get a label; other types are drawn without one.
                 switch (entries[index][3]) {
                     case 3:
-                        // The label colour is 0x0066FF, drawn with a LEFT|TOP anchor 1 px left of
-                        // the sprite and 15 px above it.
-                        g.setColor(26367);
+                        // The label is drawn 1 px left of the sprite and 15 px above it.
+                        g.setColor(0x0066ff);
                         g.drawString("新手接待员", spriteX - 1, spriteY - 16 + 2 - 1, Graphics.LEFT | Graphics.TOP);
                         break;
                     case 4:
-                        g.setColor(26367);
+                        g.setColor(0x0066ff);
                         g.drawString("长老", spriteX - 1, spriteY - 16 + 2 - 1, Graphics.LEFT | Graphics.TOP);
                         break;
                     case 5:
-                        g.setColor(26367);
+                        g.setColor(0x0066ff);
                         g.drawString("王婆", spriteX - 1, spriteY - 16 + 2 - 1, Graphics.LEFT | Graphics.TOP);
                         break;
                     case 6:
-                        g.setColor(26367);
+                        g.setColor(0x0066ff);
                         g.drawString("白小生", spriteX - 1, spriteY - 16 + 2 - 1, Graphics.LEFT | Graphics.TOP);
                         break;
                     case 7:
-                        g.setColor(26367);
+                        g.setColor(0x0066ff);
                         g.drawString("李二娘", spriteX - 1, spriteY - 16 + 2 - 1, Graphics.LEFT | Graphics.TOP);
                         break;
                     case 8:
-                        g.setColor(26367);
+                        g.setColor(0x0066ff);
                         g.drawString("王百万", spriteX - 1, spriteY - 16 + 2 - 1, Graphics.LEFT | Graphics.TOP);
                         break;
                     case 9:
-                        g.setColor(26367);
+                        g.setColor(0x0066ff);
                         g.drawString("白眉师太", spriteX - 1, spriteY - 16 + 2 - 1, Graphics.LEFT | Graphics.TOP);
                         break;
                     case 10:
-                        g.setColor(26367);
+                        g.setColor(0x0066ff);
                         g.drawString("无名", spriteX - 1, spriteY - 16 + 2 - 1, Graphics.LEFT | Graphics.TOP);
                         break;
                     case 11:
-                        g.setColor(26367);
+                        g.setColor(0x0066ff);
                         g.drawString("客服", spriteX - 1, spriteY - 16 + 2 - 1, Graphics.LEFT | Graphics.TOP);
                         break;
                     case 12:
-                        g.setColor(26367);
+                        g.setColor(0x0066ff);
                         g.drawString("金系使者", spriteX - 1, spriteY - 16 + 2 - 1, Graphics.LEFT | Graphics.TOP);
                         break;
                     case 13:
-                        g.setColor(26367);
+                        g.setColor(0x0066ff);
                         g.drawString("木系使者", spriteX - 1, spriteY - 16 + 2 - 1, Graphics.LEFT | Graphics.TOP);
                         break;
                     case 14:
-                        g.setColor(26367);
+                        g.setColor(0x0066ff);
                         g.drawString("水系使者", spriteX - 1, spriteY - 16 + 2 - 1, Graphics.LEFT | Graphics.TOP);
                         break;
                     case 15:
-                        g.setColor(26367);
+                        g.setColor(0x0066ff);
                         g.drawString("火系使者", spriteX - 1, spriteY - 16 + 2 - 1, Graphics.LEFT | Graphics.TOP);
                         break;
                     case 16:
-                        g.setColor(26367);
+                        g.setColor(0x0066ff);
                         g.drawString("土系使者", spriteX - 1, spriteY - 16 + 2 - 1, Graphics.LEFT | Graphics.TOP);
                         break;
                     case 17:
-                        g.setColor(26367);
+                        g.setColor(0x0066ff);
                         g.drawString("医仙", spriteX - 1, spriteY - 16 + 2 - 1, Graphics.LEFT | Graphics.TOP);
 
                 }

@@ -256,18 +256,18 @@ public final class UnitManager {
         }
         this.game.player.playerSprites[this.game.player.spriteIndex].paint(g);
         if (!this.game.showNames) return;
-        g.setColor(3355443);
+        g.setColor(0x333333);
         if (this.game.player.teamFlag == 0) {
             g.drawString(this.game.userName, this.game.player.playerSprites[this.game.player.spriteIndex].getX() + 1, this.game.player.playerSprites[this.game.player.spriteIndex].getY() - 15 + 1, Graphics.TOP | Graphics.LEFT);
         } else {
             g.drawString("[\u961f]" + this.game.userName, this.game.player.playerSprites[this.game.player.spriteIndex].getX() + 1, this.game.player.playerSprites[this.game.player.spriteIndex].getY() - 15 + 1, Graphics.TOP | Graphics.LEFT);
         }
         if (this.game.player.pkValue < 1000) {
-            g.setColor(16777215);
+            g.setColor(0xffffff);
         } else if (this.game.player.pkValue < 2000) {
-            g.setColor(16776960);
+            g.setColor(0xffff00);
         } else {
-            g.setColor(16711680);
+            g.setColor(0xff0000);
         }
         if (this.game.player.teamFlag == 0) {
             g.drawString(this.game.userName, this.game.player.playerSprites[this.game.player.spriteIndex].getX(), this.game.player.playerSprites[this.game.player.spriteIndex].getY() - 15, Graphics.TOP | Graphics.LEFT);
@@ -315,7 +315,7 @@ public final class UnitManager {
         if (this.heroStats[i][12] == 0 || this.heroStats[i][12] >= 4) {
             this.game.player.playerSprites[this.heroStats[i][0]].paint(g);
         }
-        g.setColor(3355443);
+        g.setColor(0x333333);
         if ((this.heroStats[i][12] == 0 || this.heroStats[i][12] >= 4) && this.game.showNames) {
             if (this.teamFlags[i] == 0) {
                 g.drawString(this.heroNames[i], curX + 1, curY - 15 + 1, Graphics.TOP | Graphics.LEFT);
@@ -325,13 +325,13 @@ public final class UnitManager {
         }
         if (this.heroStats[i][12] == 0 || this.heroStats[i][12] >= 4) {
             if (this.heroStats[i][10] == 1) {
-                g.setColor(65280);
+                g.setColor(0x00ff00);
             } else if (this.heroStats[i][11] < 1000) {
-                g.setColor(16777215);
+                g.setColor(0xffffff);
             } else if (this.heroStats[i][11] < 2000) {
-                g.setColor(16776960);
+                g.setColor(0xffff00);
             } else {
-                g.setColor(16711680);
+                g.setColor(0xff0000);
             }
         }
         if ((this.heroStats[i][12] == 0 || this.heroStats[i][12] >= 4) && this.game.showNames) {
@@ -444,7 +444,7 @@ public final class UnitManager {
         if ((this.heroStats[i][12] == 0 || this.heroStats[i][12] >= 4) && this.heroStats[i][0] == 4) {
             g.setColor(0);
             g.drawString("BOSS", curX, curY - 14, Graphics.TOP | Graphics.LEFT);
-            g.setColor(16776960);
+            g.setColor(0xffff00);
             g.drawString("BOSS", curX - 1, curY - 13, Graphics.TOP | Graphics.LEFT);
         }
         curX -= this.game.mapView.offsetX;
