@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 8, 9 and 11: the skill key, the potion keys, the shop and the item lists. */
+/** The skill key, the potion keys, the shop and the item lists. */
 public class ItemsTest {
 
     @Test

@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Jobs 3 and 4: 登录, 注册 and 创键角色, behind the subscription check. */
+/** 登录, 注册 and 创键角色, behind the subscription check. */
 public class LoginTest {
 
     @Test

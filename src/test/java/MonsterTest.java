@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 7: monsters on a fight map, attacking and killing one, dying and respawning. */
+/** Monsters on a fight map, attacking and killing one, dying and respawning. */
 public class MonsterTest {
 
     @Test

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-/** Jobs 10 and 12: the NPCs' dialogs and the system menu. */
+/** The NPCs' dialogs and the system menu. */
 public class NpcMenuTest {
 
     @Test

@@ -6,7 +6,7 @@ import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.junit.Test;
 
-/** Jobs 17 and 19: the name labels on key 1, and pausing and resuming the MIDlet. */
+/** The name labels on key 1, and pausing and resuming the MIDlet. */
 public class PauseTest {
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 5, 6 and 18: entering the game, walking and the map's reports, dropping out. */
+/** Entering the game, walking and the map's reports, dropping out. */
 public class PlayTest {
 
     @Test

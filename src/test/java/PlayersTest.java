@@ -8,7 +8,7 @@ import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
-/** Jobs 13 to 16: players fighting, teams, chat and clans; the second player is played by requests. */
+/** Players fighting, teams, chat and clans; the second player is played by requests. */
 public class PlayersTest {
 
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: the splash screens, the title, the login form and the fee screen. */
+/** The splash screens, the title, the login form and the fee screen. */
 public class StartTest {
 
     @Test
