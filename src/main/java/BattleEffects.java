@@ -65,20 +65,20 @@ public final class BattleEffects {
                 for (int i = 0; i < skillLevel; i++) {
                     System.out.println("X:" + dx);
                     System.out.println("Y:" + dy);
-                    int ss = random.nextInt();
-                    if (ss < 0) {
-                        ss *= -1;
+                    int jitter = random.nextInt();
+                    if (jitter < 0) {
+                        jitter *= -1;
                     }
-                    ss %= 16;
-                    ss -= 8;
+                    jitter %= 16;
+                    jitter -= 8;
                     skillSprite.setFrame(skill - 1);
-                    skillSprite.setPosition(dx - i * (step * 2), dy + ss);
+                    skillSprite.setPosition(dx - i * (step * 2), dy + jitter);
                     skillSprite.paint(g);
-                    skillSprite.setPosition(dx + i * (step * 2), dy + ss);
+                    skillSprite.setPosition(dx + i * (step * 2), dy + jitter);
                     skillSprite.paint(g);
-                    skillSprite.setPosition(dx + ss, dy - i * (step * 2));
+                    skillSprite.setPosition(dx + jitter, dy - i * (step * 2));
                     skillSprite.paint(g);
-                    skillSprite.setPosition(dx + ss, dy + i * (step * 2));
+                    skillSprite.setPosition(dx + jitter, dy + i * (step * 2));
                     skillSprite.paint(g);
                     skillSprite.setPosition(dx, dy);
                     skillSprite.paint(g);

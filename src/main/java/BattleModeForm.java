@@ -49,14 +49,14 @@ public final class BattleModeForm extends Form implements CommandListener {
         if (c == cmdSet) {
             // 获取选择的模式并发起动作。
             owner.player.battleMode = battleModeChoice.getSelectedIndex();
-            String coms = "UNAME=" + owner.userName
+            String request = "UNAME=" + owner.userName
                     + "&UPASS=" + owner.password + "&DATA=";
-            coms += "" + owner.charId + ",";
-            coms += "" + battleModeChoice.getSelectedIndex();
+            request += "" + owner.charId + ",";
+            request += "" + battleModeChoice.getSelectedIndex();
 
             owner.gameState = 9;
             owner.restoreCanvas();
-            new GameCommandThread(owner, owner.unitManager, "sfight", coms, 0);
+            new GameCommandThread(owner, owner.unitManager, "sfight", request, 0);
         } else if (c == cmdBack) {
             owner.gameState = 8;
             owner.restoreCanvas();

@@ -42,8 +42,8 @@ public final class ClanRecruitList extends List implements CommandListener {
         if (cmd == joinCommand) {
             short idx = (short) ((List) displayable).getSelectedIndex();
             String userInfo = new StringBuffer().append("UNAME=").append(owner.userName).append("&UPASS=").append(owner.password).toString();
-            String command = new StringBuffer().append(userInfo).append("&DATA=").append(owner.charId).append(",").append(clanIds[idx]).toString();
-            new GameCommandThread(owner, owner.unitManager, "applyClan", command, 0);
+            String request = new StringBuffer().append(userInfo).append("&DATA=").append(owner.charId).append(",").append(clanIds[idx]).toString();
+            new GameCommandThread(owner, owner.unitManager, "applyClan", request, 0);
 
             Alert alert = new Alert("\u53cb\u60c5\u63d0\u793a", new StringBuffer().append("\u4f60\u9009\u62e9\u4e86\u52a0\u5165 ").append(clanIds[idx]).append(" \u5e2e\u6d3e").toString(), null, null);
             alert.setTimeout(2000);

@@ -129,22 +129,22 @@ public final class MessageDialog {
 
         // 渲染文字。
         int s = lineWidth * scrollIndex;
-        String str1 = message.substring(s);
-        if (str1.length() > lineWidth) {
-            str1 = str1.substring(0, lineWidth);
+        String line = message.substring(s);
+        if (line.length() > lineWidth) {
+            line = line.substring(0, lineWidth);
         }
         g.setColor(0);
-        g.drawString(str1, left + 2, top + 19, Graphics.TOP | Graphics.LEFT);
+        g.drawString(line, left + 2, top + 19, Graphics.TOP | Graphics.LEFT);
 
         // 仅当第一行写满时才有第二行。
-        if (str1.length() >= lineWidth) {
-            str1 = message.substring(s + lineWidth);
-            if (str1.length() > 0) {
-                if (str1.length() > lineWidth) {
-                    str1 = str1.substring(0, lineWidth);
+        if (line.length() >= lineWidth) {
+            line = message.substring(s + lineWidth);
+            if (line.length() > 0) {
+                if (line.length() > lineWidth) {
+                    line = line.substring(0, lineWidth);
                 }
                 g.setColor(0);
-                g.drawString(str1, left + 2, top + 19 + lineHeight, Graphics.TOP | Graphics.LEFT);
+                g.drawString(line, left + 2, top + 19 + lineHeight, Graphics.TOP | Graphics.LEFT);
             }
         }
 

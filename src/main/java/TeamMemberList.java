@@ -51,8 +51,8 @@ public final class TeamMemberList extends List implements CommandListener {
             }
             if (!getString(getSelectedIndex()).equals("")) {
                 String userInfo = new StringBuffer().append("UNAME=").append(owner.userName).append("&UPASS=").append(owner.password).append("&DATA=").toString();
-                String command = new StringBuffer().append(userInfo).append(owner.charId).append(",").append(getString(getSelectedIndex())).toString();
-                new GameCommandThread(owner, owner.unitManager, "kteam", command, 0);
+                String request = new StringBuffer().append(userInfo).append(owner.charId).append(",").append(getString(getSelectedIndex())).toString();
+                new GameCommandThread(owner, owner.unitManager, "kteam", request, 0);
             }
             owner.gameState = 8;
             owner.restoreCanvas();

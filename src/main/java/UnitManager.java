@@ -386,8 +386,8 @@ public final class UnitManager {
         if (this.heroStats[i][12] == 4 && this.heroTargets[i].equals(this.game.userName)) {
             this.game.player.hp -= this.heroStats[i][8];
             if (this.game.player.hp <= 0) {
-                String url = "UNAME=" + this.game.userName + "&UPASS=" + this.game.password + "&DATA=" + this.game.charId + ",";
-                String data = url + this.heroNames[i];
+                String request = "UNAME=" + this.game.userName + "&UPASS=" + this.game.password + "&DATA=" + this.game.charId + ",";
+                String data = request + this.heroNames[i];
                 new GameCommandThread(this.game, this, "killpp", data, 0);
                 this.reset();
                 this.game.gameState = 9;
@@ -489,8 +489,8 @@ public final class UnitManager {
             if (this.heroStats[i][12] == 4 && this.heroTargets[i].equals(this.game.userName)) {
                 this.game.player.hp -= this.heroStats[i][8];
                 if (this.game.player.hp <= 0) {
-                    String url = "UNAME=" + this.game.userName + "&UPASS=" + this.game.password + "&DATA=" + this.game.charId;
-                    new GameCommandThread(this.game, this, "killp", url, 0);
+                    String request = "UNAME=" + this.game.userName + "&UPASS=" + this.game.password + "&DATA=" + this.game.charId;
+                    new GameCommandThread(this.game, this, "killp", request, 0);
                     this.reset();
                     this.game.gameState = 9;
                     this.game.hintPanel.show(5, "您已经死亡！");
@@ -595,8 +595,8 @@ public final class UnitManager {
         if (this.monsters[i][4] == 4) {
             this.game.player.hp -= this.monsters[i][8];
             if (this.game.player.hp <= 0) {
-                String url = "UNAME=" + this.game.userName + "&UPASS=" + this.game.password + "&DATA=" + this.game.charId;
-                new GameCommandThread(this.game, this, "killp", url, 0);
+                String request = "UNAME=" + this.game.userName + "&UPASS=" + this.game.password + "&DATA=" + this.game.charId;
+                new GameCommandThread(this.game, this, "killp", request, 0);
                 this.reset();
                 this.game.gameState = 9;
                 this.game.hintPanel.show(5, "您已经死亡！");
