@@ -171,7 +171,7 @@ public final class BattleHud {
         int chance = random.nextInt();
         if (chance < 0) chance *= -1;
         chance %= 200; // 0~200之间含头不含尾
-        // The time difference is reversed compared with the other two rolls: a larger speed
+        // The speed difference is reversed compared with the other two rolls: a larger speed
         // lowers the monster's hit chance.
         if (chance > monsterSpeed - speed + 100) {
             return 0;   // 使用时间差增加或减少命中率的设定

@@ -160,8 +160,8 @@ public final class GameCommandThread extends Thread {
         	game.attackFrame = 10;
         	game.killReported = false;
 	}else if (command.equals("killpp")){  //击杀玩家
-        	// Heroes with a pkValue of 2000 or more respawn on map 45, and all others on map 0. In both
-        	// cases hp and mp are refilled.
+        	// Heroes with a pkValue of 2000 or more respawn on map 45, and all others on map 0. In
+        	// both cases hp and mp are refilled.
         	if(game.player.pkValue>=2000){
         	game.currentMap = 45;
         	}else{
